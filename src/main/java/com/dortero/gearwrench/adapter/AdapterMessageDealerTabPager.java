@@ -1,0 +1,36 @@
+package com.dortero.gearwrench.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.dortero.gearwrench.Screen_Messages_Dealer_Technician;
+
+/**
+ * Pager with a single page: getCount is 1, so getItem is only asked for position 0. Any other
+ * position returns null.
+ */
+public class AdapterMessageDealerTabPager extends FragmentStatePagerAdapter {
+
+
+    public AdapterMessageDealerTabPager(FragmentManager fm) {
+        super(fm);
+
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return (new Screen_Messages_Dealer_Technician());
+        }
+        return null;
+    }
+
+
+    @Override
+    public int getCount() {
+        return 1;
+    }
+
+}

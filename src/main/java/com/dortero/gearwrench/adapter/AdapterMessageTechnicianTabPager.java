@@ -1,0 +1,37 @@
+package com.dortero.gearwrench.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
+
+import com.dortero.gearwrench.Screen_Messages_Technician_Dealer1;
+
+/**
+ * Pager with a single page: getCount is 1, so getItem is only asked for position 0. Any other
+ * position returns null.
+ */
+public class AdapterMessageTechnicianTabPager extends FragmentStatePagerAdapter {
+
+
+    public AdapterMessageTechnicianTabPager(FragmentManager fm) {
+        super(fm);
+
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        switch (position) {
+            case 0:
+                return (new Screen_Messages_Technician_Dealer1());
+
+        }
+        return null;
+    }
+
+
+    @Override
+    public int getCount() {
+        return 1;
+    }
+
+}

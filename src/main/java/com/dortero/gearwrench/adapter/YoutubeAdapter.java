@@ -1,0 +1,200 @@
+package com.dortero.gearwrench.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.basic.appbasiclibs.mylistener.OnLoadMoreListener;
+import com.basic.appbasiclibs.utils.Date_Helper;
+import com.basic.appbasiclibs.utils.String_Helper;
+import com.basic.appbasiclibs.utils.Utility_Function;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.dortero.gearwrench.R;
+import com.dortero.gearwrench.model.ModelYoutube;
+
+import java.util.List;
+
+/**
+ * Grid of video entries with paging. A null entry in the list is the loading row, which spans the
+ * whole grid width.
+ */
+public class YoutubeAdapter extends RecyclerView.Adapter {
+    Context mContext;
+    private final int VIEW_ITEM = 1;
+    private final int VIEW_PROG = 0;
+    private int visibleThreshold = 5;
+    private int lastVisibleItem, totalItemCount;
+    private boolean loading;
+    private OnLoadMoreListener onLoadMoreListener;
+    RecyclerView recyclerView;
+    private List<ModelYoutube> businessList;
+    Utility_Function uf;
+    String_Helper sh;
+    private GridLayoutManager mManager;
+
+
+    /**
+     * Leaves the list, context and layout manager unset, and no scroll listener is added.
+     */
+    public YoutubeAdapter() {
+
+        // do nothing
+    }
+
+    /**
+     * Requires a GridLayoutManager already set on the RecyclerView and a context that is an
+     * Activity. Both are cast without a check.
+     */
+    public YoutubeAdapter(List<ModelYoutube> businessList,Context context,RecyclerView recycler) {
+        this.businessList = businessList;
+        this.mContext = context;
+        this.recyclerView = recycler;
+
+        uf = new Utility_Function(mContext);
+
+        mManager = ((GridLayoutManager)recycler.getLayoutManager());
+        Activity act = (Activity)context;
+        sh = new String_Helper(context,act);
+
+        mManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+            @Override
+            public int getSpanSize(int position) {
+                // The loading row takes every span so it sits alone on its line. Each video takes
+                // one column.
+                return (getItemViewType(position) == VIEW_PROG) ? mManager.getSpanCount() : 1;
+            }
+        });
+
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager gridLayoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                @Override
+                public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                    super.onScrolled(recyclerView, dx, dy);
+
+                    totalItemCount = gridLayoutManager.getItemCount();
+                    lastVisibleItem = gridLayoutManager.findLastVisibleItemPosition();
+                    // loading defaults to false, so the first downward scroll near the end can
+                    // trigger a load. It fires when the last visible position is within 5 of the
+                    // item count. For example, 20 items with the last visible at 15 gives 20 <=
+                    // 20.
+                    if (!loading && totalItemCount <= (lastVisibleItem + visibleThreshold) && dy > 0) {
+                        // End has been reached
+                        if (onLoadMoreListener != null) {
+                            onLoadMoreListener.onLoadMore();
+                        }
+                        // Suppresses further requests until setLoaded() is called after the page
+                        // arrives.
+                        loading = true;
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+
+    public int getItemViewType(int position) {
+        // An empty list yields VIEW_PROG without reading the list.
+        int viewpos =VIEW_PROG;
+        if(businessList.size() > 0) {
+            if (businessList.get(position) != null) viewpos = VIEW_ITEM;
+            else viewpos = VIEW_PROG;
+        }
+        return viewpos;
+    }
+
+    public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
+        this.onLoadMoreListener = onLoadMoreListener;
+    }
+
+    /**
+     * Re-enables the scroll trigger. Call it after the new page is added or the loading row is
+     * removed.
+     */
+    public void setLoaded() {
+        loading = false;
+    }
+
+
+
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder vh;
+        if (viewType == VIEW_ITEM) {
+
+            View browser  =  LayoutInflater.from(parent.getContext()).inflate(R.layout.home_page_youtube, parent, false);
+            vh = new MyViewHolder(browser);
+        }
+        else{
+
+            View browser = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_progressbar, parent, false);
+            vh = new ProgressViewHolder(browser);
+        }
+        return vh;
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+
+        public TextView txt_youtube_video_posted_on, txt_video_title;
+        public ImageView img_youtube;
+        public MyViewHolder(View view) {
+            super(view);
+            img_youtube = (ImageView) view.findViewById(R.id.img_youtube);
+            txt_youtube_video_posted_on  = (TextView) view.findViewById(R.id.txt_youtube_video_posted_on);
+            txt_video_title  = (TextView) view.findViewById(R.id.txt_video_title);
+
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // A holder that is not a MyViewHolder is the loading row, and it is bound as an
+        // indeterminate progress bar.
+        if(holder instanceof MyViewHolder) {
+            final MyViewHolder holder2 = (MyViewHolder)holder;
+            final ModelYoutube youtube = businessList.get(position);
+            // The thumbnail URL is derived from the video URL. The bitmap is set on the row's
+            // image in the Glide callback.
+            Glide.with(mContext).load(uf.getYoutubeThumbnailUrlFromVideoUrl(youtube.url())).asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
+                        @Override
+                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
+                            holder2.img_youtube.setImageBitmap(bitmap);
+                        }
+                    });
+            Date_Helper dth = new Date_Helper();
+            // The stored date is read with day before month and a 12-hour clock, then shown as
+            // month/day/year.
+            holder2.txt_youtube_video_posted_on.setText("Posted on "+dth.FormateDateFromString("yyyy-dd-MM hh:mm:ss", "MM/dd/yyyy",youtube.datetime()));
+            holder2.txt_video_title.setText(youtube.title());
+        }
+        else{
+            ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return businessList.size();
+    }
+    public class ProgressViewHolder extends RecyclerView.ViewHolder {
+        public ProgressBar progressBar;
+
+        public ProgressViewHolder(View v) {
+            super(v);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+        }
+    }
+}
