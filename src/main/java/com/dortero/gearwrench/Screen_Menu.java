@@ -146,7 +146,7 @@ public class Screen_Menu extends MasterBaseActivity {
 			public void onClick(View v) {
 				if(uf.chkinternet())
 				{
-					intent=new Intent(mContext,Screen_Contactus.class);
+					intent=new Intent(mContext,Screen_Feedback.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 					// The menu finishes before the next screen starts, so it is not left on the
@@ -168,7 +168,7 @@ public class Screen_Menu extends MasterBaseActivity {
 			public void onClick(View v) {
 				if(uf.chkinternet())
 				{
-					intent=new Intent(mContext,Screen_Contactus.class);
+					intent=new Intent(mContext,Screen_Feedback.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
 					finish();
@@ -188,11 +188,10 @@ public class Screen_Menu extends MasterBaseActivity {
 			public void onClick(View v) {
 				if(uf.chkinternet())
 				{
-					// d opens the dealer profile, i and p the shared other profile, and any other
-					// type the technician profile.
+					// Every type opens the shared profile screen, Screen_MyProfile_Others.
 					if(WebService.user_login_type.equals("d"))
 					{
-						intent=new Intent(mContext,Screen_MyProfile_Dealer.class);
+						intent=new Intent(mContext,Screen_MyProfile_Others.class);
 					}
 					else if(WebService.user_login_type.equals("i"))
 					{
@@ -204,7 +203,7 @@ public class Screen_Menu extends MasterBaseActivity {
 					}
 					else
 					{
-						intent=new Intent(mContext,Screen_MyProfile_Technician.class);
+						intent=new Intent(mContext,Screen_MyProfile_Others.class);
 					}
 					intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
@@ -968,11 +967,11 @@ public class Screen_Menu extends MasterBaseActivity {
 										{
 											if(WebService.user_login_type.equals("d"))
 											{
-												intent=new Intent(mContext,Screen_MyProfile_Dealer.class);
+												intent=new Intent(mContext,Screen_MyProfile_Others.class);
 											}
 											else
 											{
-												intent=new Intent(mContext,Screen_MyProfile_Technician.class);
+												intent=new Intent(mContext,Screen_MyProfile_Others.class);
 											}
 										}
 										else if(WebService.menu.get(position).menu_id().equals("H"))
@@ -996,7 +995,7 @@ public class Screen_Menu extends MasterBaseActivity {
 											// its query string, and device_type is always a.
 											String url =WebService.BASE_URL+"search_product.php?role="+WebService.user_login_type+"&token="+WebService.user_login_token+"&uid="+WebService.user_id + "&device_type=a";
 
-											intent=new Intent(mContext,Screen_Search_Product_Webview.class);
+											intent=new Intent(mContext,Screen_Webview.class);
 											intent.putExtra("page_url",""+url);
 										}
 										// current_tab is set to 1 and screen_name cleared before

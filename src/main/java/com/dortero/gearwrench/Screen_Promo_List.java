@@ -170,7 +170,7 @@ public class Screen_Promo_List  extends MasterBaseActivity {
         btn_create_promo.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                intent = new Intent(mContext, Screen_Promo_Create_1.class);
+                                                intent = new Intent(mContext, Screen_Promo_Edit.class).putExtra("id", "0");
                                                 startActivity(intent);
                                             }
                                         }
@@ -265,7 +265,6 @@ public class Screen_Promo_List  extends MasterBaseActivity {
                     @Override
                     public void onClick(View view) {
                         Intent oScreen_Promo_Edit= new Intent(mContext,Screen_Promo_Edit.class);
-                        oScreen_Promo_Edit = new Intent(mContext, Screen_Promo_Edit_1.class);
                         oScreen_Promo_Edit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // The id is sent as a string extra named "id"; the details screen uses the
                         // same key.

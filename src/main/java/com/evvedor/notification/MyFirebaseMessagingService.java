@@ -43,8 +43,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
     private static final String TAG = MyFirebaseMessagingService.class.getSimpleName();
 
-    private NotificationUtils notificationUtils;
-
     Context mContext;
     Activity act;
     Database_Helper dh;

@@ -1,0 +1,10 @@
+package com.basic.appbasiclibs;
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Base of the screens that host support fragments.
+ */
+public class BaseFragmentActivity extends FragmentActivity
+{
+}
