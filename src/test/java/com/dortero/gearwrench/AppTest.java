@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.basic.appbasiclibs.utils.Database_Helper;
+import com.dortero.gearwrench.utils.DB_Helper;
 import com.dortero.gearwrench.utils.WebService;
 
 import org.junit.After;
@@ -14,6 +15,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import org.json.JSONArray;
@@ -21,6 +23,7 @@ import org.json.JSONArray;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.fail;
@@ -103,7 +106,37 @@ public abstract class AppTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Stores the seeded user with this id as signed in (as the app's Login does) and loads it into WebService. */
+    protected void signIn(String uid) throws Exception {
+        JSONArray users = table("users");
+        for (int i = 0; i < users.length(); i++) {
+            org.json.JSONObject u = users.getJSONObject(i);
+            if (!u.getString("id").equals(uid)) continue;
+            DB_Helper mydb = new DB_Helper(RuntimeEnvironment.getApplication());
+            mydb.CREATE_DB_TABLE();
+            HashMap<String, String> row = new HashMap<>();
+            row.put("uid", uid);
+            row.put("acc_type", u.getString("role"));
+            row.put("login_token", u.getString("token"));
+            row.put("first_name", u.optString("first_name"));
+            row.put("last_name", u.optString("last_name"));
+            row.put("company_name", u.optString("company_name"));
+            row.put("email", u.optString("email"));
+            row.put("phone", u.optString("phone_number"));
+            row.put("telephone", u.optString("telephone"));
+            row.put("profile_image", u.optString("profile_image"));
+            row.put("address", u.optString("location_name"));
+            row.put("address_lat", u.optString("location_lat"));
+            row.put("address_lng", u.optString("location_lng"));
+            row.put("dealer_id", u.optString("dealer_id"));
+            db().INSERT("tbl_user_details", row);
+            mydb.GET_LOGIN_USER_DETAILS();
+            return;
+        }
+        fail("no seeded user " + uid);
+    }
+
     protected static Database_Helper db() {
-        return new Database_Helper(org.robolectric.RuntimeEnvironment.getApplication());
+        return new Database_Helper(RuntimeEnvironment.getApplication());
     }
 }

@@ -7,8 +7,6 @@ import com.dortero.gearwrench.utils.WebService;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.HashMap;
-
 import static org.junit.Assert.assertEquals;
 
 /** The app's start: Screen_Splash opens the login screen, or Home when a user is stored. */
@@ -37,13 +35,8 @@ public class StartTest extends AppTest {
     }
 
     @Test
-    public void opensHomeWithStoredUser() {
-        new com.dortero.gearwrench.utils.DB_Helper(org.robolectric.RuntimeEnvironment.getApplication());
-        HashMap<String, String> row = new HashMap<>();
-        row.put("uid", "7");
-        row.put("acc_type", "t");
-        row.put("login_token", "tok-7");
-        db().INSERT("tbl_user_details", row);
+    public void opensHomeWithStoredUser() throws Exception {
+        signIn("7");
         assertEquals(".Screen_Home", reached());
     }
 }
