@@ -474,8 +474,6 @@ public final class Backend {
                 case "PromoListDealer" -> promos(r -> role("d") && uid().equals(r.optString("dealer_id")));
                 case "PromoListTechnician" -> promos(r -> split(r.optString("t_ids")).contains(uid()));
                 case "PromoDetailDealer", "PromoDetailTechnician" -> {
-                    if (a.endsWith("Dealer") && role("d") && NEW_PROMO.contains(p("promo_id")))   // the edit screen opened for a new promo
-                        yield ok(data().put("detail", pick(new JSONObject(), PROMO).put("promo_id", "0")));
                     JSONObject r = find("promos", "promo_id", p("promo_id"));
                     boolean mine = r != null && (a.endsWith("Dealer") ? role("d") && uid().equals(r.optString("dealer_id")) : split(r.optString("t_ids")).contains(uid()));
                     yield mine ? ok(data().put("detail", pick(r, PROMO))) : no("This promotion is no longer available.");
@@ -586,7 +584,8 @@ public final class Backend {
 
     private JSONObject updateProfile() {
         if (p("first_name").isEmpty() || p("last_name").isEmpty()) return no("Please enter your first and last name.");
-        for (String k : new String[]{"first_name", "last_name", "email", "company_name"}) if (p.containsKey(k)) u.put(k, p(k));
+        for (String k : new String[]{"first_name", "last_name", "email"}) if (p.containsKey(k)) u.put(k, p(k));
+        if (role("i")) u.put("company_name", p("company_name"));   // the screen shows the company to "i" only; others keep theirs
         // phone and place only when given, so a profile saved without them keeps the ones on file
         for (String k : new String[]{"telephone", "location_name", "location_city", "location_state", "location_lat", "location_lng", "location_place_id"})
             if (!p(k).isEmpty() && !p(k).equals("null")) u.put(k, p(k));

@@ -96,8 +96,8 @@ public class Screen_Event_List_Details extends MasterBaseActivity {
             txt_event_title.setText(event.event_title());
             // Reorders a year-first date into month/day/year.
             txt_event_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd","MM/dd/yyyy",event.event_date()));
-            // Reads the time with a 12-hour hh pattern and writes it with an AM/PM marker.
-            txt_event_time.setText(Date_Helper.FormateDateFromString("hh:mm:ss","hh:mm a",event.event_time()));
+            // Reads the 24-hour time and writes it with an AM/PM marker.
+            txt_event_time.setText(Date_Helper.FormateDateFromString("HH:mm:ss","hh:mm a",event.event_time()));
             txt_event_place.setText(event.event_location());
             txt_event_desc.setText(event.event_desc());
         }

@@ -217,16 +217,16 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
                 if(uf.chkinternet()){
                     ModelYoutube tm_mo = WebService.youtube_list.get(img_current_idx);
                     if(tm_mo.is_excute().equals("1")){
-                        // Cached details are pushed into every attached page. Pages created later
-                        // are filled per position by instantiateItem.
+                        // Cached details are pushed into the selected page, found by its tag. Pages
+                        // created later are filled per position by instantiateItem.
                         for (int i = 0; i < WebService.youtube_list.size(); i++) {
                             View view = pager_youtube_details.getChildAt(i);
-                            if (view != null) {
+                            if (view != null && ("yt_"+img_current_idx).equals(view.getTag())) {
                                 TextView txt_desc = view.findViewById(R.id.txt_desc);
                                 TextView txt_posted_date = view.findViewById(R.id.txt_posted_date);
 
                                 txt_desc.setText(WebService.youtube_list.get(img_current_idx).desc());
-                                txt_posted_date.setText("Posted on "+dth.FormateDateFromString("yyyy-dd-MM hh:mm:ss", "MM/dd/yyyy", WebService.youtube_list.get(img_current_idx).datetime())+"\n| "+WebService.youtube_list.get(img_current_idx).views()+" views");
+                                txt_posted_date.setText("Posted on "+dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy", WebService.youtube_list.get(img_current_idx).datetime())+"\n| "+WebService.youtube_list.get(img_current_idx).views()+" views");
                             }
                         }
                     }else if(tm_mo.is_excute().equals("0")){
@@ -295,7 +295,7 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
 
             final ModelYoutube tmp_youtube = WebService.youtube_list.get(position);
             txt_title.setText(tmp_youtube.title());
-            txt_posted_date.setText("Posted on "+dth.FormateDateFromString("yyyy-dd-MM hh:mm:ss", "MM/dd/yyyy", tmp_youtube.datetime())+"\n| "+tmp_youtube.views()+" views");
+            txt_posted_date.setText("Posted on "+dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy", tmp_youtube.datetime())+"\n| "+tmp_youtube.views()+" views");
             txt_desc.setText(tmp_youtube.desc());
             txt_desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 
@@ -322,6 +322,7 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
                 }
             }, true);
 
+            itemView.setTag("yt_"+position);
             container.addView(itemView);
 
             return itemView;
@@ -482,15 +483,14 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
                 mydb.logout(Screen_Home_Youtube_Details.this);
             }
             // This runs after failure too, refilling the text cleared in onPreExecute with
-            // whatever the model still holds. Every attached page, not only the one at model_pos,
-            // receives that item's values.
+            // whatever the model still holds, on the page of model_pos only (found by its tag).
             for (int i = 0; i < WebService.youtube_list.size(); i++) {
                 View view = pager_youtube_details.getChildAt(i);
-                if (view != null) {
+                if (view != null && ("yt_"+model_pos).equals(view.getTag())) {
                     TextView txt_desc = view.findViewById(R.id.txt_desc);
                     TextView txt_posted_date = view.findViewById(R.id.txt_posted_date);
                     txt_desc.setText(WebService.youtube_list.get(model_pos).desc());
-                    txt_posted_date.setText("Posted on "+dth.FormateDateFromString("yyyy-dd-MM hh:mm:ss", "MM/dd/yyyy", WebService.youtube_list.get(model_pos).datetime())+"\n| "+WebService.youtube_list.get(model_pos).views()+" views");
+                    txt_posted_date.setText("Posted on "+dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy", WebService.youtube_list.get(model_pos).datetime())+"\n| "+WebService.youtube_list.get(model_pos).views()+" views");
                 }
             }
         }

@@ -679,6 +679,8 @@ public class Screen_Menu extends MasterBaseActivity {
 
 							@Override
 							public void onClick(View v) {
+								// Pages opened from the menu show the menu button, not a back arrow.
+								WebService.page_type_url=WebService.page_type_product=WebService.page_type_youtube=WebService.page_type_pdf_list=false;
 								if(uf.chkinternet())
 								{
 									// is_multiple 0 dispatches on page_type 1 to 6, and
@@ -827,6 +829,7 @@ public class Screen_Menu extends MasterBaseActivity {
 
 					@Override
 					public void onClick(View v) {
+						WebService.page_type_url=WebService.page_type_product=WebService.page_type_youtube=WebService.page_type_pdf_list=false;
 						if(uf.chkinternet())
 						{
 							if(WebService.menu.get(position).is_sub_menu().equals("1"))
@@ -1136,7 +1139,7 @@ public class Screen_Menu extends MasterBaseActivity {
 								lst_menu_sub.sub_menu_id(json_sub_menu.getString("id"));
 								lst_menu_sub.sub_menu_title(json_sub_menu.getString("title"));
 								lst_menu_sub.sub_menu_html_text(json_sub_menu.getString("html_text"));
-								lst_menu_sub.sub_menu_pdf_file(json_sub_menu.getString("pdf_file"));
+								lst_menu_sub.sub_menu_pdf_file(str_page_pdf+json_sub_menu.getString("pdf_file"));
 								lst_menu_sub.sub_menu_page_url(json_sub_menu.getString("page_url"));
 
 								lst_menu_sub.sub_menu_page_type(json_sub_menu.getString("page_type"));

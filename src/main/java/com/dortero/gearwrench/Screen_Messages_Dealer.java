@@ -50,7 +50,9 @@ public class Screen_Messages_Dealer extends MasterBaseFragmentActivity {
 
     private void Body(){
         pager.setAdapter(new AdapterMessageDealerTabPager(getSupportFragmentManager()));
-        // The pager has one page, so every current_tab lands on the technicians tab.
+        // Page 0 is the admin thread, page 1 the technicians tab; the header tabs switch between them.
         pager.setCurrentItem(WebService.current_tab);
+        findViewById(R.id.tab_one).setOnClickListener(v -> pager.setCurrentItem(0));
+        findViewById(R.id.tab_two).setOnClickListener(v -> pager.setCurrentItem(1));
     }
 }

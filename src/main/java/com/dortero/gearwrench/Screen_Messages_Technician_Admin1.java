@@ -289,6 +289,8 @@ public class Screen_Messages_Technician_Admin1 extends MasterBaseFragment {
                         mma.message_to_type(jobject_jsonArray_message.getString("to_type"));
                         mma.message_from_uid(jobject_jsonArray_message.getString("from_uid"));
                         mma.message_to_uid(jobject_jsonArray_message.getString("to_uid"));
+                        mma.message_type(jobject_jsonArray_message.optString("msg_type", "0"));
+                        mma.page_id(jobject_jsonArray_message.optString("page_id"));
 
                         WebService.technician_message_admin.add(mma);
                     }

@@ -711,17 +711,16 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
                                 strStatusID = jobj.getString("status");
                                 strError = jobj.getString("msg");
                                 if (strStatusID.equals("1")) {
-                                    // On success the stored user row is removed. It is written
-                                    // back only for roles "i" and "p", and those rows store blanks
-                                    // for the address, social and dealer fields.
-                                    dh.REMOVE("tbl_user_details");
-
                                     JSONObject j_data = new JSONObject(jobj.getString("data"));
                                     WebService.user_login_type = j_data.getString("role");
                                     str_profile_image_path = j_data.getString("profile_image_path");
                                     JSONObject j_user_prof = new JSONObject(j_data.getString("profile"));
 
+                                    // On success roles "i" and "p" have their stored user row
+                                    // rewritten, with blanks for the address, social and dealer
+                                    // fields. Other roles keep their row, with the edited values.
                                     if (WebService.user_login_type.equals("i") || WebService.user_login_type.equals("p")) {
+                                        dh.REMOVE("tbl_user_details");
                                         HashMap<String, String> map1 = new HashMap<String, String>();
                                         map1.put("uid", "" + j_user_prof.getString("id"));
                                         map1.put("company_name", "" + j_user_prof.getString("company_name"));
@@ -760,6 +759,12 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
                                         map1.put("dealer_phone", "");
                                         dh.INSERT("tbl_user_details",map1);
                                         map1.clear();
+                                    } else {
+                                        HashMap<String, String> map1 = new HashMap<String, String>();
+                                        for (String key : new String[]{"company_name", "first_name", "last_name", "email", "telephone"})
+                                            map1.put(key, "" + j_user_prof.getString(key));
+                                        map1.put("profile_image", str_profile_image_path + j_user_prof.getString("profile_image"));
+                                        dh.UPDATE("tbl_user_details", map1, "");
                                     }
                                 }
 

@@ -1186,9 +1186,8 @@ public class Screen_Promo_Edit extends MasterBaseActivity
                 txt_title.setText(detail.title());
                 txt_desc.setText(detail.description());
                 txt_new_price.setText(detail.new_price());
-                // The old price is shown only when above zero. A value that is not numeric,
-                // including an empty one, throws here.
-                if(Double.parseDouble(""+detail.old_price())>0)
+                // The old price is shown only when non-blank and above zero.
+                if(!sh.check_blank_data(detail.old_price()) && Double.parseDouble(""+detail.old_price())>0)
                     txt_old_price.setText(detail.old_price());
 
                 already_tech_id = sh.getArrayListFromCommaSeparatedString(t_ids);

@@ -152,13 +152,13 @@ public class Screen_Search extends MasterBaseActivity implements EndlessScrollLi
         length = 10;
         total_record = 0;
         WebService.search_list.clear();
+        list_search.removeAllViews();
     }
 
     public void Body() {
         try {
             //-----------after click on other-----------//
 
-            WebService.excute_service = false;
             if (WebService.excute_service) {
 
                 btn_search.setOnClickListener(new View.OnClickListener() {

@@ -877,6 +877,7 @@ public class Screen_Verification extends MasterBaseActivity {
             {
                 if(uf.chkinternet())
                 {
+                    mydb.GET_LOGIN_USER_DETAILS();   // ChangeDevice sends the new user's uid and token
                     eh.new update_device_details().execute(FirebaseInstanceId.getInstance().getToken()+"");
                 }
 
@@ -1095,6 +1096,7 @@ public class Screen_Verification extends MasterBaseActivity {
             {
                 if(uf.chkinternet())
                 {
+                    mydb.GET_LOGIN_USER_DETAILS();   // ChangeDevice sends the new user's uid and token
                     eh.new update_device_details().execute(FirebaseInstanceId.getInstance().getToken()+"");
                 }
 

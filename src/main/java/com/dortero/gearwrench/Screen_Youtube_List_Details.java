@@ -139,9 +139,8 @@ public class Screen_Youtube_List_Details extends MasterBaseActivity
         {
             ModelYoutube mdl_youtube = WebService.youtube_list.get(pos);
             txt_title.setText(mdl_youtube.title());
-            // The input date is parsed as year-day-month with a 12-hour clock and shown as
-            // MM/dd/yyyy. If the detail fetch didn't succeed, the views count is blank.
-            txt_posted_date.setText("Posted on " + Date_Helper.FormateDateFromString("yyyy-dd-MM hh:mm:ss", "MM/dd/yyyy", mdl_youtube.datetime()) + "\n| " + mdl_youtube.views() + " views");
+            // Shown as MM/dd/yyyy. If the detail fetch didn't succeed, the views count is blank.
+            txt_posted_date.setText("Posted on " + Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy", mdl_youtube.datetime()) + "\n| " + mdl_youtube.views() + " views");
             txt_desc.setText(mdl_youtube.desc());
             txt_desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 

@@ -133,7 +133,7 @@ public class Screen_Youtube_List_Details_Message extends MasterBaseActivity
     private void Body()
     {
         txt_title.setText(mdl_youtube.title());
-        txt_posted_date.setText("Posted on " + Date_Helper.FormateDateFromString("yyyy-dd-MM hh:mm:ss", "MM/dd/yyyy", mdl_youtube.datetime()) + "\n| " + mdl_youtube.views() + " views");
+        txt_posted_date.setText("Posted on " + Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy", mdl_youtube.datetime()) + "\n| " + mdl_youtube.views() + " views");
         txt_desc.setText(mdl_youtube.desc());
         txt_desc.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
 

@@ -63,7 +63,9 @@ public abstract class AppTest {
 
     /** A table of the backend's store, as the app's JSON. */
     protected JSONArray table(String name) throws Exception {
-        return new JSONArray(call("table", name).toString());
+        synchronized (backend) { // the backend changes its store under this lock
+            return new JSONArray(call("table", name).toString());
+        }
     }
 
     /** Runs the main looper until the condition holds (background tasks post back to it). */

@@ -36,7 +36,11 @@ public class CropImageActivity extends Activity {
         layout.setOrientation(LinearLayout.VERTICAL);
         ImageView picture = new ImageView(this);
         picture.setId(android.R.id.icon);
-        picture.setImageURI((Uri) getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE));
+        try {   // decoded here, not by setImageURI (whose descriptor close the JDK's modules refuse)
+            picture.setImageBitmap(decode((Uri) getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE)));
+        } catch (IOException e) {
+            // Crop reports it
+        }
         layout.addView(picture, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         Button crop = new Button(this);
         crop.setId(android.R.id.button1);

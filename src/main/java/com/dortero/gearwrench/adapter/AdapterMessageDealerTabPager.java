@@ -4,11 +4,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.dortero.gearwrench.Screen_Messages_Dealer_Admin;
 import com.dortero.gearwrench.Screen_Messages_Dealer_Technician;
 
 /**
- * Pager with a single page: getCount is 1, so getItem is only asked for position 0. Any other
- * position returns null.
+ * Two pages, as WebService.current_tab numbers them: 0 the admin thread, 1 the dealer-technician
+ * chats. Any other position returns null.
  */
 public class AdapterMessageDealerTabPager extends FragmentStatePagerAdapter {
 
@@ -22,6 +23,8 @@ public class AdapterMessageDealerTabPager extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
+                return (new Screen_Messages_Dealer_Admin());
+            case 1:
                 return (new Screen_Messages_Dealer_Technician());
         }
         return null;
@@ -30,7 +33,7 @@ public class AdapterMessageDealerTabPager extends FragmentStatePagerAdapter {
 
     @Override
     public int getCount() {
-        return 1;
+        return 2;
     }
 
 }

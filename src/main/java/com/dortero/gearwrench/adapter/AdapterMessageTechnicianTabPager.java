@@ -4,11 +4,12 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 
+import com.dortero.gearwrench.Screen_Messages_Technician_Admin1;
 import com.dortero.gearwrench.Screen_Messages_Technician_Dealer1;
 
 /**
- * Pager with a single page: getCount is 1, so getItem is only asked for position 0. Any other
- * position returns null.
+ * Two pages, as WebService.current_tab numbers them: 0 the admin thread, 1 the dealer-technician
+ * chats. Any other position returns null.
  */
 public class AdapterMessageTechnicianTabPager extends FragmentStatePagerAdapter {
 
@@ -22,6 +23,8 @@ public class AdapterMessageTechnicianTabPager extends FragmentStatePagerAdapter 
     public Fragment getItem(int position) {
         switch (position) {
             case 0:
+                return (new Screen_Messages_Technician_Admin1());
+            case 1:
                 return (new Screen_Messages_Technician_Dealer1());
 
         }
@@ -31,7 +34,7 @@ public class AdapterMessageTechnicianTabPager extends FragmentStatePagerAdapter 
 
     @Override
     public int getCount() {
-        return 1;
+        return 2;
     }
 
 }

@@ -159,7 +159,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
             String tmp_date = Date_Helper.FormateDateFromString("yyyy-MM-dd", "MM/dd/yyyy", tmp_event.event_date());
             myHolder.txt_event_date.setText(tmp_date);
 
-            String tmp_time = Date_Helper.FormateDateFromString("hh:mm:ss", "hh:mm a", tmp_event.event_time());
+            String tmp_time = Date_Helper.FormateDateFromString("HH:mm:ss", "hh:mm a", tmp_event.event_time());
             myHolder.txt_event_time.setText(tmp_time);
 
             myHolder.txt_event_place.setText(tmp_event.event_location());

@@ -222,7 +222,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // A holder that is not a MyViewHolder is the loading row, and it is bound with its
-        // progress bar hidden.
+        // progress bar shown.
         if(holder instanceof MyViewHolder) {
             final MyViewHolder holderView = (MyViewHolder)holder;
 
@@ -385,7 +385,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         }
         else{
-            ((ProgressViewHolder) holder).progressBar.setVisibility(View.GONE);
+            ((ProgressViewHolder) holder).progressBar.setVisibility(View.VISIBLE);
         }
     }
 

@@ -175,9 +175,8 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
                         }
                     });
             Date_Helper dth = new Date_Helper();
-            // The stored date is read with day before month and a 12-hour clock, then shown as
-            // month/day/year.
-            holder2.txt_youtube_video_posted_on.setText("Posted on "+dth.FormateDateFromString("yyyy-dd-MM hh:mm:ss", "MM/dd/yyyy",youtube.datetime()));
+            // The stored date is shown as month/day/year.
+            holder2.txt_youtube_video_posted_on.setText("Posted on "+dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy",youtube.datetime()));
             holder2.txt_video_title.setText(youtube.title());
         }
         else{

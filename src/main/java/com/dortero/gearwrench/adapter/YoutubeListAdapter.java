@@ -183,9 +183,7 @@ public class YoutubeListAdapter extends RecyclerView.Adapter {
             myHolder.txt_name.setText(youtube.title());
 
             Date_Helper dh = new Date_Helper();
-            // The input pattern puts the day before the month, so the datetime string must arrive
-            // in that order for the MM/dd/yyyy output to be correct.
-            myHolder.txt_posted_date.setText("Posted on " + dh.FormateDateFromString("yyyy-dd-MM hh:mm:ss", "MM/dd/yyyy", youtube.datetime()) );
+            myHolder.txt_posted_date.setText("Posted on " + dh.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy", youtube.datetime()) );
         } else {
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         }

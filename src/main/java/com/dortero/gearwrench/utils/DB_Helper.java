@@ -284,7 +284,8 @@ public class DB_Helper {
             //add columns missing from older tables
             if (!field_exists( db, "tbl_user_details", "address_state")) {
                 db.execSQL("ALTER TABLE tbl_user_details ADD COLUMN address_state TEXT");
-            } else if (!field_exists( db, "tbl_user_details", "address_city")) {
+            }
+            if (!field_exists( db, "tbl_user_details", "address_city")) {
                 db.execSQL("ALTER TABLE tbl_user_details ADD COLUMN address_city TEXT");
             }
 
