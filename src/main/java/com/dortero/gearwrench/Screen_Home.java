@@ -40,6 +40,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.libraries.places.api.model.Place;
 import com.google.android.libraries.places.widget.Autocomplete;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
+import com.google.android.libraries.places.widget.model.AutocompleteActivityMode;
 import com.dortero.gearwrench.adapter.ProductAdapterGrid;
 import com.dortero.gearwrench.adapter.YoutubeAdapter;
 import com.dortero.gearwrench.model.MenuList;
@@ -59,6 +60,7 @@ import com.warkiz.widget.OnSeekChangeListener;
 import com.warkiz.widget.SeekParams;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -893,6 +895,14 @@ public class Screen_Home extends MasterBaseActivity {
         place_latitude = Double.parseDouble(WebService.user_address_lat);
         place_longitude = Double.parseDouble(WebService.user_address_lng);
         txt_technician_location.setText(place_name);
+        // A new location comes from Places; onActivityResult reloads the dealers for it.
+        fields = Arrays.asList(Place.Field.ID, Place.Field.ADDRESS, Place.Field.LAT_LNG);
+        txt_technician_location.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivityForResult(new Autocomplete.IntentBuilder(AutocompleteActivityMode.FULLSCREEN, fields).build(mContext), PLACE_AUTOCOMPLETE_REQUEST_CODE);
+            }
+        });
         // The dealer list loads at once for the stored address, using the current miles value,
         // which is "20" until the slider is moved.
         call_dealer();

@@ -12,6 +12,7 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -20,11 +21,13 @@ import android.widget.TextView;
 import com.dortero.gearwrench.model.ModelMenu;
 import com.dortero.gearwrench.model.ModelYoutube;
 import com.dortero.gearwrench.utils.WebService;
+import com.google.android.libraries.places.widget.AutocompleteActivity;
 import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -415,9 +418,19 @@ public class HomeMenuTest extends AppTest {
         Dialog picker = dialogWith(R.id.btn_update);
         LinearLayout list = picker.findViewById(R.id.list_dealer);
         waitFor(() -> list.getChildCount() > 0);
-        int near = list.getChildCount();
         assertEquals("Dan Miller", text(list.getChildAt(0), R.id.txt_dealer_name));
         assertTrue(text(list.getChildAt(0), R.id.txt_dealer_distance).matches("Dist\\. .+ miles"));
+
+        // A location picked through Places reloads the dealers around it.
+        picker.findViewById(R.id.txt_technician_location).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(h).getNextStartedActivityForResult();
+        AutocompleteActivity places = start(AutocompleteActivity.class, asked.intent);
+        ((EditText) places.findViewById(android.R.id.edit)).setText("200 Main St, Ann Arbor, MI|42.2808,-83.7430");
+        click(places, android.R.id.button1);
+        shadowOf(h).receiveResult(asked.intent, shadowOf(places).getResultCode(), shadowOf(places).getResultIntent());
+        waitFor(() -> list.getChildCount() > 0 && text(list.getChildAt(0), R.id.txt_dealer_name).equals("Sara Lopez"));
+        assertEquals("200 Main St, Ann Arbor, MI", ((TextView) picker.findViewById(R.id.txt_technician_location)).getText().toString());
+        int near = list.getChildCount();
 
         picker.findViewById(R.id.btn_update).performClick();
         waitForToast(h.getString(R.string.str_signup_technician_chk_blank_error));
