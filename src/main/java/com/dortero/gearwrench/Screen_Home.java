@@ -1387,6 +1387,7 @@ public class Screen_Home extends MasterBaseActivity {
                         user.put("last_name", "" + json_profile.getString("last_name"));
                         user.put("email", "" + json_profile.getString("email"));
                         user.put("telephone", "" + json_profile.getString("telephone"));
+                        user.put("phone", "" + json_profile.getString("phone_number"));
                         user.put("address", "" + json_profile.getString("location_name"));
                         user.put("address_place_id", "" + json_profile.getString("location_place_id"));
                         user.put("address_lat", "" + json_profile.getString("location_lat"));

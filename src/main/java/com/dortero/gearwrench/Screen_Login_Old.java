@@ -436,6 +436,7 @@ public class Screen_Login_Old extends MasterBaseActivity {
                         map.put("last_name", ""+profile.getString("last_name"));
                         map.put("email", ""+profile.getString("email"));
                         map.put("telephone", ""+profile.getString("telephone"));
+                        map.put("phone", ""+profile.getString("phone_number"));
                         map.put("address", ""+profile.getString("location_name"));
                         map.put("address_place_id", ""+profile.getString("location_place_id"));
                         map.put("address_lat", ""+profile.getString("location_lat"));
@@ -499,6 +500,7 @@ public class Screen_Login_Old extends MasterBaseActivity {
                         map.put("last_name", ""+profile.getString("last_name"));
                         map.put("email", ""+profile.getString("email"));
                         map.put("telephone", ""+profile.getString("telephone"));
+                        map.put("phone", ""+profile.getString("phone_number"));
                         map.put("primary_wd", ""+profile.getString("primary_wd"));
                         map.put("address", ""+profile.getString("location_name"));
                         map.put("address_place_id", ""+profile.getString("location_place_id"));

@@ -460,6 +460,7 @@ public class HomeMenuTest extends AppTest {
         assertFalse(picker.isShowing());
         assertEquals("3 0", opt(row("users", "7"), "dealer_id") + " " + opt(row("users", "7"), "dealer_deleted"));
         assertEquals("3", db().getdata("tbl_user_details", "").get(0).get("dealer_id"));
+        assertEquals("3135550201", db().getdata("tbl_user_details", "").get(0).get("phone"));
     }
 
     private static String text(View v, int id) {

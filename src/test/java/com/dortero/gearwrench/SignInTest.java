@@ -168,6 +168,7 @@ public class SignInTest extends AppTest {
         assertEquals(Screen_Home.class.getName(), waitForNext(login).getComponent().getClassName());
         assertEquals("2", storedUser().get("uid"));
         assertEquals("d", storedUser().get("acc_type"));
+        assertEquals("3135550101", storedUser().get("phone"));
     }
 
     @Test
