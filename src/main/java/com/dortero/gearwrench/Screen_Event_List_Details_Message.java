@@ -230,9 +230,9 @@ public class Screen_Event_List_Details_Message extends MasterBaseActivity {
                     txt_event_title.setText(eventList.event_title());
                     // The date arrives as yyyy-MM-dd and is shown as MM/dd/yyyy.
                     txt_event_date.setText(dth.FormateDateFromString("yyyy-MM-dd","MM/dd/yyyy",eventList.event_date()));
-                    // The time arrives as hh:mm:ss and is shown as hh:mm with an AM/PM marker,
-                    // e.g. 09:15:00 becomes 09:15 AM.
-                    txt_event_time.setText(dth.FormateDateFromString("hh:mm:ss","hh:mm a",eventList.event_time()));
+                    // The time arrives as HH:mm:ss and is shown as hh:mm with an AM/PM marker,
+                    // e.g. 12:30:00 becomes 12:30 PM.
+                    txt_event_time.setText(dth.FormateDateFromString("HH:mm:ss","hh:mm a",eventList.event_time()));
                     txt_event_place.setText(eventList.event_location());
                     txt_event_desc.setText(eventList.event_desc());
 

@@ -358,8 +358,8 @@ public class ContentTest extends AppTest {
     @Test
     public void eventAndVideoFromAMessage() {
         Screen_Event_List_Details_Message e = start(Screen_Event_List_Details_Message.class, message(Screen_Event_List_Details_Message.class, "6", "event_id", "107", "3"));
-        waitFor(() -> text(e, R.id.txt_event_title).equals("SEMA Show Booth"));
-        assertEquals("11/04/2025 09:00 AM Las Vegas, NV", text(e, R.id.txt_event_date) + " " + text(e, R.id.txt_event_time) + " " + text(e, R.id.txt_event_place));
+        waitFor(() -> text(e, R.id.txt_event_title).equals("Detroit Tool Truck Tour"));
+        assertEquals("06/12/2025 12:30 PM Detroit, MI", text(e, R.id.txt_event_date) + " " + text(e, R.id.txt_event_time) + " " + text(e, R.id.txt_event_place));
 
         Screen_Youtube_List_Details_Message v = start(Screen_Youtube_List_Details_Message.class, message(Screen_Youtube_List_Details_Message.class, "5", "youtube_item_id", "108", "4"));
         waitFor(() -> text(v, R.id.txt_desc).equals("How a ratcheting wrench saves time."));

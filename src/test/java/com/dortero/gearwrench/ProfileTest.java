@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -168,6 +169,10 @@ public class ProfileTest extends AppTest {
     public void dealerEditsFromTheMenusProfileEntryAndKeepsTheRest() throws Exception {
         Screen_MyProfile_Others p = open("2", true);
         assertEquals(View.GONE, p.findViewById(R.id.txt_other_user_company_name).getVisibility());
+        // A new message's broadcast refreshes the unread count shown in the header.
+        WebService.total_msg_count = "0";
+        LocalBroadcastManager.getInstance(p).sendBroadcast(new Intent("custom-event-notes2"));
+        waitFor(() -> !WebService.total_msg_count.equals("0"));
         type(p, R.id.txt_other_user_last_name, "Dealer");
         update(p, "2");
         assertEquals("Dealer|Motor City Tools", user("2").getString("last_name") + "|" + user("2").getString("company_name"));
