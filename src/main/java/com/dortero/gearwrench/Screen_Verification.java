@@ -433,6 +433,7 @@ public class Screen_Verification extends MasterBaseActivity {
             try
             {
                 resend_code_block.setVisibility(View.VISIBLE);
+                txt_resend.setEnabled(true);
                 menu_back.setVisibility(View.VISIBLE);
                 txt_counter.setText("");
                 maybe_exit = true;

@@ -146,11 +146,15 @@ public class SignInTest extends AppTest {
 
         assertEquals(View.GONE, v.findViewById(R.id.resend_code_block).getVisibility());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
-        assertEquals(View.VISIBLE, v.findViewById(R.id.resend_code_block).getVisibility());
-        int sent = ShadowLog.getLogsForTag("PhoneAuthStandIn").size();
-        click(v, R.id.txt_resend);
-        waitFor(() -> ShadowLog.getLogsForTag("PhoneAuthStandIn").size() > sent);
-        assertEquals(View.GONE, v.findViewById(R.id.resend_code_block).getVisibility());
+        for (int round = 0; round < 2; round++) { // each countdown brings the resend link back
+            assertEquals(View.VISIBLE, v.findViewById(R.id.resend_code_block).getVisibility());
+            assertTrue(v.findViewById(R.id.txt_resend).isEnabled());
+            int sent = ShadowLog.getLogsForTag("PhoneAuthStandIn").size();
+            click(v, R.id.txt_resend);
+            waitFor(() -> ShadowLog.getLogsForTag("PhoneAuthStandIn").size() > sent);
+            assertEquals(View.GONE, v.findViewById(R.id.resend_code_block).getVisibility());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        }
         verify(v, smsCode("+13135550201"));
         assertEquals(Screen_Home.class.getName(), waitForNext(v).getComponent().getClassName());
         assertEquals("7", storedUser().get("uid"));
