@@ -115,7 +115,6 @@ public abstract class AppTest {
             org.json.JSONObject u = users.getJSONObject(i);
             if (!u.getString("id").equals(uid)) continue;
             DB_Helper mydb = new DB_Helper(RuntimeEnvironment.getApplication());
-            mydb.CREATE_DB_TABLE();
             HashMap<String, String> row = new HashMap<>();
             row.put("uid", uid);
             row.put("acc_type", u.getString("role"));
