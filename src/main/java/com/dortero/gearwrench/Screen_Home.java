@@ -1220,6 +1220,11 @@ public class Screen_Home extends MasterBaseActivity {
         // The receiver listens for local "custom-event-notes2" broadcasts and is unregistered in
         // onDestroy.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-notes2"));
+        // Another screen may have pointed the shared lists and badge views at its own; they are Home's again.
+        WebService.product_list = product_lst.get_product_lst();
+        WebService.youtube_list = youtube_lst.get_youtube_lst();
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
         // Adapters are rebuilt on resume only when the shared lists already hold data. An empty
         // list leaves the current adapter in place.
         if (WebService.product_list.size() > 0) {

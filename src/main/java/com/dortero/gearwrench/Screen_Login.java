@@ -532,6 +532,9 @@ public class Screen_Login extends MasterBaseActivity {
             }
         }catch (Exception e){
         }
+        // GET_LOGIN_USER_DETAILS (here and in every screen's onCreate) resets the type; the ticked one is sent.
+        int checked = radio_group_account_type.getCheckedRadioButtonId();
+        WebService.user_login_type = checked == R.id.radio_account_type_deal ? "d" : checked == R.id.radio_account_type_industrial ? "i" : checked == R.id.radio_account_type_diy ? "p" : "t";
     }
 
     /**

@@ -68,6 +68,13 @@ public class Screen_Login_Old extends MasterBaseActivity {
         Body();
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // GET_LOGIN_USER_DETAILS, run in every screen's onCreate, resets the type; the ticked one is sent.
+        WebService.user_login_type = radio_account_type_deal.isChecked() ? "d" : "t";
+    }
+
     public void FindViewById(){
         txt_forgot_password = findViewById(R.id.txt_forgot_password);
         terms_block = findViewById(R.id.terms_block);

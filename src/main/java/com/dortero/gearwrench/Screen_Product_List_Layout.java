@@ -177,9 +177,6 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
         if( uf.chkinternet() )
         {
             WebService.swipe_page_referesh = false;
-            // The shared list is emptied before the reload, so nothing reads stale rows while the
-            // request runs.
-            WebService.product_list.clear();
             new product_list().execute();
         }
         else

@@ -121,7 +121,6 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
     private void Body(){
         if(uf.chkinternet()){
             // online
-            WebService.product_list.clear();
             new product_list().execute();
         } else{
             // offline

@@ -194,9 +194,7 @@ public class Screen_Youtube_List extends MasterBaseActivity
         // relying on the swipe spinner.
         if (uf.chkinternet()) {
             WebService.swipe_page_referesh = false;
-            // The shared list is emptied before the request. onPostExecute always reassigns it
-            // from youtube_lst.
-            WebService.youtube_list.clear();
+            // onPostExecute always reassigns the shared list from youtube_lst.
             new youtube_list().execute();
         } else {
             ah.alert(sh.get_string(R.string.no_internet_connection));

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.SystemClock;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -26,7 +27,9 @@ import com.pierfrancescosoffritti.androidyoutubeplayer.player.YouTubePlayerView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -231,6 +234,34 @@ public class HomeMenuTest extends AppTest {
         assertEquals(Screen_Messages_Technician.class.getName(), waitForNext(h).getComponent().getClassName());
         click(h, R.id.menu_block);
         assertEquals(Screen_Menu.class.getName(), waitForNext(h).getComponent().getClassName());
+    }
+
+    @Test
+    public void homeShowsItsOwnCarouselsAndBadgeAfterAListPage() throws Exception {
+        signIn("7");
+        ActivityController<Screen_Home> c = Robolectric.buildActivity(Screen_Home.class).setup();
+        Screen_Home h = c.get();
+        waitFor(() -> !h.ah.is_show_Custom_Progress_Dialog());
+        for (String t : new String[]{"products", "videos"}) {   // the list pages now show two of each
+            Object a = call("table", t);
+            a.getClass().getMethod("remove", int.class).invoke(a, 2);
+        }
+        for (int link : new int[]{R.id.lbl_youtube, R.id.lbl_product}) {
+            click(h, link);
+            c.pause().stop();
+            Intent i = waitForNext(h);
+            MasterBaseActivity list = start(Class.forName(i.getComponent().getClassName()).asSubclass(MasterBaseActivity.class), i);
+            waitFor(() -> !list.ah.is_show_Custom_Progress_Dialog());
+            list.finish();
+            c.restart().resume();
+        }
+        assertEquals(3, count(h.findViewById(R.id.youtube_recycler_view)));
+        assertEquals(3, WebService.youtube_list.size());
+        assertEquals(3, count(h.findViewById(R.id.product_recycler_view)));
+        assertEquals(3, WebService.product_list.size());
+        h.findViewById(R.id.txt_unread_msg_count).setVisibility(View.GONE);
+        LocalBroadcastManager.getInstance(h).sendBroadcast(new Intent("custom-event-notes2"));
+        waitFor(() -> h.findViewById(R.id.txt_unread_msg_count).getVisibility() == View.VISIBLE);
     }
 
     // ---------------------------------------------------------------- 3. Menu

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,9 +28,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -46,7 +49,10 @@ public class MessagesTest extends AppTest {
 
     @Before
     @After
-    public void reset() {
+    public void reset() throws Exception {
+        Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");   // drops the receivers of earlier tests' screens
+        lbm.setAccessible(true);
+        lbm.set(null, null);
         WebService.current_tab = 0;
         WebService.screen_name = "";
         WebService.total_msg_count = WebService.dealer_tech_msg_count = WebService.tech_dealer_msg_count = "0";
@@ -170,6 +176,7 @@ public class MessagesTest extends AppTest {
         assertEquals("1", table("messages").getJSONObject(14).getString("read"));
         RecyclerView thread = t.findViewById(R.id.list_technician_messages);
         waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 4);
+        assertTrue(shows(row(thread, 3), "12:14 PM"));   // sent at 12:14
         View promo = row(thread, 2);
         assertEquals(View.VISIBLE, promo.findViewById(R.id.lbl_promo_sender).getVisibility());
         promo.findViewById(R.id.sender_layout).performClick();
@@ -218,6 +225,22 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void aPushAfterAPauseReloadsTheTechniciansOnce() throws Exception {
+        signIn("2");
+        WebService.current_tab = 1;
+        ActivityController<Screen_Messages_Dealer> c = Robolectric.buildActivity(Screen_Messages_Dealer.class).setup();
+        ViewGroup list = Screen_Messages_Dealer_Technician.list_technician_messages;
+        waitFor(() -> list.getChildCount() == 3);
+        c.pause().resume();   // "send to all" opened and closed
+        list.removeAllViews();
+        LocalBroadcastManager.getInstance(c.get()).sendBroadcast(new Intent("custom-event-notes2"));
+        waitFor(() -> list.getChildCount() > 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getChildCount());
+    }
+
+    @Test
     public void dealerArchivesAndRemovesTechnicians() throws Exception {
         signIn("2");
         WebService.current_tab = 1;
@@ -252,6 +275,7 @@ public class MessagesTest extends AppTest {
         Screen_Messages_Technician t = start(Screen_Messages_Technician.class);
         RecyclerView thread = Screen_Messages_Technician_Dealer1.list_technician_messages;
         waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 4);
+        assertTrue(shows(row(thread, 3), "12:14 PM"));
         View promo = row(thread, 2);
         assertEquals(View.VISIBLE, promo.findViewById(R.id.lbl_promo_receiver).getVisibility());
         promo.findViewById(R.id.receiver_layout).performClick();
@@ -273,6 +297,7 @@ public class MessagesTest extends AppTest {
         Screen_Messages_Technician t = start(Screen_Messages_Technician.class);
         RecyclerView thread = Screen_Messages_Technician_Admin1.list_admin_messages;
         waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 7);
+        assertTrue(shows(row(thread, 6), "12:10 PM"));
         Object[][] items = {{Screen_Product_List_Layout_Message.class, "product_id", "4"}, {Screen_Event_List_Details_Message.class, "event_id", "6"},
                 {Screen_Youtube_List_Details_Message.class, "youtube_item_id", "5"}, {Screen_Webview_Message.class, "url_id", "2"},
                 {Screen_PDF_Message.class, "pdf_id", "7"}, {Screen_Html_Message.class, "html_id", "1"}};

@@ -36,6 +36,7 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,7 @@ public class ProfileTest extends AppTest {
         Screen_MyProfile_Others p = open("11", false);
         waitForPhoto(p);
         assertEquals("(313) 555-0301", text(p, R.id.txt_other_user_mobile_no));
+        assertFalse(p.findViewById(R.id.txt_other_user_mobile_no).isEnabled());   // the sign-in key is shown, not edited
         assertEquals("industrial@example.com", text(p, R.id.txt_other_user_email));
         assertEquals("Ivan", text(p, R.id.txt_other_user_first_name));
         assertEquals("Novak", text(p, R.id.txt_other_user_last_name));

@@ -20,7 +20,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -158,6 +160,32 @@ public class SignInTest extends AppTest {
         verify(v, smsCode("+13135550201"));
         assertEquals(Screen_Home.class.getName(), waitForNext(v).getComponent().getClassName());
         assertEquals("7", storedUser().get("uid"));
+    }
+
+    /** Terms opened and closed: its onCreate reads the (missing) stored user again, the ticked role is still sent. */
+    private static <T extends Activity> T shownAgain(ActivityController<T> c) {
+        c.pause().stop();
+        start(Screen_Terms_Condition.class, waitForNext(c.get()));
+        c.restart().resume();
+        return c.get();
+    }
+
+    @Test
+    public void theTickedRoleIsSentAfterTheLoginIsShownAgain() {
+        ActivityController<Screen_Login> c = Robolectric.buildActivity(Screen_Login.class).setup();
+        click(c.get(), R.id.radio_account_type_deal);
+        type(c.get(), R.id.txt_mobile_no, "3135550101");
+        click(c.get(), R.id.terms_block);
+        click(shownAgain(c), R.id.btn_user_signin);
+        assertEquals("d", waitForNext(c.get()).getStringExtra("role"));
+
+        ActivityController<Screen_Login_Old> old = Robolectric.buildActivity(Screen_Login_Old.class).setup();
+        click(old.get(), R.id.radio_account_type_deal);
+        type(old.get(), R.id.txt_email, "dealer@example.com");
+        type(old.get(), R.id.txt_password, "secret123");
+        click(old.get(), R.id.terms_block);
+        click(shownAgain(old), R.id.btn_user_signin);
+        assertEquals(Screen_Home.class.getName(), waitForNext(old.get()).getComponent().getClassName());
     }
 
     // ---- job 2: email sign-in

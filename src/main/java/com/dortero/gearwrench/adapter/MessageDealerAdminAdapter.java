@@ -153,7 +153,7 @@ public class MessageDealerAdminAdapter extends RecyclerView.Adapter {
                 String tmp_date = Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime());
                 myHolder.receiver_txt_time.setText(tmp_date);
 
-                myHolder.receiver_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "KK:mm a", tmp_message_admin.message_datetime()));
+                myHolder.receiver_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
 
                 Glide.with(mContext)
                         .load(tmp_message_admin.message_profile())
@@ -175,7 +175,7 @@ public class MessageDealerAdminAdapter extends RecyclerView.Adapter {
                 String tmp_date = Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime());
                 myHolder.sender_txt_time.setText(tmp_date);
 
-                myHolder.sender_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "KK:mm a", tmp_message_admin.message_datetime()));
+                myHolder.sender_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
 
                 Glide.with(mContext)
                         .load(WebService.user_profile_image)

@@ -78,7 +78,7 @@ public class MessageTechnicianDealerAdapter extends RecyclerView.Adapter {
             viewHolder.lbl_promo_receiver.setVisibility(tmp_message_admin.message_type().equals("1") ? View.VISIBLE : View.GONE);
             viewHolder.receiver_txt_msg.setText(message_text);
             viewHolder.receiver_txt_time.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime()));
-            viewHolder.receiver_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "KK:mm a", tmp_message_admin.message_datetime()));
+            viewHolder.receiver_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
 
             Glide.with(mContext)
                     .load(dealer_img)
@@ -93,7 +93,7 @@ public class MessageTechnicianDealerAdapter extends RecyclerView.Adapter {
             viewHolder.lbl_promo_sender.setVisibility(tmp_message_admin.message_type().equals("1") ? View.VISIBLE : View.GONE);
             viewHolder.sender_txt_msg.setText(message_text);
             viewHolder.sender_txt_time.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime()));
-            viewHolder.sender_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "KK:mm a", tmp_message_admin.message_datetime()));
+            viewHolder.sender_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
 
             Glide.with(mContext)
                     .load(WebService.user_profile_image)
