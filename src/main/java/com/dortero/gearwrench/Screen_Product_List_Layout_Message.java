@@ -334,7 +334,7 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
                     str_profile_img = objJson.getString("profile_image_path");
                     objJson = objJson.getJSONObject("detail");
                     ModelProduct model1 = new ModelProduct();
-                    model1.product_id(product_id);
+                    model1.product_id(objJson.getString("id"));
                     model1.product_name(objJson.getString("product_title"));
                     model1.product_code(objJson.getString("product_code"));
                     // Image URLs are base path plus file name. For example, a path "img/p/" and an

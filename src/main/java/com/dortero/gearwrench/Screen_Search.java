@@ -297,9 +297,10 @@ public class Screen_Search extends MasterBaseActivity implements EndlessScrollLi
                                 int bitmapWidth = resource.getWidth();
                                 Bitmap resizedBitmap = null;
 
-                                // A zero width would divide by zero in the height formula, so the
-                                // unscaled bitmap is used instead.
-                                if (bitmapWidth > 0) {
+                                // A zero width would divide by zero in the height formula, and a view
+                                // not yet laid out (a cached image arrives at once) has no width, so
+                                // the unscaled bitmap is used instead.
+                                if (bitmapWidth > 0 && imageViewWidth > 0) {
                                     int bounding = imageViewWidth;
                                     int xwidth = bitmapWidth;
                                     int yheight = resource.getHeight();

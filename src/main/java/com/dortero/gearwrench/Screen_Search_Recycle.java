@@ -184,6 +184,7 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
     private void populateData() {
         if (list_search != null) {
             list_search.setAdapter(null);
+            list_search.clearOnScrollListeners();   // each old adapter's load-more listener
         }
         next_record = true;
         total_record = 0;

@@ -347,12 +347,20 @@ public class ContentTest extends AppTest {
     // ---------------------------------------------------------------- 8. content from an admin message
 
     @Test
-    public void productFromAMessage() {
+    public void productFromAMessage() throws Exception {
         Screen_Product_List_Layout_Message a = start(Screen_Product_List_Layout_Message.class, message(Screen_Product_List_Layout_Message.class, "4", "product_id", "106", "2"));
         ViewGroup list = a.findViewById(R.id.list_product);
         waitFor(() -> list.getChildCount() == 1);
         assertEquals("9412", text(list.getChildAt(0), R.id.txt_product_code));
         assertEquals("1", text(list.getChildAt(0), R.id.txt_unread_msg_count));
+        list.getChildAt(0).findViewById(R.id.comment_block).performClick();
+        Screen_Comments c = open(Screen_Comments.class, shadowOf(a).getNextStartedActivity());
+        click(c, R.id.btn_add_new_comment);
+        Screen_Your_Comments y = open(Screen_Your_Comments.class, shadowOf(c).getNextStartedActivity());
+        ((EditText) y.findViewById(R.id.txt_user_comment)).setText("In stock?");
+        click(y, R.id.btn_send_comment);
+        waitForToast("Your comment has been posted.");   // on the product (2), not the message (106)
+        assertEquals("2", table("comments").getJSONObject(table("comments").length() - 1).getString("entity_id"));
     }
 
     @Test

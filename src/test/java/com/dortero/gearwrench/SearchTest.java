@@ -60,6 +60,9 @@ public class SearchTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("89124", row((ViewGroup) list.getChildAt(23), R.id.txt_search_part_no));
 
+        search(a, "891");   // the images now come from Glide's memory cache, before the rows are laid out
+        waitFor(() -> list.getChildCount() == 10);
+        assertFirstRow((ViewGroup) list.getChildAt(0));
         search(a, "zzz");
         waitFor(() -> a.findViewById(R.id.list_search_lbl_norecord_found).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getChildCount());
@@ -112,6 +115,9 @@ public class SearchTest extends AppTest {
         assertEquals(24, list.getAdapter().getItemCount());
         assertEquals("89124", row((ViewGroup) list.findViewHolderForAdapterPosition(23).itemView, R.id.txt_search_part_no));
 
+        search(a, "891");   // the first search's adapters no longer page this list
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0 && !WebService.search_list.contains(null));
+        assertFirstRow((ViewGroup) list.getChildAt(0));
         search(a, "zzz");
         waitFor(() -> a.findViewById(R.id.list_search_lbl_norecord_found).getVisibility() == View.VISIBLE);
         assertEquals(0, list.getAdapter().getItemCount());
