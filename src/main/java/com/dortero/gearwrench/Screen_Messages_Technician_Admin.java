@@ -182,9 +182,6 @@ public class Screen_Messages_Technician_Admin extends MasterBaseFragment {
     public void setAdminTab() {
         try {
             if (uf.chkinternet()) {
-                // Cleared before the task starts because the task only appends. Without this, each
-                // fetch would duplicate the thread.
-                WebService.technician_message_admin.clear();
                 new get_technican_admin().execute();
             } else {
                 ah.alert(mContext.getResources().getString(R.string.no_internet_connection));
@@ -223,6 +220,7 @@ public class Screen_Messages_Technician_Admin extends MasterBaseFragment {
         String strStatusID = "0";
         String strError = "";
         int total = 0;
+        ArrayList<ModelMessageAdmin> message_list = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -267,7 +265,7 @@ public class Screen_Messages_Technician_Admin extends MasterBaseFragment {
                         mma.message_from_uid(jobject_jsonArray_message.getString("from_uid"));
                         mma.message_to_uid(jobject_jsonArray_message.getString("to_uid"));
 
-                        WebService.technician_message_admin.add(mma);
+                        message_list.add(mma);
                     }
                 }
 
@@ -283,6 +281,9 @@ public class Screen_Messages_Technician_Admin extends MasterBaseFragment {
         @Override
         protected void onPostExecute(String s) {
             ah.Close_Custom_Progress_Dialog();
+            // The task's list replaces the thread here, on the main thread that draws it.
+            WebService.technician_message_admin.clear();
+            WebService.technician_message_admin.addAll(message_list);
             // Status "3" shows the server message and logs out. The list check below still runs.
             if (strStatusID.equals("3")) {
                 ah.alert(strError);

@@ -169,7 +169,6 @@ public class Screen_Messages_Technician_Admin1 extends MasterBaseFragment {
     public void setAdminTab() {
         try {
             if (uf.chkinternet()) {
-                WebService.technician_message_admin.clear();
                 new get_technican_admin().execute();
             } else {
                 ah.alert(mContext.getResources().getString(R.string.no_internet_connection));
@@ -218,7 +217,7 @@ public class Screen_Messages_Technician_Admin1 extends MasterBaseFragment {
                         // Only acts while the tab badge is visible. Repeated calls within the
                         // delay find it already GONE and do nothing.
                         if (WebService.txt_unread_msg_count_technician_admin.getVisibility() == View.VISIBLE) {
-                            WebService.total_msg_count = ""+(Integer.parseInt("" + WebService.total_msg_count));
+                            WebService.total_msg_count = ""+(Integer.parseInt("" + WebService.total_msg_count) - Integer.parseInt(WebService.txt_unread_msg_count_technician_admin.getText().toString()));
                             WebService.txt_unread_msg_count_technician_admin.setVisibility(View.GONE);
                             header_msg_unread();
                         }
@@ -249,6 +248,7 @@ public class Screen_Messages_Technician_Admin1 extends MasterBaseFragment {
         String strStatusID = "0";
         String strError = "";
         int total = 0;
+        ArrayList<ModelMessageAdmin> message_list = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -292,7 +292,7 @@ public class Screen_Messages_Technician_Admin1 extends MasterBaseFragment {
                         mma.message_type(jobject_jsonArray_message.optString("msg_type", "0"));
                         mma.page_id(jobject_jsonArray_message.optString("page_id"));
 
-                        WebService.technician_message_admin.add(mma);
+                        message_list.add(mma);
                     }
                 }
 
@@ -306,6 +306,10 @@ public class Screen_Messages_Technician_Admin1 extends MasterBaseFragment {
         @Override
         protected void onPostExecute(String s) {
             ah.Close_Custom_Progress_Dialog();
+            // The thread is read into the task's own list and swapped into the shared one here,
+            // on the main thread, just before its adapter is built.
+            WebService.technician_message_admin.clear();
+            WebService.technician_message_admin.addAll(message_list);
             if (strStatusID.equals("3")) {
                 ah.alert(strError);
                 mydb.logout(mContext);

@@ -427,4 +427,22 @@ public class MessagesTest extends AppTest {
         for (int i = 0; i < u.length(); i++) if (id.equals(u.getJSONObject(i).getString("id"))) return u.getJSONObject(i);
         return null;
     }
+
+    // ---------------------------------------------------------------- technician threads while loading or sending
+
+    @Test
+    public void technicianBackOnTheAdminTabBeforeItsLoadShowsTheThreadOnce() throws Exception {
+        signIn("7");
+        synchronized (backend) {   // away and back while the first load is out
+            Screen_Messages_Technician t = Robolectric.buildActivity(Screen_Messages_Technician.class).setup().get();
+            t.findViewById(R.id.tab_two).performClick();
+            t.findViewById(R.id.tab_one).performClick();
+        }
+        RecyclerView thread = Screen_Messages_Technician_Admin1.list_admin_messages;
+        waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() >= 7);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(7, thread.getAdapter().getItemCount());
+    }
+
 }
