@@ -202,9 +202,6 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
     public void setAdminTab() {
         try {
             if (uf.chkinternet()) {
-                // The shared list is emptied before fetching because the task appends to it.
-                // Without this, rows would repeat on every visit to the tab.
-                WebService.technician_message_list.clear();
                 new get_dealer_technician_msg().execute();
             } else {
                 ah.alert(mContext.getResources().getString(R.string.no_internet_connection));
@@ -292,6 +289,7 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
         String strStatusID = "0";
         String strError = "";
         int total = 0;
+        ArrayList<ModelMessageAdmin> message_list = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -328,20 +326,22 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
                         ma.message_to_type(json_data.getString("to_type"));
                         ma.message_from_uid(json_data.getString("from_uid"));
                         ma.message_to_uid(json_data.getString("to_uid"));
-                        WebService.technician_message_list.add(ma);
+                        message_list.add(ma);
                     }
                 }
             } catch (Exception e) {
                 strException = "Catch:" + e.getMessage();
             }
             // The returned string is not read; onPostExecute works from strStatusID, strError and
-            // the shared list.
+            // the task's list, which replaces the shared list's contents there.
             return resultServer + "@" + strException;
         }
 
         @Override
         protected void onPostExecute(String resultArray) {
             ah.Close_Custom_Progress_Dialog();
+            WebService.technician_message_list.clear();
+            WebService.technician_message_list.addAll(message_list);
             // Status "3" shows the server's message and then logs the user out; the list is still
             // drawn afterwards.
             if (strStatusID.equals("3")) {
@@ -363,6 +363,7 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
         String strStatusID = "0";
         String strError = "";
         int total = 0;
+        ArrayList<ModelMessageAdmin> sent = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -391,7 +392,7 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
                 strStatusID = json.getString("status");
                 strError = json.getString("msg");
                 // On success the server returns the saved message under data.comment. It is
-                // appended locally, so the list updates without a refetch.
+                // appended locally after the send, so the list updates without a refetch.
                 if (strStatusID.equals("1")) {
                     JSONObject json1 = new JSONObject(json.getString("data"));
                     JSONObject json_comment = new JSONObject(json1.getString("comment"));
@@ -403,7 +404,7 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
                     ma.message_to_type(json_comment.getString("to_type"));
                     ma.message_from_uid(json_comment.getString("from_uid"));
                     ma.message_to_uid(json_comment.getString("to_uid"));
-                    WebService.technician_message_list.add(ma);
+                    sent.add(ma);
                 }
             } catch (Exception e) {
                 strException = "Catch:" + e.getMessage();
@@ -422,10 +423,11 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
                 // failure.
                 txt_send_msg_to_admin.getText().clear();
                 list_admin_messages_lbl_norecord_found.setVisibility(View.GONE);
+                WebService.technician_message_list.addAll(sent);
             } else if (strStatusID.equals("3")) {
                 mydb.logout(mContext);
             }
-            getActivity().runOnUiThread(new Runnable() {
+            act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     // This redraws from the shared list, which includes the new message when the

@@ -206,12 +206,13 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
     }
 
     /**
-     * Loads the thread for WebService.dealer_id. It appends to the shared list, so the caller must
-     * clear the list first or messages are duplicated.
+     * Loads the thread for WebService.dealer_id into the task's own list, which replaces the shared
+     * list's contents on the main thread when the load ends.
      */
     public static class get_dealer_technician_msg extends AsyncTask<String, String, String> {
         String resultServer = "", strException = "", strStatusID = "0", strError = "";
         int total = 0;
+        ArrayList<ModelMessageAdmin> message_list = new ArrayList<>();
 
         @Override
         protected void onPreExecute()
@@ -271,7 +272,7 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
                             objc_data.promo_new_price("");
                         }
 
-                        WebService.technician_message_list.add(objc_data);
+                        message_list.add(objc_data);
                     }
                 }
             } catch (Exception e) {
@@ -286,6 +287,8 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
         @Override
         protected void onPostExecute(String result) {
             ah.Close_Custom_Progress_Dialog();
+            WebService.technician_message_list.clear();
+            WebService.technician_message_list.addAll(message_list);
             // Status "3" shows the server message and then logs the user out.
             if(strStatusID.equals("3")){
                 ah.alert(strError);
@@ -356,8 +359,6 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
     public void setAdminTab(){
         try {
             if (uf.chkinternet()) {
-                // Clearing here keeps the appending fetch task from duplicating messages.
-                WebService.technician_message_list.clear();
                 new get_dealer_technician_msg().execute();
             } else {
                 ah.alert(mContext.getResources().getString(R.string.no_internet_connection));
@@ -372,11 +373,12 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
 
     /**
      * Sends the typed text to the dealer (to_type "d"). It is an inner class because it needs
-     * img_submit and getActivity().
+     * img_submit.
      */
     public class send_message_to_admin extends AsyncTask<String,String,String> {
         String resultServer="",strException="",strStatusID="0",strError="";
         int total = 0;
+        ArrayList<ModelMessageAdmin> sent = new ArrayList<>();
 
         @Override
         protected void onPreExecute()
@@ -419,7 +421,7 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
                     // Sent messages are always stored as type "0", so the promo fields are never
                     // set for them.
                     objc_data.message_type("0");
-                    WebService.technician_message_list.add(objc_data);
+                    sent.add(objc_data);
 
                 }
             }
@@ -442,18 +444,17 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
                 // another try.
                 txt_send_msg_to_admin.getText().clear();
                 list_admin_messages_lbl_norecord_found.setVisibility(View.GONE);
-                if(WebService.technician_message_list.size()==1){
-                    try{
-                        adapter.notifyDataSetChanged();
-                    } catch (Exception e){}
-                }
+                WebService.technician_message_list.addAll(sent);
+                try{
+                    adapter.notifyDataSetChanged();
+                } catch (Exception e){}
             }else if(strStatusID.equals("3")){
                 // Unlike the fetch task, no separate alert precedes logout here, because the
                 // server message was already shown above.
                 mydb.logout(mContext);
             }
 
-            ((Activity) getActivity()).runOnUiThread(new Runnable() {
+            act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     scrollToBottom();

@@ -445,4 +445,23 @@ public class MessagesTest extends AppTest {
         assertEquals(7, thread.getAdapter().getItemCount());
     }
 
+    @Test
+    public void technicianLeavesTheDealerThreadWhileAMessageIsSent() throws Exception {
+        signIn("7");
+        WebService.current_tab = 1;
+        ActivityController<Screen_Messages_Technician> c = Robolectric.buildActivity(Screen_Messages_Technician.class).setup();
+        RecyclerView thread = Screen_Messages_Technician_Dealer1.list_technician_messages;
+        waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 4);
+        boolean[] told = {false};
+        thread.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() { told[0] = true; }
+        });
+        Screen_Messages_Technician_Dealer1.txt_send_msg_to_admin.setText("Back in ten");
+        c.get().findViewById(R.id.img_submit).performClick();
+        c.pause().stop().destroy();   // gone before the reply
+        waitForToast("Message sent.");
+        assertTrue(told[0]);   // the thread's adapter hears of the fifth message
+        assertEquals(5, WebService.technician_message_list.size());
+    }
 }
