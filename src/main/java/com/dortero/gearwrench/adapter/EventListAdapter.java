@@ -2,7 +2,6 @@ package com.dortero.gearwrench.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,8 +16,7 @@ import com.basic.appbasiclibs.utils.Date_Helper;
 import com.basic.appbasiclibs.utils.String_Helper;
 import com.basic.appbasiclibs.utils.Utility_Function;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dortero.gearwrench.R;
 import com.dortero.gearwrench.model.ModelEvent;
 
@@ -140,16 +138,11 @@ public class EventListAdapter extends RecyclerView.Adapter {
             final MyViewHolder myHolder = (MyViewHolder) holder;
             final ModelEvent tmp_event = businessList.get(position);
 
-            // Loaded as a bitmap into a custom target, so the ImageView is set only once the image
-            // arrives.
+            // Loaded as a bitmap into a target on the row's ImageView, so a recycled row's earlier
+            // request is cancelled and its old image cleared before this one arrives.
             Glide.with(mContext).load(tmp_event.event_image())
                     .asBitmap()
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
-                            myHolder.img_event_name.setImageBitmap(resource);
-                        }
-                    });
+                    .into(new BitmapImageViewTarget(myHolder.img_event_name));
 
             myHolder.txt_event_title.setText(tmp_event.event_title());
 

@@ -1,7 +1,6 @@
 package com.dortero.gearwrench.adapter;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dortero.gearwrench.R;
 import com.dortero.gearwrench.model.ModelProduct;
 
@@ -45,12 +43,7 @@ public class ProductAdapterGrid extends RecyclerView.Adapter {
         final MyViewHolder myHolder = (MyViewHolder) holder;
         final ModelProduct objProduct = businessList.get(position);
 
-        Glide.with(mContext).load(objProduct.product_img()).asBitmap().into(new SimpleTarget<Bitmap>() {
-            @Override
-            public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                myHolder.img_product.setImageBitmap(bitmap);
-            }
-        });
+        Glide.with(mContext).load(objProduct.product_img()).asBitmap().into(new BitmapImageViewTarget(myHolder.img_product));
 
         myHolder.txt_product_time.setText(objProduct.product_datetime_ago());
         myHolder.txt_product_code.setText(objProduct.product_code());

@@ -2,7 +2,6 @@ package com.dortero.gearwrench.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,8 +16,7 @@ import com.basic.appbasiclibs.utils.Date_Helper;
 import com.basic.appbasiclibs.utils.String_Helper;
 import com.basic.appbasiclibs.utils.Utility_Function;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dortero.gearwrench.R;
 import com.dortero.gearwrench.model.ModelYoutube;
 
@@ -165,15 +163,10 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
         if(holder instanceof MyViewHolder) {
             final MyViewHolder holder2 = (MyViewHolder)holder;
             final ModelYoutube youtube = businessList.get(position);
-            // The thumbnail URL is derived from the video URL. The bitmap is set on the row's
-            // image in the Glide callback.
+            // The thumbnail URL is derived from the video URL. The target on the row's image
+            // cancels a recycled row's earlier request and clears its old bitmap.
             Glide.with(mContext).load(uf.getYoutubeThumbnailUrlFromVideoUrl(youtube.url())).asBitmap()
-                    .into(new SimpleTarget<Bitmap>() {
-                        @Override
-                        public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
-                            holder2.img_youtube.setImageBitmap(bitmap);
-                        }
-                    });
+                    .into(new BitmapImageViewTarget(holder2.img_youtube));
             Date_Helper dth = new Date_Helper();
             // The stored date is shown as month/day/year.
             holder2.txt_youtube_video_posted_on.setText("Posted on "+dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy",youtube.datetime()));

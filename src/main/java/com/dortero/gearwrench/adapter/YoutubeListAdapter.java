@@ -2,7 +2,6 @@ package com.dortero.gearwrench.adapter;
 
 import android.app.Activity;
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -18,8 +17,7 @@ import com.basic.appbasiclibs.utils.Date_Helper;
 import com.basic.appbasiclibs.utils.String_Helper;
 import com.basic.appbasiclibs.utils.Utility_Function;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dortero.gearwrench.R;
 import com.dortero.gearwrench.model.ModelYoutube;
 
@@ -173,13 +171,9 @@ public class YoutubeListAdapter extends RecyclerView.Adapter {
             final MyViewHolder myHolder = (MyViewHolder) holder;
             final ModelYoutube youtube = businessList.get(position);
             Log.d("YOUTUBE","" + uf.getYoutubeThumbnailUrlFromVideoUrl(youtube.url()));
-            // The bitmap goes straight into the captured holder's ImageView when it is ready.
-            Glide.with(mContext).load(uf.getYoutubeThumbnailUrlFromVideoUrl(youtube.url())).asBitmap().into(new SimpleTarget<Bitmap>() {
-                @Override
-                public void onResourceReady(final Bitmap res, GlideAnimation<? super Bitmap> glideAnimation) {
-                    myHolder.img_name.setImageBitmap(res);
-                }
-            });
+            // The bitmap goes into the holder's ImageView through a target that cancels a recycled
+            // row's earlier request and clears its old bitmap.
+            Glide.with(mContext).load(uf.getYoutubeThumbnailUrlFromVideoUrl(youtube.url())).asBitmap().into(new BitmapImageViewTarget(myHolder.img_name));
             myHolder.txt_name.setText(youtube.title());
 
             Date_Helper dh = new Date_Helper();
