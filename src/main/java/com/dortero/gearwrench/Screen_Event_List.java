@@ -311,10 +311,12 @@ public class Screen_Event_List extends MasterBaseActivity {
             }
 
             // Status "3" shows the server message and then logs the user out, after the list has
-            // already been updated.
+            // already been updated. A failed call or an unreadable reply shows its error.
             if(strStatusID.equals("3")){
                 ah.alert(strError);
                 mydb.logout(Screen_Event_List.this);
+            }else if(!strException.equals("")){
+                ah.alert(strException);
             }
         }
     }
@@ -340,8 +342,8 @@ public class Screen_Event_List extends MasterBaseActivity {
     };
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 

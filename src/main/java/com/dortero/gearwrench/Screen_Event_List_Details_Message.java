@@ -123,7 +123,7 @@ public class Screen_Event_List_Details_Message extends MasterBaseActivity {
             });
             txt_event_title.setText(eventList.event_title());
             txt_event_date.setText(dth.FormateDateFromString("yyyy-MM-dd","MM/dd/yyyy",eventList.event_date()));
-            txt_event_time.setText(dth.FormateDateFromString("hh:mm:ss","hh:mm a",eventList.event_time()));
+            txt_event_time.setText(dth.FormateDateFromString("HH:mm:ss","hh:mm a",eventList.event_time()));
             txt_event_place.setText(eventList.event_location());
             txt_event_desc.setText(eventList.event_desc());
 

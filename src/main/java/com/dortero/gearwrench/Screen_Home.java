@@ -307,6 +307,7 @@ public class Screen_Home extends MasterBaseActivity {
                     m.pdf_file("" + menu_data.get("pdf_file"));
                     m.page_url("" + menu_data.get("page_url"));
                     m.page_type("" + menu_data.get("page_type"));
+                    m.page_id("" + menu_data.get("page_id"));
                     m.is_system_page("" + menu_data.get("is_system_page"));
                     m.is_sub_menu("" + menu_data.get("is_sub_menu"));
                     m.is_multiple("" + menu_data.get("is_multiple"));
@@ -764,6 +765,7 @@ public class Screen_Home extends MasterBaseActivity {
                             m.pdf_file("" + menu_data.get("pdf_file"));
                             m.page_url("" + menu_data.get("page_url"));
                             m.page_type("" + menu_data.get("page_type"));
+                            m.page_id("" + menu_data.get("page_id"));
                             m.is_system_page("" + menu_data.get("is_system_page"));
                             m.is_sub_menu("" + menu_data.get("is_sub_menu"));
                             m.is_multiple("" + menu_data.get("is_multiple"));
@@ -1212,13 +1214,15 @@ public class Screen_Home extends MasterBaseActivity {
         youtube_recycle_index = youtube_layout_manager.findFirstVisibleItemPosition();
         View youtube_startView = youtube_recycler_view.getChildAt(0);
         youtube_recycle_pos = (youtube_startView == null) ? 0 : (youtube_startView.getLeft() - youtube_recycler_view.getPaddingLeft());
+        // This pairs with the registration in onResume.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
         // The receiver listens for local "custom-event-notes2" broadcasts and is unregistered in
-        // onDestroy.
+        // onPause.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-notes2"));
         // Another screen may have pointed the shared lists and badge views at its own; they are Home's again.
         WebService.product_list = product_lst.get_product_lst();
@@ -1929,7 +1933,7 @@ public class Screen_Home extends MasterBaseActivity {
                                 sm.sub_menu_id(jsonObjSubMenu.getString("id"));
                                 sm.sub_menu_title(jsonObjSubMenu.getString("title"));
                                 sm.sub_menu_html_text(jsonObjSubMenu.getString("html_text"));
-                                sm.sub_menu_pdf_file(jsonObjSubMenu.getString("pdf_file"));
+                                sm.sub_menu_pdf_file(str_page_pdf + jsonObjSubMenu.getString("pdf_file"));
                                 sm.sub_menu_page_url(jsonObjSubMenu.getString("page_url"));
                                 sm.sub_menu_page_type(jsonObjSubMenu.getString("page_type"));
                                 sm.sub_menu_page_id(jsonObjSubMenu.getString("page_id"));
@@ -2038,7 +2042,5 @@ public class Screen_Home extends MasterBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // This pairs with the registration in onResume.
-        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 }

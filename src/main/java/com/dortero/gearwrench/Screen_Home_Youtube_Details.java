@@ -195,6 +195,15 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
         super.onResume();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The players of the pages still in the pager end with the screen.
+        for (int i = 0; i < pager_youtube_details.getChildCount(); i++) {
+            ((YouTubePlayerView) pager_youtube_details.getChildAt(i).findViewById(R.id.business_video_view)).release();
+        }
+    }
+
     public void Body(){
         Footer();
 
@@ -330,6 +339,7 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            ((YouTubePlayerView) ((View) object).findViewById(R.id.business_video_view)).release();
             container.removeView((View) object);
         }
 

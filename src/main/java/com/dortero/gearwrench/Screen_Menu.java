@@ -1229,6 +1229,11 @@ public class Screen_Menu extends MasterBaseActivity {
 				// Status 3 shows the server message and then logs out through mydb.
 				mydb.logout(Screen_Menu.this);
 			}
+			// A failed call, an unreadable reply or a menu that failed part-way shows its error.
+			if (!strException.equals(""))
+			{
+				ah.alert(strException);
+			}
 		}
 	}
 }

@@ -238,10 +238,12 @@ public class Screen_Product_List extends MasterBaseActivity {
         protected void onPostExecute(String result) {
             ah.Close_Custom_Progress_Dialog();
             // Status "3" shows the server message and then logs out. The list below is still
-            // bound, empty.
+            // bound, empty. A failed call or an unreadable reply shows its error.
             if (strStatusID.equals("3")) {
                 ah.alert(strError);
                 mydb.logout(Screen_Product_List.this);
+            } else if (!strException.equals("")) {
+                ah.alert(strException);
             }
 
             // The shared static list is replaced by this task's list, and a new adapter is bound.

@@ -313,12 +313,15 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
             else
                 ah.Close_Custom_Progress_Dialog();
 
-            // Status "3" alerts and logs out, but the list below is still assigned and shown.
+            // Status "3" alerts and logs out, but the list below is still assigned and shown. A
+            // failed call or an unreadable reply shows its error over what was parsed.
             if (strStatusID.equals("3"))
             {
                 ah.alert(strError);
                 mydb.logout( Screen_Product_List_Layout.this );
             }
+            else if( !strException.equals("") )
+                ah.alert( strException );
 
             // The shared list now refers to whatever product_lst holds. The row listeners and
             // onResume read rows from it by index.
@@ -596,9 +599,9 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
 
 
     @Override
-    public void onDestroy()
+    public void onPause()
     {
-        super.onDestroy();
+        super.onPause();
 
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }

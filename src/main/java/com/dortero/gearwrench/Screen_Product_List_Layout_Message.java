@@ -132,7 +132,7 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
     protected void onResume() {
         super.onResume();
         // Notes broadcasts refresh the notification count while this screen is registered. The
-        // receiver is unregistered in onDestroy.
+        // receiver is unregistered in onPause.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("custom-event-notes2"));
         try{
             // Re-syncs each row with the shared model on return, because Screen_Comments may have
@@ -298,7 +298,7 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
         String strException = "";
         /**
          * Starts at "0" so a failed call or unparsable reply is treated as neither success nor
-         * logout. Parse errors only reach strException and are never shown.
+         * logout. Parse errors reach strException, which onPostExecute shows.
          */
         String strStatusID = "0";
         String strError = "";
@@ -369,10 +369,12 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
         protected void onPostExecute(String result) {
             ah.Close_Custom_Progress_Dialog();
             // Status "3" shows the server message and logs the user out. The list update below
-            // still runs.
+            // still runs. A failed call or an unreadable reply shows its error.
             if(strStatusID.equals("3")){
                 ah.alert(strError);
                 mydb.logout(Screen_Product_List_Layout_Message.this);
+            }else if(!strException.equals("")){
+                ah.alert(strException);
             }
             // The shared list is always replaced, even on failure. An empty result shows the
             // no-record label instead of rows.
@@ -404,8 +406,8 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
         }
     };
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onPause() {
+        super.onPause();
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 }

@@ -316,7 +316,7 @@ public class Screen_Youtube_List extends MasterBaseActivity
                 }
 
             } catch (Exception e) {
-                // The message is stored only. The screen still rebinds whatever was parsed.
+                // The screen still rebinds whatever was parsed, and shows this message.
                 strException = "" + e.getMessage();
             }
 
@@ -333,10 +333,12 @@ public class Screen_Youtube_List extends MasterBaseActivity
             }
 
             // Status "3" shows the server message and logs out. The list below is still bound
-            // after that.
+            // after that. A failed call or an unreadable reply shows its error.
             if (strStatusID.equals("3")) {
                 ah.alert(strError);
                 mydb.logout(Screen_Youtube_List.this);
+            } else if (!strException.equals("")) {
+                ah.alert(strException);
             }
 
             // The adapter is rebuilt on every load. An empty result shows the no-record label
@@ -355,9 +357,9 @@ public class Screen_Youtube_List extends MasterBaseActivity
 
 
     @Override
-    public void onDestroy() {
+    public void onPause() {
 
-        super.onDestroy();
+        super.onPause();
         // This stops the unread-count refresh that onResume registered.
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }

@@ -172,6 +172,14 @@ public class Screen_Youtube_List_Details extends MasterBaseActivity
         }
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // The player's web view ends with the screen.
+        business_video_view.release();
+    }
+
     public void Footer()
     {
         text_inc_block.setOnClickListener(new View.OnClickListener() {

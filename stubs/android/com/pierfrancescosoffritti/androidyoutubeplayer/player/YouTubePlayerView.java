@@ -3,6 +3,8 @@
  * an empty FrameLayout with no web player and no playback. initialize() calls onInitSuccess on the
  * main looper, then onReady of every listener added by then; cueVideo only keeps the id, read back
  * with getCuedVideoId(). handleNetworkEvents is ignored (no connectivity receiver is registered).
+ * release() stands for destroying the web player: the cued id is dropped and no listener is called
+ * again.
  */
 package com.pierfrancescosoffritti.androidyoutubeplayer.player;
 
@@ -24,6 +26,7 @@ public class YouTubePlayerView extends FrameLayout {
     private final PlayerUIController uiController = new PlayerUIController();
     private final List<YouTubePlayerListener> listeners = new ArrayList<>();
     private String cuedVideoId;
+    private boolean released;
 
     private final YouTubePlayer player = new YouTubePlayer() {
         @Override
@@ -54,10 +57,12 @@ public class YouTubePlayerView extends FrameLayout {
         main.post(new Runnable() {
             @Override
             public void run() {
+                if (released) return;
                 initListener.onInitSuccess(player);
                 main.post(new Runnable() {
                     @Override
                     public void run() {
+                        if (released) return;
                         for (YouTubePlayerListener listener : new ArrayList<>(listeners)) {
                             listener.onReady();
                         }
@@ -65,6 +70,12 @@ public class YouTubePlayerView extends FrameLayout {
                 });
             }
         });
+    }
+
+    public void release() {
+        released = true;
+        listeners.clear();
+        cuedVideoId = null;
     }
 
     public String getCuedVideoId() {
