@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dortero.gearwrench.utils.WebService;
@@ -25,9 +26,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -408,5 +411,64 @@ public class ContentTest extends AppTest {
         f.setAccessible(true);
         s.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
+    }
+
+    // ---------------------------------------------------------------- 9. recycled rows, failed loads, closed players
+
+    /** Binds the first row again to the second item, whose image is not loaded yet, as a scroll does. */
+    private static void rebind(RecyclerView list, int image) {
+        ImageView img = list.getChildAt(0).findViewById(image);
+        waitFor(() -> img.getDrawable() != null);
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(0)), 1);
+        assertNull(img.getDrawable());   // the first item's image is gone at once
+        waitFor(() -> img.getDrawable() != null);
+    }
+
+    @Test
+    public void aRecycledRowDropsItsEarlierImage() {
+        Screen_Event_List e = open(Screen_Event_List.class, fromMenu("Events"));
+        RecyclerView events = e.findViewById(R.id.list_event);
+        waitFor(() -> events.getChildCount() == 2);
+        WebService.event_list.get(1).event_image(WebService.BASE_URL + "uploads/event-other.png");
+        rebind(events, R.id.img_event_name);
+
+        Screen_Youtube_List v = open(Screen_Youtube_List.class, fromMenu("Videos"));
+        RecyclerView videos = v.findViewById(R.id.list_youtube);
+        waitFor(() -> videos.getChildCount() == 3);
+        WebService.youtube_list.get(1).url("https://www.youtube.com/watch?v=GW0000000Z9");
+        rebind(videos, R.id.img_name);
+
+        Screen_Product_List p = start(Screen_Product_List.class, fromMenu("New Products").setClass(RuntimeEnvironment.getApplication(), Screen_Product_List.class));
+        RecyclerView products = p.findViewById(R.id.list_product);
+        waitFor(() -> products.getChildCount() > 1);
+        WebService.product_list.get(1).product_img(WebService.BASE_URL + "uploads/prod-other.png");
+        rebind(products, R.id.img_product);
+    }
+
+    @Test
+    public void aListThatCannotBeLoadedSaysSo() throws Exception {
+        Intent products = fromMenu("New Products"), events = fromMenu("Events");
+        Intent[] lists = {products, new Intent(products).setClass(RuntimeEnvironment.getApplication(), Screen_Product_List.class), events,
+                message(Screen_Product_List_Layout_Message.class, "4", "product_id", "106", "2")};
+        WebService.BASE_URL = "http://127.0.0.1:1/";   // nothing answers there
+        for (Intent i : lists) {
+            int shown = ShadowToast.shownToastCount();
+            start(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i);
+            waitFor(() -> ShadowToast.shownToastCount() > shown);
+        }
+    }
+
+    @Test
+    public void aClosedVideoScreenReleasesItsPlayer() throws Exception {
+        Screen_Youtube_List a = open(Screen_Youtube_List.class, fromMenu("Videos"));
+        tap(a.findViewById(R.id.list_youtube), 0);
+        Intent[] screens = {waitForNext(a), message(Screen_Youtube_List_Details_Message.class, "5", "youtube_item_id", "108", "4")};
+        for (Intent i : screens) {
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+            YouTubePlayerView player = c.get().findViewById(R.id.business_video_view);
+            waitFor(() -> "GW0000000A1".equals(player.getCuedVideoId()));
+            c.pause().stop().destroy();
+            assertNull(player.getCuedVideoId());
+        }
     }
 }

@@ -567,4 +567,43 @@ public class HomeMenuTest extends AppTest {
         click(d, R.id.menu_block);
         assertTrue(d.isFinishing());
     }
+
+    // ---------------------------------------------------------------- 8. Home's sub-menu PDF, recycled carousel rows, closed video pages
+
+    @Test
+    public void homesMenuKeepsTheSubMenuPdfsFullAddress() throws Exception {
+        home("7");
+        assertEquals(WebService.BASE_URL + "uploads/tool-care-2.pdf", WebService.menu.get(menuPos("Resources")).sub_menu().get(1).sub_menu_pdf_file());
+    }
+
+    @Test
+    public void aRecycledCarouselRowDropsItsEarlierImage() throws Exception {
+        Screen_Home h = home("7");
+        Object[][] rows = {{h.findViewById(R.id.product_recycler_view), R.id.img_product}, {h.findViewById(R.id.youtube_recycler_view), R.id.img_youtube}};
+        WebService.product_list.get(1).product_img(WebService.BASE_URL + "uploads/prod-other.png");
+        WebService.youtube_list.get(1).url("https://www.youtube.com/watch?v=GW0000000Z9");
+        for (Object[] r : rows) {
+            RecyclerView rv = (RecyclerView) r[0];
+            ImageView img = item(rv, 0).findViewById((int) r[1]);
+            waitFor(() -> img.getDrawable() != null);
+            rv.getAdapter().bindViewHolder(rv.findViewHolderForAdapterPosition(0), 1);   // as a scroll does
+            assertNull(img.getDrawable());
+            waitFor(() -> img.getDrawable() != null);
+        }
+    }
+
+    @Test
+    public void aClosedVideoDetailsScreenReleasesItsPlayers() throws Exception {
+        home("7").finish();
+        ActivityController<Screen_Home_Youtube_Details> c = Robolectric.buildActivity(Screen_Home_Youtube_Details.class, new Intent().putExtra("position", "0")).setup();
+        Screen_Home_Youtube_Details d = c.get();
+        waitFor(() -> page(d, 0) != null && page(d, 1) != null && !d.ah.is_show_Custom_Progress_Dialog());
+        YouTubePlayerView first = page(d, 0).findViewById(R.id.business_video_view), second = page(d, 1).findViewById(R.id.business_video_view);
+        waitFor(() -> first.getCuedVideoId() != null && second.getCuedVideoId() != null);
+        ((android.support.v4.view.ViewPager) d.findViewById(R.id.pager_youtube_details)).setCurrentItem(2, false);
+        waitFor(() -> page(d, 0) == null);
+        assertNull(first.getCuedVideoId());   // a page swiped away
+        c.pause().stop().destroy();
+        assertNull(second.getCuedVideoId());
+    }
 }
