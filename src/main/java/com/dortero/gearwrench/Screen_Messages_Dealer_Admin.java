@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -310,14 +311,14 @@ public class Screen_Messages_Dealer_Admin extends MasterBaseFragment {
         super.onResume();
         // Registered here and unregistered in onPause, so broadcasts sent while paused are not
         // delivered. The list catches up only on the next redraw.
-        mContext.registerReceiver(mMessageReceiver, new IntentFilter("dealer_admin"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("dealer_admin"));
 
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mContext.unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
 
     }
 

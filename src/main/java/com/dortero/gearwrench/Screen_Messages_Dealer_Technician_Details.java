@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -146,13 +147,13 @@ public class Screen_Messages_Dealer_Technician_Details extends MasterBaseActivit
     @Override
     public void onResume() {
         super.onResume();
-        mContext.registerReceiver(mMessageReceiver, new IntentFilter("dealer_technician"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("dealer_technician"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mContext.unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 
     /*Custom methods*/

@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -109,13 +110,13 @@ public class Screen_Messages_Dealer_Technician_Details1 extends MasterBaseActivi
     @Override
     public void onResume() {
         super.onResume();
-        mContext.registerReceiver(mMessageReceiver, new IntentFilter("dealer_technician"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("dealer_technician"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mContext.unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 
     // Appends incoming messages from the technician currently shown
@@ -139,6 +140,7 @@ public class Screen_Messages_Dealer_Technician_Details1 extends MasterBaseActivi
                                 modelMessageAdmin.message_to_uid(intent.getStringExtra("message_to_uid"));
                                 modelMessageAdmin.message_type(intent.getStringExtra("message_type"));
                                 WebService.dealer_message_technician_details.add(modelMessageAdmin);
+                                adapter.notifyItemInserted(WebService.dealer_message_technician_details.size() - 1);
                                 if (WebService.dealer_message_technician_details.size() > 0) {
                                     list_technician_messages_lbl_norecord_found.setVisibility(View.GONE);
                                     scrollToBottom();
@@ -304,7 +306,7 @@ public class Screen_Messages_Dealer_Technician_Details1 extends MasterBaseActivi
             if (strStatusID.equals("1")) {
                 txt_dealer_send_message_technician.getText().clear();
                 list_technician_messages_lbl_norecord_found.setVisibility(View.GONE);
-                if (WebService.dealer_message_technician_details.size() == 1) {
+                if (WebService.dealer_message_technician_details.size() > 0) {
                     try {
                         adapter.notifyDataSetChanged();
                     } catch (Exception e) {

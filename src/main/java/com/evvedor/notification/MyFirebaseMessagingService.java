@@ -48,9 +48,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     Database_Helper dh;
     DB_Helper mydb;
     /**
-     * These fields hold the most recent message. The delayed runnables started below read them one
-     * second after posting, so a message arriving within that second can change what an earlier
-     * runnable sees.
+     * These fields hold the most recent message. displayCustomNotificationForOrders copies them
+     * into final locals of the same names, which its delayed runnables read, so a message arriving
+     * within that second can't change what an earlier runnable sees.
      */
     String id = "", title = "", mess = "", to_uid = "", to_role = "", screen_name = "",
             from_uid = "", from_role = "", datetime = "";
@@ -144,6 +144,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     {
 
         String_Helper sh = new String_Helper(mContext);
+        final String id = this.id, mess = this.mess, datetime = this.datetime, from_role = this.from_role, to_role = this.to_role, from_uid = this.from_uid, to_uid = this.to_uid;
+        final String promo_id = this.promo_id, promo_title = this.promo_title, promo_desc = this.promo_desc, promo_new_price = this.promo_new_price, promo_old_price = this.promo_old_price;
 
         // A random id between 1000 and 9998 is used both as the notification id and as the
         // PendingIntent request code. Different request codes keep one pending intent from
@@ -290,6 +292,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                         intentT.setPackage(mContext.getPackageName());
 
                                         mContext.sendBroadcast(intentT);
+
+                                        handler.removeCallbacks(this);
+                                        Looper.myLooper().quit();
                                     }
                                 };
                                 handler.postDelayed(r, 1000);
@@ -349,6 +354,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
                                         mContext.sendBroadcast(intentT);
 
+                                        handler.removeCallbacks(this);
+                                        Looper.myLooper().quit();
                                     }
                                 };
                                 handler.postDelayed(r, 1000);
@@ -389,7 +396,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                         Intent intentD = new Intent("dealer_admin");
                                         intentD.setPackage(mContext.getPackageName());
 
-                                        mContext.sendBroadcast(intentD);
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentD);
 
                                         handler.removeCallbacks(this);
                                         Looper.myLooper().quit();
@@ -443,7 +450,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                             intentD.putExtra("message_type", "1");
                                         }
 
-                                        mContext.sendBroadcast(intentD);
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentD);
 
                                         handler.removeCallbacks(this);
                                         Looper.myLooper().quit();
@@ -483,7 +490,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                             intentD.putExtra("message_type", "1");
                                         }
 
-                                        mContext.sendBroadcast(intentD);
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentD);
 
                                         handler.removeCallbacks(this);
                                         Looper.myLooper().quit();

@@ -269,6 +269,53 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void theOpenTechnicianThreadTakesTheAppsPushesAndTellsItsListOfEachMessage() throws Exception {
+        signIn("2");
+        WebService.current_tab = 1;
+        Screen_Messages_Dealer d = start(Screen_Messages_Dealer.class);
+        waitFor(() -> Screen_Messages_Dealer_Technician.list_technician_messages.getChildCount() == 3);
+        Screen_Messages_Dealer_Technician.list_technician_messages.getChildAt(0).findViewById(R.id.technician_block).performClick();
+        Screen_Messages_Dealer_Technician_Details1 t = open(Screen_Messages_Dealer_Technician_Details1.class, waitForNext(d));
+        RecyclerView thread = t.findViewById(R.id.list_technician_messages);
+        waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 4);
+        int[] told = {0};
+        thread.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onChanged() { told[0]++; }
+            @Override public void onItemRangeInserted(int from, int count) { told[0] += count; }
+        });
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("dealer_technician").putExtra("from_uid", "7")   // from another app
+                .putExtra("message_from_uid", "7").putExtra("message", "Forged").putExtra("message_datetime", "2025-06-02 10:30:00").putExtra("message_type", "0"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, thread.getAdapter().getItemCount());
+
+        MyFirebaseMessagingService s = Robolectric.setupService(MyFirebaseMessagingService.class);   // two pushes within a second
+        s.onMessageReceived(new RemoteMessage(sent("7", "t", "action", "SendMessage", "to_uid", "2", "to_type", "d", "message", "On my way")));
+        s.onMessageReceived(new RemoteMessage(sent("7", "t", "action", "SendMessage", "to_uid", "2", "to_type", "d", "message", "Ten minutes")));
+        View a = last(thread, 5), b = row(thread, 4);   // in either order, each push having its own thread
+        assertTrue(shows(a, "Ten minutes") && shows(b, "On my way") || shows(a, "On my way") && shows(b, "Ten minutes"));
+        send(t, t.findViewById(R.id.txt_dealer_send_message_technician), "See you");
+        waitForToast("Message sent.");
+        assertEquals(3, told[0]);
+    }
+
+    @Test
+    public void aDealersPushToATechnicianLeavesNoThreadRunning() throws Exception {
+        signIn("7");
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        push(sent("2", "d", "action", "SendMessage", "to_uid", "7", "to_type", "t", "message", "Parts arrived"));
+        int threads = 0;
+        for (Thread th : Thread.getAllStackTraces().keySet())
+            if (!before.contains(th) && th.getClass().getName().startsWith(MyFirebaseMessagingService.class.getName())) {
+                threads++;
+                waitFor(() -> {
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                    return !th.isAlive();
+                });
+            }
+        assertEquals(1, threads);
+    }
+
+    @Test
     public void technicianReadsAndWritesTheDealerThread() throws Exception {
         signIn("7");
         WebService.current_tab = 1;
