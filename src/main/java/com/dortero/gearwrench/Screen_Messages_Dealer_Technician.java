@@ -294,6 +294,7 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
                         .into(img_profile);
 
                 final int position=pos;
+                final String id=list.id();
 
                 img_profile.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -326,7 +327,7 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
                                 dialog.dismiss();
 
                                 if (uf.chkinternet()) {
-                                    new archive_technician().execute("" + position);
+                                    new archive_technician().execute("" + position, id);
                                 } else {
                                     ah.alert(mContext.getResources().getString(R.string.no_internet_connection));
                                 }
@@ -374,6 +375,7 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
         String strError = "";
         String str_profile_img = "";
         int total = 0;
+        List<ModelTechnicianList> items = new ArrayList<ModelTechnicianList>();
 
         @Override
         protected void onPreExecute() {
@@ -421,7 +423,7 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
                         list.profile_image(str_profile_img + c.getString("profile_image"));
                         list.unread_msg(c.getString("unread_msg"));
 
-                        WebService.dealer_technician_list.add(list);
+                        items.add(list);
                     }
                 }
             } catch (Exception ex) {
@@ -433,6 +435,8 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
         @Override
         protected void onPostExecute(String s) {
             ah.Close_Custom_Progress_Dialog();
+            WebService.dealer_technician_list.clear();
+            WebService.dealer_technician_list.addAll(items);
 
             if (strStatusID.equals("3")) {
                 ah.alert(strError);
@@ -538,7 +542,7 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
                         dialog.dismiss();
 
                         if (uf.chkinternet()) {
-                            new remove_technician().execute("" + pos);
+                            new remove_technician().execute("" + pos, list.id());
                         } else {
                             ah.alert(sh.get_string(R.string.no_internet_connection));
                         }
@@ -583,7 +587,7 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
             nameValuePairs.add(new BasicNameValuePair("action", "DeleteMytechnician"));
             nameValuePairs.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
             nameValuePairs.add(new BasicNameValuePair("uid", "" + WebService.user_id));
-            nameValuePairs.add(new BasicNameValuePair("t_id", "" + WebService.dealer_technician_list.get(remove_pos).id()));
+            nameValuePairs.add(new BasicNameValuePair("t_id", "" + params[1]));
 
             resultServer = jh.callApi(WebService.BASE_URL, nameValuePairs);
 
@@ -647,7 +651,7 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
             nameValuePairs.add(new BasicNameValuePair("action", "ArchiveTechnician"));
             nameValuePairs.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
             nameValuePairs.add(new BasicNameValuePair("uid", "" + WebService.user_id));
-            nameValuePairs.add(new BasicNameValuePair("t_id", "" + WebService.dealer_technician_list.get(remove_pos).id()));
+            nameValuePairs.add(new BasicNameValuePair("t_id", "" + params[1]));
 
             resultServer = jh.callApi(WebService.BASE_URL, nameValuePairs);
 

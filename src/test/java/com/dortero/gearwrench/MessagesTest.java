@@ -269,6 +269,45 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void twoReloadsAtOnceShowEachTechnicianOnce() throws Exception {
+        signIn("2");
+        WebService.current_tab = 1;
+        Screen_Messages_Dealer d = start(Screen_Messages_Dealer.class);
+        ViewGroup list = Screen_Messages_Dealer_Technician.list_technician_messages;
+        waitFor(() -> list.getChildCount() == 3);
+        org.robolectric.android.util.concurrent.PausedExecutorService held = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held);
+        LocalBroadcastManager.getInstance(d).sendBroadcast(new Intent("custom-event-notes2"));   // a second push before the first reload ends
+        LocalBroadcastManager.getInstance(d).sendBroadcast(new Intent("custom-event-notes2"));
+        shadowOf(Looper.getMainLooper()).idle();
+        held.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, list.getChildCount());
+    }
+
+    @Test
+    public void theTechnicianRemovedIsTheOneInTheDialogAfterAReload() throws Exception {
+        signIn("2");
+        WebService.current_tab = 1;
+        Screen_Messages_Dealer d = start(Screen_Messages_Dealer.class);
+        ViewGroup list = Screen_Messages_Dealer_Technician.list_technician_messages;
+        waitFor(() -> list.getChildCount() == 3);
+        list.getChildAt(1).findViewById(R.id.img_technician_profile).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_remove_technician).performClick();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        HttpURLConnection c = (HttpURLConnection) new URL(WebService.BASE_URL).openConnection();   // Tom archived on the dealer's other device
+        c.setDoOutput(true);
+        c.getOutputStream().write("uid=2&token=tok-2&role=d&action=ArchiveTechnician&t_id=7".getBytes());
+        c.getInputStream().readAllBytes();
+        LocalBroadcastManager.getInstance(d).sendBroadcast(new Intent("custom-event-notes2"));
+        waitFor(() -> list.getChildCount() == 2);
+        answer(confirm, DialogInterface.BUTTON_POSITIVE);
+        waitForToast("Technician removed.");
+        assertEquals("1", user("8").optString("dealer_deleted"));
+        waitFor(() -> list.getChildCount() == 1 && shows(list, "Alex Kim"));
+    }
+
+    @Test
     public void theOpenTechnicianThreadTakesTheAppsPushesAndTellsItsListOfEachMessage() throws Exception {
         signIn("2");
         WebService.current_tab = 1;
