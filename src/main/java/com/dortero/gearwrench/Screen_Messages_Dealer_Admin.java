@@ -166,10 +166,10 @@ public class Screen_Messages_Dealer_Admin extends MasterBaseFragment {
                 }
 
 
-                // The first fromHtml decodes entities, so escaped markup becomes literal text. Any
-                // "<br>" this yields is turned into CRLF, and the second fromHtml below renders
+                // The first fromHtml decodes entities, so escaped markup becomes literal text. Line
+                // breaks go into and come out of it as "<br>", and the second fromHtml below renders
                 // what remains as markup.
-                String msgData = Html.fromHtml("<html><body>" + WebService.dealer_message_admin.get(i).message() + "</body></html>").toString().replaceAll("<br>", "\r\n");
+                String msgData = Html.fromHtml("<html><body>" + WebService.dealer_message_admin.get(i).message().replace("\n", "<br>") + "</body></html>").toString().replace("\n", "<br>");
 
                 // An empty message leaves txt_msg with whatever text the inflated layout holds.
                 if (msgData.length() > 0) {
@@ -445,7 +445,7 @@ public class Screen_Messages_Dealer_Admin extends MasterBaseFragment {
                 txt_send_msg_to_admin.getText().clear();
                 list_admin_messages_lbl_norecord_found.setVisibility(View.GONE);
             }
-            getActivity().runOnUiThread(new Runnable() {
+            act.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     list_admin_messages.removeAllViews();

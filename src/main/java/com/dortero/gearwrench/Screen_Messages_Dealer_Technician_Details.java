@@ -210,7 +210,7 @@ public class Screen_Messages_Dealer_Technician_Details extends MasterBaseActivit
                             .into(img_profile);
                 }
 
-                String nl2br = Html.fromHtml("<html><body>" + WebService.dealer_message_technician_details.get(i).message() + "</body></html>").toString().replaceAll("<br>", "\r\n");
+                String nl2br = Html.fromHtml("<html><body>" + WebService.dealer_message_technician_details.get(i).message().replace("\n", "<br>") + "</body></html>").toString().replace("\n", "<br>");
                 if (nl2br.length() > 0) {
                     txt_msg.setText(Html.fromHtml("<html><body>" + nl2br.toString().trim() + "</body></html>"));
                 }

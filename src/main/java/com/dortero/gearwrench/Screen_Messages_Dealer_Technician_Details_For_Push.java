@@ -34,10 +34,10 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_message_dealer_technician_details);
-        // "0" means the screen was opened normally and the history is fetched from the server. Any
-        // other value means the intent carries one pushed message in the tech_msg and
+        // "0" or no value means the screen was opened normally and the history is fetched from the
+        // server. Any other value means the intent carries one pushed message in the tech_msg and
         // tech_datetime extras.
-        come_from_push =getIntent().getStringExtra("tech_name");
+        come_from_push =getIntent().hasExtra("come_from_push") ? getIntent().getStringExtra("come_from_push") : "0";
         if(come_from_push.equals("0")) {
             tech_name = getIntent().getStringExtra("tech_name");
             tech_profile = getIntent().getStringExtra("tech_profile");
@@ -59,9 +59,9 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
             Header();
             Body();
             // If the shared list already holds this conversation, the pushed message is appended
-            // and the whole list redrawn, with no network call. If the list is empty, the full
-            // history is loaded instead.
-            if (WebService.dealer_message_technician_details.size() > 0) {
+            // and the whole list redrawn, with no network call. If the list is empty or holds
+            // another technician's conversation, the full history is loaded instead.
+            if (WebService.dealer_message_technician_details.size() > 0 && (tech_id.equals(WebService.dealer_message_technician_details.get(0).message_from_uid()) || tech_id.equals(WebService.dealer_message_technician_details.get(0).message_to_uid()))) {
                 ModelMessageAdmin objm = new ModelMessageAdmin();
                 // A pushed message has no server id, so the id is left empty.
                 objm.message_id("");
@@ -112,7 +112,7 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
 
     /**
      * Back button. It sets WebService.current_tab to 1 before leaving. The normal path just
-     * finishes. The push path starts the technician list screen explicitly, then finishes with no
+     * finishes. The push path starts the dealer's message screen explicitly, then finishes with no
      * transition animation.
      */
     public void Header() {
@@ -124,7 +124,7 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
                     finish();
                 }
                 else{
-                    intent=new Intent(mContext,Screen_Messages_Technician.class);
+                    intent=new Intent(mContext,Screen_Messages_Dealer.class);
                     startActivity(intent);
                     finish();
                     overridePendingTransition(0,0);
@@ -220,14 +220,12 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
             } catch (Exception ex) {
                 strException="Catch:"+ex.getMessage();
             }
-            // The raw response and any exception text are joined with "@". onPostExecute shows the
-            // result in a dialog.
+            // The raw response and any exception text are joined with "@".
             return resultServer+"@"+strException;
         }
         @Override
         protected void onPostExecute(String result) {
             ah.Close_Custom_Progress_Dialog();
-            ah.Show_Alert_Dialog("" + result);
             // On status "3" the alert and logout come first. The code after still runs and renders
             // whatever the list holds.
             if (strStatusID.equals("3")) {
@@ -294,10 +292,10 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
                             .into(img_profile);
                 }
                 // Two passes: the first fromHtml decodes entities to plain text, e.g.
-                // "a&lt;br&gt;b" becomes "a<br>b", which the replace turns into "a\r\nb". The
-                // second pass renders the result. An empty message leaves txt_msg as inflated.
-                String htmlString_body = "<html><body>" + WebService.dealer_message_technician_details.get(j).message() + "</body></html>";
-                htmlString_body = Html.fromHtml(htmlString_body).toString().replaceAll("<br>", "\r\n");
+                // "a&lt;br&gt;b" becomes "a<br>b"; line breaks go into and come out of it as "<br>".
+                // The second pass renders the result. An empty message leaves txt_msg as inflated.
+                String htmlString_body = "<html><body>" + WebService.dealer_message_technician_details.get(j).message().replace("\n", "<br>") + "</body></html>";
+                htmlString_body = Html.fromHtml(htmlString_body).toString().replace("\n", "<br>");
                 if (htmlString_body.length() > 0) {
                     txt_msg.setText(Html.fromHtml("<html><body>" + htmlString_body.toString().trim() + "</body></html>"));
                 }

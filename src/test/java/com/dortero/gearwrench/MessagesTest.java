@@ -338,6 +338,47 @@ public class MessagesTest extends AppTest {
     }
 
     @Test
+    public void theAdminThreadKeepsLineBreaksAndOutlivesLeavingBeforeTheReply() throws Exception {
+        signIn("2");
+        ActivityController<Screen_Messages_Dealer> c = Robolectric.buildActivity(Screen_Messages_Dealer.class).setup();
+        waitFor(() -> Screen_Messages_Dealer_Admin.list_admin_messages.getChildCount() == 4);
+        send(c.get(), Screen_Messages_Dealer_Admin.txt_send_msg_to_admin, "Need more\ncatalogues");
+        waitFor(() -> shows(Screen_Messages_Dealer_Admin.list_admin_messages, "Need more\ncatalogues"));
+
+        org.robolectric.android.util.concurrent.PausedExecutorService held = new org.robolectric.android.util.concurrent.PausedExecutorService();
+        org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(held);   // the reply comes after the screen is left
+        send(c.get(), Screen_Messages_Dealer_Admin.txt_send_msg_to_admin, "Thanks");
+        c.pause().stop().destroy();
+        held.runAll();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Thanks", lastMessage().getString("msg"));
+    }
+
+    @Test
+    public void theThreadScreenForPushesShowsOneTechnicianWithoutTheServersReply() throws Exception {
+        signIn("2");
+        sent("7", "t", "action", "SendMessage", "to_uid", "2", "to_type", "d", "message", "On my\nway");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Screen_Messages_Dealer_Technician_Details_For_Push.class)
+                .putExtra("tech_name", "Tom Baker").putExtra("tech_profile", "").putExtra("tech_id", "7");
+        Screen_Messages_Dealer_Technician_Details_For_Push p = start(Screen_Messages_Dealer_Technician_Details_For_Push.class, i);
+        ViewGroup tom = p.findViewById(R.id.list_technician_messages);
+        waitFor(() -> tom.getChildCount() == 5);
+        assertTrue(shows(tom, "On my\nway"));
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() == null);
+        click(p, R.id.menu_block);
+        assertTrue(p.isFinishing() && shadowOf(p).getNextStartedActivity() == null);
+
+        sent("9", "t", "action", "SendMessage", "to_uid", "2", "to_type", "d", "message", "Can you call me?");
+        p = start(Screen_Messages_Dealer_Technician_Details_For_Push.class, i.putExtra("tech_name", "Alex Kim").putExtra("tech_id", "9")
+                .putExtra("come_from_push", "1").putExtra("tech_msg", "Can you call me?").putExtra("tech_datetime", "2025-06-02 10:30:00"));
+        ViewGroup alex = p.findViewById(R.id.list_technician_messages);
+        waitFor(() -> shows(alex, "Can you call me?"));
+        assertEquals(1, alex.getChildCount());
+        click(p, R.id.menu_block);
+        assertEquals(Screen_Messages_Dealer.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void aDealersPushToATechnicianLeavesNoThreadRunning() throws Exception {
         signIn("7");
         java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
