@@ -204,8 +204,8 @@ public class MessageDealerTechnicianAdapter extends RecyclerView.Adapter {
                 Date_Helper dh = new Date_Helper();
                 // The stored timestamp must match "yyyy-MM-dd HH:mm:ss". One label gets the
                 // "MM/dd/yy" form and the other gets the "hh:mm a" form.
-                viewHolder.receiver_txt_time.setText(dh.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime()));
-                viewHolder.receiver_txt_date.setText(dh.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
+                viewHolder.receiver_txt_time.setText(dh.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
+                viewHolder.receiver_txt_date.setText(dh.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime()));
 
                 // The placeholder shows until the image loads or if it fails.
                 Glide.with(mContext)
@@ -238,8 +238,8 @@ public class MessageDealerTechnicianAdapter extends RecyclerView.Adapter {
                 }
 
                 Date_Helper dh = new Date_Helper();
-                viewHolder.sender_txt_time.setText(dh.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime()));
-                viewHolder.sender_txt_date.setText(dh.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
+                viewHolder.sender_txt_time.setText(dh.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
+                viewHolder.sender_txt_date.setText(dh.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime()));
 
                 Glide.with(mContext)
                         .load(WebService.user_profile_image)

@@ -151,9 +151,9 @@ public class MessageDealerTechnicianListAdapter extends RecyclerView.Adapter {
 
             viewHolder.img_technician_profile.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // The position is captured at bind time, so the dialog shows whichever item
-                    // held that index when the row was bound.
-                    technician_info(position);
+                    // The position is read at tap time, so the dialog shows the row's item even
+                    // after rows above it were removed.
+                    technician_info(viewHolder.getAdapterPosition());
                 }
             });
 
@@ -301,7 +301,7 @@ public class MessageDealerTechnicianListAdapter extends RecyclerView.Adapter {
                 // same list.
                 WebService.dealer_technician_list.remove(pos);
                 notifyItemRemoved(pos);
-                notifyItemRangeRemoved(0, WebService.dealer_technician_list.size());
+                notifyItemRangeChanged(pos, WebService.dealer_technician_list.size() - pos);
                 Toast.makeText(mContext, "Remove service call", Toast.LENGTH_LONG).show();
             }
         });
