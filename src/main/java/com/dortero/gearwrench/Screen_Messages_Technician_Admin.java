@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -106,7 +107,7 @@ public class Screen_Messages_Technician_Admin extends MasterBaseFragment {
         super.onResume();
         // The receiver is live only between onResume and onPause. A "technician_admin" broadcast
         // redraws from the shared list without fetching again.
-        mContext.registerReceiver(mMessageReceiver, new IntentFilter("technician_admin"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("technician_admin"));
     }
 
     @Override
@@ -114,7 +115,7 @@ public class Screen_Messages_Technician_Admin extends MasterBaseFragment {
         super.onPause();
         // Must stay paired with the register in onResume. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        mContext.unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
@@ -340,10 +341,10 @@ public class Screen_Messages_Technician_Admin extends MasterBaseFragment {
                 }
 
                 // The first pass decodes entities in the stored text, so "&lt;br&gt;" becomes
-                // "<br>". That tag is then turned into line breaks, and the trimmed result is
-                // parsed as HTML again.
-                String unescape = Html.fromHtml("<html><body>" + WebService.technician_message_admin.get(i).message() + "</body></html>").toString();
-                String withNewLines = unescape.replaceAll("<br>", "\r\n");
+                // "<br>"; line breaks go into and come out of it as "<br>", and the trimmed result
+                // is parsed as HTML again, which shows each "<br>" as a line break.
+                String unescape = Html.fromHtml("<html><body>" + WebService.technician_message_admin.get(i).message().replace("\n", "<br>") + "</body></html>").toString();
+                String withNewLines = unescape.replace("\n", "<br>");
                 // An empty message leaves txt_msg with the text from its layout.
                 if (withNewLines.length() > 0) {
                     txt_msg.setText(Html.fromHtml("<html><body>" + withNewLines.toString().trim() + "</body></html>"));

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Html;
@@ -127,13 +128,13 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
         super.onResume();
         // The receiver is registered only while resumed. A "technician_dealer" broadcast redraws
         // the screen from the shared list without fetching again.
-        mContext.registerReceiver(mMessageReceiver, new IntentFilter("technician_dealer"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver, new IntentFilter("technician_dealer"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mContext.unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 
     private BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {

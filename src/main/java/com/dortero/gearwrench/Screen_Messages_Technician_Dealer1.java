@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v7.widget.LinearLayoutManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -315,13 +316,13 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
         super.onResume();
         // Paired with unregisterReceiver in onPause. Unregistering a receiver that was never
         // registered throws IllegalArgumentException, so the two must stay in step.
-        mContext.registerReceiver(mMessageReceiver,new IntentFilter("technician_dealer"));
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(mMessageReceiver,new IntentFilter("technician_dealer"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        mContext.unregisterReceiver(mMessageReceiver);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
     }
 
     @Override

@@ -204,7 +204,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                         Intent intentA = new Intent("technician_admin");
                                         // setPackage limits delivery to receivers inside this app.
                                         intentA.setPackage(mContext.getPackageName());
-                                        mContext.sendBroadcast(intentA);
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentA);
 
                                         handler.removeCallbacks(this);
                                         Looper.myLooper().quit();
@@ -291,7 +291,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                         Intent intentT = new Intent("technician_dealer");
                                         intentT.setPackage(mContext.getPackageName());
 
-                                        mContext.sendBroadcast(intentT);
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentT);
 
                                         handler.removeCallbacks(this);
                                         Looper.myLooper().quit();
@@ -352,7 +352,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                                         Intent intentT = new Intent("technician_dealer");
                                         intentT.setPackage(mContext.getPackageName());
 
-                                        mContext.sendBroadcast(intentT);
+                                        LocalBroadcastManager.getInstance(mContext).sendBroadcast(intentT);
 
                                         handler.removeCallbacks(this);
                                         Looper.myLooper().quit();
