@@ -393,7 +393,7 @@ public class Screen_Login extends MasterBaseActivity {
                                                 if (uf.chkinternet()) {
 
                                                     InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                                                    imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                                    imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
                                                     if (uf.chkinternet()) {
                                                         new is_phone_exists().execute();

@@ -77,7 +77,7 @@ public class SignInTest extends AppTest {
     private Intent requestCode(int role, String number) {
         Screen_Login login = start(Screen_Login.class);
         click(login, role);
-        type(login, R.id.txt_mobile_no, number);
+        ((EditText) login.findViewById(R.id.txt_mobile_no)).setText(number);   // as if prefilled: no view holds focus
         click(login, R.id.btn_user_signin);
         Intent next = waitForNext(login);
         assertEquals(Screen_Verification.class.getName(), next.getComponent().getClassName());
