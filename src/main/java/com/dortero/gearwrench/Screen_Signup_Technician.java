@@ -262,10 +262,12 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
             	int cnt = 0;
                
                 // Child index i is taken to be dealer i. That holds because add_dealer_list starts
-                // at 0 and adds one row per dealer. The match is a case-insensitive substring test
-                // on first or last name, and an empty search shows every row.
+                // at 0 and adds one row per dealer; a row it did not get to is skipped. The match is
+                // a case-insensitive substring test on first or last name, and an empty search
+                // shows every row.
                 for (cnt = 0; cnt < WebService.dealer_info.size(); cnt++) {
                     View v = list_dealer.getChildAt(cnt);
+                    if (v == null) continue;
                     if (txt_technician_search.getText().length() > 0) {
                         if (!(WebService.dealer_info.get(cnt).dealer_first_name().toString().toLowerCase().contains(txt_technician_search.getText().toString().toLowerCase())) &&
                         		!(WebService.dealer_info.get(cnt).dealer_last_name().toString().toLowerCase().contains(txt_technician_search.getText().toString().toLowerCase()))
@@ -948,13 +950,15 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
 
 		protected void onPostExecute(String unused) {
 			ah.Close_Custom_Progress_Dialog();
-			// The list is rebuilt only on status "1". On any other status the old rows stay and no
-			// message is shown.
+			// The list is rebuilt only on status "1". On any other status the rows of the dealers
+			// cleared before the request go too, and no message is shown.
 			if (strStatusID.equals("1")) {
 
 				WebService.dealer_info = dealer_listing.get_dealer_lst();
 
                 add_dealer_list(0, WebService.dealer_info.size());
+			} else {
+				list_dealer.removeAllViews();
 			}
 		}
 	}

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.dortero.gearwrench.utils.WebService;
 import com.google.android.libraries.places.widget.AutocompleteActivity;
 
 import org.json.JSONArray;
@@ -201,6 +202,15 @@ public class SignUpTest extends AppTest {
                 R.string.str_signup_technician_location_blank_error, null, null);
         pickPlace(t, R.id.txt_technician_location, "Detroit, MI|42.33,-83.05");
         errors(t, R.id.btn_signup_technician, R.string.str_signup_technician_chk_blank_error, null, null);
+
+        SeekBar radius = t.findViewById(R.id.radious_range);
+        LinearLayout list = t.findViewById(R.id.list_dealer);
+        radius.setProgress(40);
+        shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);
+        waitFor(() -> list.getChildCount() > 0);
+        WebService.BASE_URL = "http://127.0.0.1:1/";   // the server can't be reached: the reload fails
+        shadowOf(radius).getOnSeekBarChangeListener().onStopTrackingTouch(radius);
+        waitFor(() -> list.getChildCount() == 0);   // no row is left whose dealer is gone
     }
 
     @Test
