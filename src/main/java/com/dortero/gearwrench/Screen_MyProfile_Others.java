@@ -116,6 +116,8 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.screen_myprofile_others);
+        if (savedInstanceState != null)
+            fileUri = savedInstanceState.getParcelable("file_uri");   // the camera's target, when the screen was recreated meanwhile
         uf.permission_VMStrictMode();
         FindViewById();
         Header();
@@ -420,13 +422,17 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
         // own request code after the camera or gallery branch has started it.
         if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
+            if (resultCode != RESULT_OK)
+                img_cnt--;   // no crop was saved: the pick that started it no longer counts
             if (resultCode == RESULT_OK) {
                 Uri resultUri = result.getUri();
                 try {
                     Bitmap bitmap = MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), resultUri);
                     // The cropped bitmap is saved under str_fix_photo_name in
-                    // LOCAL_PROFILE_IMAGE_URL. That is the file the update task uploads.
+                    // LOCAL_PROFILE_IMAGE_URL. imageName keeps that name: it is the file the update
+                    // task uploads, whatever a later tap on the photo names.
                     bh.saveBitmap(bitmap, str_fix_photo_name, WebService.LOCAL_PROFILE_IMAGE_URL);
+                    imageName = str_fix_photo_name;
                     global_image_name = getRealPathFromURI(resultUri + "");
                     compressImage(global_image_name);
                     // Only the part after the last '/' is passed along. The preview itself loads
@@ -633,6 +639,12 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("file_uri", fileUri);
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mMessageReceiver);
@@ -683,13 +695,12 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
                 // set profile_image_type to "custom" and raised img_cnt. Otherwise the profile is
                 // updated without a new image.
                 if (profile_image_type.equals("custom") && img_cnt > 0) {
-                    // The upload reads LOCAL_PROFILE_IMAGE_URL + str_fix_photo_name, the same name
-                    // the crop result was saved under. str_fix_photo_name must therefore not
-                    // change between cropping and tapping update.
-                    FileInputStream fileInputStreamReader = new FileInputStream(new File(WebService.LOCAL_PROFILE_IMAGE_URL + str_fix_photo_name));
-                    imageSize = getFileSize(WebService.LOCAL_PROFILE_IMAGE_URL + str_fix_photo_name);
+                    // The upload reads LOCAL_PROFILE_IMAGE_URL + imageName, the name the crop
+                    // result was saved under.
+                    FileInputStream fileInputStreamReader = new FileInputStream(new File(WebService.LOCAL_PROFILE_IMAGE_URL + imageName));
+                    imageSize = getFileSize(WebService.LOCAL_PROFILE_IMAGE_URL + imageName);
                     byte[] bytes = convertToByteArray(fileInputStreamReader);
-                    multipartContent.addPart("profile_image", new ByteArrayBody(bytes, str_fix_photo_name));
+                    multipartContent.addPart("profile_image", new ByteArrayBody(bytes, imageName));
                 }
                 httppost.setEntity(multipartContent);
 

@@ -23,6 +23,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The profile (Screen_MyProfile_Others), opened from the menu's footer. */
 public class ProfileTest extends AppTest {
+    private ActivityController<Screen_MyProfile_Others> screen;
 
     /** Signs the user in (the photo stored as its address, as the app's sign-in does) and opens the profile from the menu's footer, or its "My Profile" entry. */
     private Screen_MyProfile_Others open(String uid, boolean entry) throws Exception {
@@ -59,7 +61,8 @@ public class ProfileTest extends AppTest {
         } else click(menu, R.id.footer_profile_block);
         Intent next = waitForNext(menu);
         assertEquals(Screen_MyProfile_Others.class.getName(), next.getComponent().getClassName());
-        return start(Screen_MyProfile_Others.class, next);
+        screen = Robolectric.buildActivity(Screen_MyProfile_Others.class, next).setup();
+        return screen.get();
     }
 
     private static View profileEntry(Activity menu) {
@@ -79,12 +82,16 @@ public class ProfileTest extends AppTest {
                 && ((TransitionDrawable) ((ImageView) a.findViewById(R.id.img_camera)).getDrawable()).getDrawable(1) instanceof GlideDrawable);
     }
 
-    /** Taps the photo, picks the camera or the gallery, hands back a picture and crops it with the stand-in. */
-    private static void pickPhoto(Screen_MyProfile_Others p, boolean camera) throws Exception {
+    /**
+     * Taps the photo, picks the camera or the gallery, hands back a picture and crops it with the stand-in, or
+     * backs out of the crop. While the camera is open the screen is recreated, as low memory does; returns the screen.
+     */
+    private Screen_MyProfile_Others pickPhoto(Screen_MyProfile_Others p, boolean camera, boolean crop) throws Exception {
         ((ImageView) p.findViewById(R.id.img_camera)).setImageDrawable(null);
         click(p, R.id.img_camera);
         shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(camera ? 0 : 1);
         ShadowActivity.IntentForResult asked = shadowOf(p).getNextStartedActivityForResult();
+        if (camera) p = screen.recreate().get();
         File picture = camera ? new File(((Uri) asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
                 : new File(p.getCacheDir(), "gallery.png");
         assertEquals(camera ? MediaStore.ACTION_IMAGE_CAPTURE : Intent.ACTION_PICK, asked.intent.getAction());
@@ -93,10 +100,15 @@ public class ProfileTest extends AppTest {
         }
         shadowOf(p).receiveResult(asked.intent, Activity.RESULT_OK, camera ? new Intent() : new Intent().setData(Uri.fromFile(picture)));
         ShadowActivity.IntentForResult toCrop = shadowOf(p).getNextStartedActivityForResult();
-        CropImageActivity crop = start(CropImageActivity.class, toCrop.intent);
-        click(crop, android.R.id.button1);
-        shadowOf(p).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        if (!crop) {
+            shadowOf(p).receiveResult(toCrop.intent, Activity.RESULT_CANCELED, null);
+            return p;
+        }
+        CropImageActivity cropper = start(CropImageActivity.class, toCrop.intent);
+        click(cropper, android.R.id.button1);
+        shadowOf(p).receiveResult(toCrop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
         waitForPhoto(p);
+        return p;
     }
 
     private JSONObject user(String id) throws Exception {
@@ -124,9 +136,12 @@ public class ProfileTest extends AppTest {
         assertEquals("Novak", text(p, R.id.txt_other_user_last_name));
         assertEquals("Acme Manufacturing", text(p, R.id.txt_other_user_company_name));
 
-        pickPhoto(p, false);
+        pickPhoto(p, false, true);
         File saved = new File(WebService.LOCAL_PROFILE_IMAGE_URL, Screen_MyProfile_Others.str_fix_photo_name);
         assertTrue(saved.getName().endsWith(".png") && saved.length() > 0);
+        Thread.sleep(1000);   // a later second names the next photo otherwise
+        click(p, R.id.img_camera);   // tapped again, the chooser cancelled: the saved crop is still the one sent
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(2);
         type(p, R.id.txt_other_user_first_name, "Ivo");
         type(p, R.id.txt_other_user_last_name, "Nowak");
         type(p, R.id.txt_other_user_email, "ivo@example.com");
@@ -157,7 +172,7 @@ public class ProfileTest extends AppTest {
         assertEquals(p.getString(R.string.str_signup_technician_last_name_blank_error), ShadowToast.getTextOfLatestToast());
         assertEquals("Quinn", user("12").getString("last_name"));
 
-        pickPhoto(p, true);
+        p = pickPhoto(p, true, true);
         type(p, R.id.txt_other_user_last_name, "Quincy");
         update(p, "12");
         JSONObject u = user("12");
@@ -176,7 +191,10 @@ public class ProfileTest extends AppTest {
         LocalBroadcastManager.getInstance(p).sendBroadcast(new Intent("custom-event-notes2"));
         waitFor(() -> !WebService.total_msg_count.equals("0"));
         type(p, R.id.txt_other_user_last_name, "Dealer");
+        String photo = user("2").getString("profile_image");
+        pickPhoto(p, false, false);   // a gallery photo whose crop is backed out of: none is sent
         update(p, "2");
+        assertEquals(photo, user("2").getString("profile_image"));
         assertEquals("Dealer|Motor City Tools", user("2").getString("last_name") + "|" + user("2").getString("company_name"));
         HashMap<String, String> row = db().getdata("tbl_user_details", "").get(0);
         assertEquals("2|d|Dealer|Motor City Tools|1 Woodward Ave, Detroit, MI", row.get("uid") + "|" + row.get("acc_type") + "|"
