@@ -780,6 +780,11 @@ public class Screen_Login extends MasterBaseActivity {
 
             } catch (Exception e) {
                 strException = "" + e.getMessage();
+                if (strStatusID.equals("1")) {
+                    // no user row was stored: the reason is shown, not Home
+                    strStatusID = "0";
+                    strError = strException;
+                }
             }
 
             // The returned text is non-empty only when parsing or storing threw. onPostExecute

@@ -421,8 +421,8 @@ public class Screen_Login_Old extends MasterBaseActivity {
                 strStatusID = jsonObj.getString("status");
                 strError = jsonObj.getString("msg");
                 // strStatusID is already "1" at this point. If any later key is missing, the
-                // JSONException is caught, yet onPostExecute still opens Screen_Home and also
-                // reports the message.
+                // JSONException is caught, which turns it back to "0" and shows the message
+                // instead of opening Screen_Home; onPostExecute also reports it.
                 if (strStatusID.equals("1")){
                     JSONObject json_obj = new JSONObject(jsonObj.getString("data"));
 
@@ -543,6 +543,11 @@ public class Screen_Login_Old extends MasterBaseActivity {
 
             }catch (Exception e){
                 strException = ""+e.getMessage();
+                if (strStatusID.equals("1")) {
+                    // no user row was stored: the reason is shown, not Home
+                    strStatusID = "0";
+                    strError = strException;
+                }
             }
 
             return strException;

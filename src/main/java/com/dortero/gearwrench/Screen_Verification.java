@@ -660,6 +660,12 @@ public class Screen_Verification extends MasterBaseActivity {
             catch (Exception e)
             {
                 strException = ""+e.getMessage();
+                if(strStatusID.equals("1"))
+                {
+                    // no user row was stored: the reason is shown, not Home
+                    strStatusID = "0";
+                    strError = strException;
+                }
             }
             return strException;
         }
@@ -815,6 +821,12 @@ public class Screen_Verification extends MasterBaseActivity {
                             catch (Exception e)
                             {
                                 strException = "" + e.getMessage();
+                                if(strStatusID.equals("1"))
+                                {
+                                    // no user row was stored: the reason is shown, not Home
+                                    strStatusID = "0";
+                                    strError = strException;
+                                }
                             }
                         }
                     });
@@ -1034,6 +1046,12 @@ public class Screen_Verification extends MasterBaseActivity {
                             catch (Exception e)
                             {
                                 strException = "" + e.getMessage();
+                                if(strStatusID.equals("1"))
+                                {
+                                    // no user row was stored: the reason is shown, not Home
+                                    strStatusID = "0";
+                                    strError = strException;
+                                }
                             }
                         }
                     });
@@ -1267,6 +1285,12 @@ public class Screen_Verification extends MasterBaseActivity {
                             catch (Exception e)
                             {
                                 strException = "" + e.getMessage();
+                                if(strStatusID.equals("1"))
+                                {
+                                    // no user row was stored: the reason is shown, not Home
+                                    strStatusID = "0";
+                                    strError = strException;
+                                }
                             }
                         }
                     });
