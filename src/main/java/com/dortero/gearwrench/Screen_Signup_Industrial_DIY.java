@@ -414,6 +414,8 @@ public class Screen_Signup_Industrial_DIY extends MasterBaseActivity {
                     JSONObject jobj = new JSONObject(root.getString("data"));
 
                     phone_exists = Integer.parseInt(jobj.getString("is_exists"));
+                } else {
+                    phone_exists = 2;   // the server's error, shown as it is
                 }
             } catch(Exception e) {
                 strException = ""+e.getMessage();
@@ -582,6 +584,11 @@ public class Screen_Signup_Industrial_DIY extends MasterBaseActivity {
 
                             } catch (Exception e) {
                                 strException = ""+e.getMessage();
+                                if (strStatusID.equals("1")) {
+                                    // no user row was stored: the reason is shown, not Home
+                                    strStatusID = "0";
+                                    strError = strException;
+                                }
                             }
                         }
                     });

@@ -970,8 +970,8 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
         String strException = "";
 
         /**
-         * Starts at 1, so a network error, a parse error or a status other than "1" all count as
-         * an existing number and stop the signup before phone verification.
+         * Starts at 1, so a network error or a parse error counts as an existing number and stops
+         * the signup before phone verification. A status other than "1" sets 2: its message is shown.
          */
         int phone_exists = 1;
 
@@ -1006,6 +1006,8 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
 
                     phone_exists = Integer
                             .parseInt(jdata.getString("is_exists"));
+                } else {
+                    phone_exists = 2;
                 }
 
             } catch (Exception e) {
@@ -1021,6 +1023,9 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
                 ah.Close_Custom_Progress_Dialog();
                 ah.alert(sh
                         .get_string(R.string.str_phone_number_exists_error));
+            } else if (phone_exists == 2) {
+                ah.Close_Custom_Progress_Dialog();
+                ah.alert("" + strError);
             } else {
                 // The progress dialog stays open on this path until onCodeSent or
                 // onVerificationFailed closes it. Firebase gets the country code plus the
@@ -1346,6 +1351,11 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
 
 							} catch (Exception e) {
 								strException = "" + e.getMessage();
+								if (strStatusID.equals("1")) {
+									// no user row was stored: the reason is shown, not Home
+									strStatusID = "0";
+									strError = strException;
+								}
 							}
 						}
 					});
