@@ -443,11 +443,11 @@ public class Screen_Login extends MasterBaseActivity {
             dialog_forgot_password.setCanceledOnTouchOutside(true);
             dialog_forgot_password.setCancelable(true);
 
-            LayoutParams params = getWindow().getAttributes();
+            LayoutParams params = dialog_forgot_password.getWindow().getAttributes();
             params.width = LayoutParams.MATCH_PARENT;
             params.height = LayoutParams.MATCH_PARENT;
             params.gravity = Gravity.CENTER;
-            getWindow().setAttributes(params);
+            dialog_forgot_password.getWindow().setAttributes(params);
 
             txt_forgot_email = (EditText) dialog_forgot_password.findViewById(R.id.txt_forgot_email);
             Button btn_forgot_password_ok = (Button) dialog_forgot_password.findViewById(R.id.btn_forgot_password_ok);

@@ -272,11 +272,11 @@ public class Screen_Login_Old extends MasterBaseActivity {
             dialog_forgot_password.setCanceledOnTouchOutside(true);
             dialog_forgot_password.setCancelable(true);
 
-            WindowManager.LayoutParams params = getWindow().getAttributes();
+            WindowManager.LayoutParams params = window.getAttributes();
             params.width = WindowManager.LayoutParams.MATCH_PARENT;
             params.height = WindowManager.LayoutParams.MATCH_PARENT;
             params.gravity = Gravity.CENTER;
-            getWindow().setAttributes(params);
+            window.setAttributes(params);
 
             txt_forgot_email = dialog_forgot_password.findViewById(R.id.txt_forgot_email);
             Button btn_ok = dialog_forgot_password.findViewById(R.id.btn_forgot_password_ok);

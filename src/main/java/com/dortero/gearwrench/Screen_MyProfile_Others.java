@@ -599,8 +599,9 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
             out = new FileOutputStream(filename);
             //write the compressed bitmap at the destination specified by filename.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -700,6 +701,7 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
                     FileInputStream fileInputStreamReader = new FileInputStream(new File(WebService.LOCAL_PROFILE_IMAGE_URL + imageName));
                     imageSize = getFileSize(WebService.LOCAL_PROFILE_IMAGE_URL + imageName);
                     byte[] bytes = convertToByteArray(fileInputStreamReader);
+                    fileInputStreamReader.close();
                     multipartContent.addPart("profile_image", new ByteArrayBody(bytes, imageName));
                 }
                 httppost.setEntity(multipartContent);
