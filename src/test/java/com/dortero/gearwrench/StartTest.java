@@ -2,6 +2,7 @@ package com.dortero.gearwrench;
 
 import android.content.Intent;
 
+import com.basic.appbasiclibs.utils.Constant;
 import com.dortero.gearwrench.utils.WebService;
 
 import org.junit.Test;
@@ -37,6 +38,10 @@ public class StartTest extends AppTest {
     @Test
     public void opensHomeWithStoredUser() throws Exception {
         signIn("7");
+        // stored by an older install, whose table had neither address_state nor address_city
+        Constant.SDB.execSQL("alter table tbl_user_details drop column address_state");
+        Constant.SDB.execSQL("alter table tbl_user_details drop column address_city");
         assertEquals(".Screen_Home", reached());
+        assertEquals(db().getdata("tbl_user_details", "").get(0).get("login_token"), WebService.user_login_token);
     }
 }
