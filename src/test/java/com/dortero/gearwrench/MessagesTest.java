@@ -309,14 +309,8 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void theOpenTechnicianThreadTakesTheAppsPushesAndTellsItsListOfEachMessage() throws Exception {
-        signIn("2");
-        WebService.current_tab = 1;
-        Screen_Messages_Dealer d = start(Screen_Messages_Dealer.class);
-        waitFor(() -> Screen_Messages_Dealer_Technician.list_technician_messages.getChildCount() == 3);
-        Screen_Messages_Dealer_Technician.list_technician_messages.getChildAt(0).findViewById(R.id.technician_block).performClick();
-        Screen_Messages_Dealer_Technician_Details1 t = open(Screen_Messages_Dealer_Technician_Details1.class, waitForNext(d));
+        Screen_Messages_Dealer_Technician_Details1 t = openTheFirstTechniciansThread();
         RecyclerView thread = t.findViewById(R.id.list_technician_messages);
-        waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 4);
         int[] told = {0};
         thread.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override public void onChanged() { told[0]++; }
@@ -441,6 +435,19 @@ public class MessagesTest extends AppTest {
 
     // ---------------------------------------------------------------- push
 
+    /** The dealer's thread with the first technician, opened from Messages, its four messages shown. */
+    private Screen_Messages_Dealer_Technician_Details1 openTheFirstTechniciansThread() throws Exception {
+        signIn("2");
+        WebService.current_tab = 1;
+        Screen_Messages_Dealer d = start(Screen_Messages_Dealer.class);
+        waitFor(() -> Screen_Messages_Dealer_Technician.list_technician_messages.getChildCount() == 3);
+        Screen_Messages_Dealer_Technician.list_technician_messages.getChildAt(0).findViewById(R.id.technician_block).performClick();
+        Screen_Messages_Dealer_Technician_Details1 t = open(Screen_Messages_Dealer_Technician_Details1.class, waitForNext(d));
+        RecyclerView thread = t.findViewById(R.id.list_technician_messages);
+        waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 4);
+        return t;
+    }
+
     /** Posts a call as another user's device would and returns the push the backend records for it. */
     private Map<String, String> sent(String uid, String role, String... fields) throws Exception {
         StringBuilder form = new StringBuilder("uid=" + uid + "&token=tok-" + uid + "&role=" + role);
@@ -515,14 +522,8 @@ public class MessagesTest extends AppTest {
 
     @Test
     public void pushesToOpenThreadsAppearThere() throws Exception {
-        signIn("2");
-        WebService.current_tab = 1;
-        Screen_Messages_Dealer d = start(Screen_Messages_Dealer.class);
-        waitFor(() -> Screen_Messages_Dealer_Technician.list_technician_messages.getChildCount() == 3);
-        Screen_Messages_Dealer_Technician.list_technician_messages.getChildAt(0).findViewById(R.id.technician_block).performClick();
-        Screen_Messages_Dealer_Technician_Details1 t = open(Screen_Messages_Dealer_Technician_Details1.class, waitForNext(d));
+        Screen_Messages_Dealer_Technician_Details1 t = openTheFirstTechniciansThread();
         RecyclerView thread = t.findViewById(R.id.list_technician_messages);
-        waitFor(() -> thread.getAdapter() != null && thread.getAdapter().getItemCount() == 4);
         Notification n = push(sent("7", "t", "action", "SendMessage", "to_uid", "2", "to_type", "d", "message", "On my way"));
         assertTrue(shows(last(thread, 4), "On my way"));
         assertEquals(Screen_Messages_Dealer.class.getName(), tap(n).getComponent().getClassName());
