@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.LocalBroadcastManager;
@@ -122,29 +123,49 @@ public class Screen_PDF extends MasterBaseActivity {
 
     private void Body() {
         if (uf.chkinternet()) {
-            // Closed only from the onLoad callback once the document is loaded.
+            // Closed from the onLoad callback once the document is loaded, or when the file can't
+            // be opened.
             ah.Show_Custom_Progress_Dialog();
+            new open_pdf().execute();
+        }
+    }
+
+    /**
+     * Opens the file's stream off the main thread, then hands it to the viewer.
+     */
+    public class open_pdf extends AsyncTask<String, String, InputStream> {
+        @Override
+        protected InputStream doInBackground(String... params) {
             InputStream input = null;
             try {
                 input = new URL(pdf_file_url).openStream();
             } catch (IOException e) {
                 e.printStackTrace();
             }
+            return input;
+        }
 
-            pdf_view.fromStream(input)
-                    .enableSwipe(true)
-                    .swipeHorizontal(false)
-                    .enableDoubletap(true)
-                    .defaultPage(0)
-                    .spacing(0)
-                    .onLoad(new OnLoadCompleteListener() {
-                        @Override
-                        public void loadComplete(int nbPages) {
-                            ah.Close_Custom_Progress_Dialog();
-                        }
-                    })
-                    .pageFitPolicy(FitPolicy.WIDTH)
-                    .load();
+        @Override
+        protected void onPostExecute(InputStream input) {
+            if (input == null) {
+                ah.Close_Custom_Progress_Dialog();
+                ah.alert(sh.get_string(R.string.str_pdf_open_error));
+            } else {
+                pdf_view.fromStream(input)
+                        .enableSwipe(true)
+                        .swipeHorizontal(false)
+                        .enableDoubletap(true)
+                        .defaultPage(0)
+                        .spacing(0)
+                        .onLoad(new OnLoadCompleteListener() {
+                            @Override
+                            public void loadComplete(int nbPages) {
+                                ah.Close_Custom_Progress_Dialog();
+                            }
+                        })
+                        .pageFitPolicy(FitPolicy.WIDTH)
+                        .load();
+            }
         }
     }
 

@@ -1,5 +1,6 @@
 package com.dortero.gearwrench;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -64,15 +65,30 @@ public class Screen_PDF_List_Details extends MasterBaseActivity{
 		{
 			if(uf.chkinternet()){
 				ah.Show_Custom_Progress_Dialog();
+				new open_pdf().execute();
+			}
+		}
+	
+	public class open_pdf extends AsyncTask<String, String, InputStream>
+	{
+	    @Override
+	    protected InputStream doInBackground(String... params)
+        	{
 				InputStream is = null;
 			    try {
 			        is = new URL(pdf_file_url).openStream();
 			    } catch (IOException e) {
 			        e.printStackTrace();
 			    }
-			    
-			    
-			    
+			    return is;
+        	}
+	    @Override
+	    protected void onPostExecute(InputStream is) 
+        	{
+			    if(is == null){
+			    	ah.Close_Custom_Progress_Dialog();
+			    	ah.alert(sh.get_string(R.string.str_pdf_open_error));
+			    }else{
 			    pdf_view.fromStream(is)
 			    	.enableSwipe(true)
 			    	.swipeHorizontal(false)
@@ -88,6 +104,7 @@ public class Screen_PDF_List_Details extends MasterBaseActivity{
 					})
 					.pageFitPolicy(FitPolicy.WIDTH)
 			    	.load();
-			}
-		}
+			    }
+        	}
+	}
 }

@@ -17,7 +17,6 @@ import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
 import com.dortero.gearwrench.utils.WebService;
 
-import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -35,6 +34,7 @@ public class Screen_PDF_Message extends MasterBaseActivity{
 	String page_id = "",pdf_id = "",type = "";
 	String back_option = "";
 	String pdf_file_url = "";
+	InputStream is = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,13 +116,10 @@ public class Screen_PDF_Message extends MasterBaseActivity{
 				if(!ah.is_show_Custom_Progress_Dialog()){
 					ah.Show_Custom_Progress_Dialog();
 				}
-				InputStream is = null;
-			    try {
-			        is = new URL(pdf_file_url).openStream();
-			    } catch (IOException e) {
-			        e.printStackTrace();
-			    }
-			    
+			    if(is == null){
+			    	ah.Close_Custom_Progress_Dialog();
+			    	ah.alert(sh.get_string(R.string.str_pdf_open_error));
+			    }else{
 			    pdf_view.fromStream(is)
 			    	.enableSwipe(true)
 			    	.swipeHorizontal(false)
@@ -138,6 +135,7 @@ public class Screen_PDF_Message extends MasterBaseActivity{
 					})
 					.pageFitPolicy(FitPolicy.WIDTH)
 			    	.load();
+			    }
 			}
 		}
 	
@@ -184,6 +182,8 @@ public class Screen_PDF_Message extends MasterBaseActivity{
 	                    		
 	                    		JSONObject json_detail = json_data.getJSONObject("detail");
 	                    		pdf_file_url 	= str_pdf_file_path + json_detail.getString("pdf_file");
+	                    		// opened here, off the main thread; Body hands it to the viewer
+	                    		is = new URL(pdf_file_url).openStream();
 	                    	}
 	            	} catch (Exception e) {
 	                    strException = "" + e.getMessage();

@@ -103,6 +103,36 @@ public class ContentTest extends AppTest {
         return a;
     }
 
+    // ---------------------------------------------------------------- PDFs that can't be opened
+
+    /** Points the store's PDFs (menu entries and the PDF list) at a file the backend doesn't have. */
+    private void pdfsGone() throws Exception {
+        for (String name : new String[]{"menu", "pdfs"}) {
+            Object rows = call("table", name);
+            for (int i = 0; i < (int) rows.getClass().getMethod("length").invoke(rows); i++) {
+                Object r = rows.getClass().getMethod("getJSONObject", int.class).invoke(rows, i);
+                if ((boolean) r.getClass().getMethod("has", String.class).invoke(r, "pdf_file"))
+                    r.getClass().getMethod("put", String.class, Object.class).invoke(r, "pdf_file", "gone.doc");
+            }
+        }
+    }
+
+    private static void reportsTheFailedPdf(MasterBaseActivity a) {
+        waitForToast(str(R.string.str_pdf_open_error));
+        assertFalse(a.ah.is_show_Custom_Progress_Dialog());
+        ShadowToast.reset();
+    }
+
+    @Test
+    public void aPdfThatCannotBeOpenedIsReported() throws Exception {
+        pdfsGone();
+        reportsTheFailedPdf(open(Screen_PDF.class, fromMenu("Product Catalogue")));
+        Screen_PDF_List l = open(Screen_PDF_List.class, fromMenu("Manuals"));
+        waitFor(() -> ((RecyclerView) l.findViewById(R.id.list_pdf)).getChildCount() == 2);
+        reportsTheFailedPdf(start(Screen_PDF_List_Details.class, new Intent().putExtra("position", "1")));
+        reportsTheFailedPdf(start(Screen_PDF_Message.class, message(Screen_PDF_Message.class, "7", "pdf_id", "110", "6")));
+    }
+
     // ---------------------------------------------------------------- 1. products
 
     @Test
