@@ -231,7 +231,8 @@ public class Screen_Promo_Details extends MasterBaseActivity {
                 " <body style=\"text-align:justify;text-align-last: left;color:white;font-size:20px;margin-bottom:15px;margin: 0; padding: 0;\">";
         // The description is inserted as raw HTML, so any markup in it is rendered.
         text += txt + "</body></html>";
-        webv.loadData(text, "text/html; charset=utf-8", "utf-8");
+        // loadData would read a '%' or '#' in the text as URL syntax
+        webv.loadDataWithBaseURL(null, text, "text/html", "utf-8", null);
     }
 
     @Override

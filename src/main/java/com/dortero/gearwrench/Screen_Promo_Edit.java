@@ -91,8 +91,8 @@ public class Screen_Promo_Edit extends MasterBaseActivity
     int cnt=1,sel_tech_cnt=1;
 
     /**
-     * Counts picked images, plus one when the loaded promo already has an image. Any value above
-     * zero passes the step 1 image check. It is never decreased.
+     * Counts cropped and saved images, plus one when the loaded promo already has an image. Any
+     * value above zero passes the step 1 image check. It is never decreased.
      */
     int img_cnt=0;
 
@@ -569,11 +569,7 @@ public class Screen_Promo_Edit extends MasterBaseActivity
         {
             if (resultCode == RESULT_OK)
             {
-                // Counted as soon as the capture returns, before the crop finishes, so a later
-                // crop cancel still leaves img_cnt above zero.
-                img_cnt++;
                 String fileName0 = fileUri.getPath().toString();
-                profile_image_type = "custom";
                 // Fixed 3:2 rectangle, requested at 300 x 200 with quality 95, without flip or
                 // rotation. The result returns under CROP_IMAGE_ACTIVITY_REQUEST_CODE.
                 CropImage.activity(Uri.fromFile(new File(fileName0)))
@@ -604,9 +600,6 @@ public class Screen_Promo_Edit extends MasterBaseActivity
             {
                 try
                 {
-                    img_cnt++;
-                    profile_image_type = "custom";
-
                     Uri uri = data.getData();
 
                     // Temporary: this value is replaced by the crop output path once the crop
@@ -657,6 +650,10 @@ public class Screen_Promo_Edit extends MasterBaseActivity
                     // Uses the same folder and name that perform_update_promo later reads for
                     // promo_img.
                     bh.saveBitmap(cropImage_bitmap, str_fix_photo_name, WebService.LOCAL_PROMO_IMAGE_URL);
+                    // Counted only once the cropped picture is saved, so a cancelled crop uploads
+                    // no file that was never written.
+                    img_cnt++;
+                    profile_image_type = "custom";
                     // From here global_image_name is the crop output path. compressImage writes to
                     // getFilename(), which returns this same field, so the compressed JPEG
                     // replaces this file.
@@ -726,7 +723,9 @@ public class Screen_Promo_Edit extends MasterBaseActivity
 
             cursor.moveToFirst();
             int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            return cursor.getString(idx);
+            String path = cursor.getString(idx);
+            cursor.close();
+            return path;
         }
     }
 

@@ -268,7 +268,7 @@ public class Screen_Promo_List  extends MasterBaseActivity {
                         oScreen_Promo_Edit.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         // The id is sent as a string extra named "id"; the details screen uses the
                         // same key.
-                        oScreen_Promo_Edit.putExtra("id",""+WebService.promo_list.get(position).id());
+                        oScreen_Promo_Edit.putExtra("id",""+promo.id());
                         mContext.startActivity(oScreen_Promo_Edit);
 
                     }
@@ -286,7 +286,7 @@ public class Screen_Promo_List  extends MasterBaseActivity {
                                                                        // since it may have changed while the dialog was
                                                                        // open.
                                                                        if (uf.chkinternet()) {
-                                                                           new cancel_promo().execute("" + WebService.promo_list.get(position).id());//call api and delete promo
+                                                                           new cancel_promo().execute("" + promo.id());//call api and delete promo
                                                                        } else {
                                                                            ah.alert(mContext.getResources().getString(R.string.no_internet_connection));
                                                                        }
@@ -309,7 +309,7 @@ public class Screen_Promo_List  extends MasterBaseActivity {
                                                     @Override
                                                     public void onClick(View v) {
                                                         intent = new Intent(mContext, Screen_Promo_Details.class);
-                                                        intent.putExtra("id", "" + WebService.promo_list.get(position).id());
+                                                        intent.putExtra("id", "" + promo.id());
                                                         startActivity(intent);
                                                     }
                                                 }

@@ -11,9 +11,11 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -134,6 +137,11 @@ public class PromoTest extends AppTest {
 
     /** Taps the image, picks the camera or the gallery, hands back a picture and crops it with the stand-in. */
     private static void pickImage(Screen_Promo_Edit e, boolean camera) throws Exception {
+        pickImage(e, camera, true);
+    }
+
+    /** The same, the crop left with Back when cropIt is false. */
+    private static void pickImage(Screen_Promo_Edit e, boolean camera, boolean cropIt) throws Exception {
         click(e, R.id.img_camera);
         AlertDialog d = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals(str(R.string.photo_dialog_title), shadowOf(d).getTitle().toString());
@@ -152,7 +160,7 @@ public class PromoTest extends AppTest {
         shadowOf(e).receiveResult(asked.intent, Activity.RESULT_OK, back);
         ShadowActivity.IntentForResult toCrop = shadowOf(e).getNextStartedActivityForResult();
         CropImageActivity crop = start(CropImageActivity.class, toCrop.intent);
-        click(crop, android.R.id.button1);
+        if (cropIt) click(crop, android.R.id.button1); else crop.onBackPressed();
         shadowOf(e).receiveResult(toCrop.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
@@ -213,9 +221,27 @@ public class PromoTest extends AppTest {
         assertEquals("Spring Ratchet Sale", text(d, R.id.txt_title));
         assertEquals("$39.99", text(d, R.id.txt_new_price));
         assertEquals("($49.99)", showing(d, R.id.txt_old_price));
+        assertTrue(shadowOf((WebView) d.findViewById(R.id.txt_desc)).getLastLoadDataWithBaseURL().data.contains("<p>Save 20% on 90-tooth ratchets this month.</p>"));
         click(d, R.id.menu_block);
         assertTrue(d.isFinishing());
         assertNull(shadowOf(d).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRowTappedWhileTheListReloadsOpensItsPromo() throws Exception {
+        signIn("2");
+        Screen_Promo_List l = list();
+        SwipeRefreshLayout swipe = l.findViewById(R.id.swipeToRefresh_promo);
+        java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        f.setAccessible(true);
+        synchronized (backend) {   // the reload waits for its answer
+            swipe.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) f.get(swipe)).onRefresh();
+            row(l, "Spring Ratchet Sale").performClick();
+            assertEquals("1", shadowOf(l).getNextStartedActivity().getStringExtra("id"));
+        }
+        waitFor(() -> !swipe.isRefreshing());
+        assertEquals("Wrench Set Bundle,Spring Ratchet Sale", titles(l));
     }
 
     @Test
@@ -305,6 +331,10 @@ public class PromoTest extends AppTest {
             if (s[1] != 0) type(e, s[1], "12");
         }
         assertEquals(View.GONE, e.findViewById(R.id.select_technician_block).getVisibility());
+        pickImage(e, false, false);   // a cancelled crop gives no image
+        ShadowToast.reset();
+        click(e, R.id.btn_next);
+        waitForToast(str(R.string.str_promo_create_image_blank_error));
         pickImage(e, true);
         click(e, R.id.btn_next);
         technicians(e);
