@@ -485,8 +485,6 @@ public class Screen_Search extends MasterBaseActivity implements EndlessScrollLi
                 // The offset moves forward one page per trigger: 0, 10, 20 when length is 10.
                 next_start_idx = next_start_idx + length;
 
-                ah.alert(""+next_start_idx);
-
                 if (WebService.excute_service) {
                     new search_result_list().execute();
                 }

@@ -222,6 +222,8 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
         String str_profile_img = "";
         String str_partnumber_products_img_path = "";
         int total = 0;
+        // The page's rows, handed to the adapter's list on the main thread in onPostExecute.
+        ArrayList<ModelSearch> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -233,7 +235,7 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
             // null entry shows the loading row until results arrive
             search_lst.add_search_lst(null);
             // From here on the adapter and WebService.search_list use the list held by search_lst.
-            // Rows added in doInBackground land in that list.
+            // onPostExecute adds the page's rows to that list.
             WebService.search_list = search_lst.get_search_lst();
             list_search_adapter = new SearchAdapter(WebService.search_list, mContext, act, list_search, Screen_Search_Recycle.this);
             list_search.setAdapter(list_search_adapter);
@@ -305,7 +307,7 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
                         model.copy_point_14(temp.getString("copy_point_14"));
                         model.copy_point_15(temp.getString("copy_point_15"));
 
-                        search_lst.add_search_lst(model);
+                        rows.add(model);
                     }
                 }
             } catch (Exception e) {
@@ -322,6 +324,7 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
                 ah.alert(strError);
                 mydb.logout(Screen_Search_Recycle.this);
             }
+            search_lst.get_search_lst().addAll(rows);
             // Removes the loading row added in onPreExecute.
             WebService.search_list.remove(0);
             list_search_adapter.notifyItemRemoved(0);
@@ -338,7 +341,7 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
             // The load-more listener is registered only when the first page added at least one
             // row. An empty first search never pages.
             if (before_idx != after_idx) {
-                list_search_adapter.notifyItemInserted(WebService.search_list.size());
+                list_search_adapter.notifyItemRangeInserted(before_idx, after_idx - before_idx);
                 list_search_adapter.setLoaded();
                 list_search_adapter.setOnLoadMoreListener(new SearchAdapter.OnLoadMoreListener() {
                     @Override
@@ -383,6 +386,8 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
         String str_profile_img = "";
         String str_partnumber_products_img_path = "";
         int total = 0;
+        // The page's rows, handed to the adapter's list on the main thread in onPostExecute.
+        ArrayList<ModelSearch> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -452,7 +457,7 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
                         model.copy_point_14(temp.getString("copy_point_14"));
                         model.copy_point_15(temp.getString("copy_point_15"));
 
-                        search_lst.add_search_lst(model);
+                        rows.add(model);
                     }
                 }
             } catch (Exception e) {
@@ -470,6 +475,7 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
             }
             // The list is read again from search_lst before the loading row is removed at
             // loading_pos.
+            search_lst.get_search_lst().addAll(rows);
             WebService.search_list = search_lst.get_search_lst();
             WebService.search_list.remove(loading_pos);
             list_search_adapter.notifyItemRemoved(loading_pos);
@@ -479,7 +485,7 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
                 next_record = false;
             }
             if (before_idx != after_idx) {
-                list_search_adapter.notifyItemInserted(WebService.search_list.size());
+                list_search_adapter.notifyItemRangeInserted(before_idx, after_idx - before_idx);
                 list_search_adapter.setLoaded();
                 list_search_adapter.notifyDataSetChanged();
             }

@@ -1,5 +1,6 @@
 package com.dortero.gearwrench;
 
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Part-number search on Screen_Search and Screen_Search_Recycle ("891" matches 24 seeded parts). */
 public class SearchTest extends AppTest {
@@ -37,7 +40,12 @@ public class SearchTest extends AppTest {
         assertEquals("8mm x 9mm Ratcheting Flex Head Flare Nut Wrench", row(r, R.id.txt_long_desc));
         assertEquals("Flex head for tight spots\nRatcheting box end", row(r, R.id.txt_copy_points));
         assertEquals(View.GONE, r.findViewById(R.id.lbl_copy_points_view_more).getVisibility());
-        waitFor(() -> ((ImageView) r.findViewById(R.id.img_search_product)).getDrawable() != null);
+        ImageView img = r.findViewById(R.id.img_search_product);
+        waitFor(() -> img.getDrawable() != null && !placeholder(img));
+    }
+
+    private static boolean placeholder(ImageView v) {
+        return v.getDrawable() != null && shadowOf(v.getDrawable()).getCreatedFromResId() == R.drawable.ic_placeholder;
     }
 
     @Test
@@ -59,6 +67,7 @@ public class SearchTest extends AppTest {
         scroll.scrollTo(0, list.getHeight());   // total_count reached: no further page is asked for
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("89124", row((ViewGroup) list.getChildAt(23), R.id.txt_search_part_no));
+        assertEquals(0, ShadowToast.shownToastCount());   // paging shows no offsets
 
         search(a, "891");   // the images now come from Glide's memory cache, before the rows are laid out
         waitFor(() -> list.getChildCount() == 10);
@@ -94,9 +103,25 @@ public class SearchTest extends AppTest {
         signIn("12");
         Screen_Search_Recycle a = start(Screen_Search_Recycle.class);
         RecyclerView list = a.findViewById(R.id.list_search);
-        search(a, "891");
+        synchronized (backend) {   // the page is answered only once the screen is idle
+            search(a, "891");
+        }
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        for (long end = System.currentTimeMillis() + 15000; shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end; ) Thread.sleep(10);
+        assertEquals(1, adapter.getItemCount());   // the page has arrived, but its rows join the list on the main thread
+        int[] told = {1};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override public void onItemRangeInserted(int from, int n) { told[0] += n; }
+            @Override public void onItemRangeRemoved(int from, int n) { told[0] -= n; }
+        });
         waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() > 0);
+        assertEquals(10, told[0]);   // the list is told of each row it gets
         assertFirstRow((ViewGroup) list.getChildAt(0));
+        synchronized (backend) {   // no image arrives: a row bound again shows the placeholder, not an earlier picture
+            list.scrollToPosition(5);
+            waitFor(() -> list.findViewHolderForAdapterPosition(5) != null);
+            assertTrue(placeholder(list.findViewHolderForAdapterPosition(5).itemView.findViewById(R.id.img_search_product)));
+        }
         for (int n : new int[]{20, 24}) {
             int last = list.getAdapter().getItemCount();
             synchronized (backend) {   // the backend answers only after the loading row is checked

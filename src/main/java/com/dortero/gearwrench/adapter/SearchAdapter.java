@@ -25,7 +25,7 @@ import com.basic.appbasiclibs.utils.Utility_Function;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
 import com.dortero.gearwrench.R;
 import com.dortero.gearwrench.model.ModelSearch;
 import com.dortero.gearwrench.utils.DB_Helper;
@@ -228,9 +228,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
             ModelSearch movie = moviesList.get(position);
 
-            // The bitmap is set from the Glide callback rather than loaded straight into the
-            // ImageView.
-            SimpleTarget target = new SimpleTarget<Bitmap>() {
+            // The bitmap is set from the Glide callback. The target is tied to the row's
+            // ImageView, so binding the row again cancels its earlier request and shows the
+            // placeholder.
+            BitmapImageViewTarget target = new BitmapImageViewTarget(holderView.img_search_product) {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     holderView.img_search_product.setImageBitmap(resource);
