@@ -142,10 +142,12 @@ public class Screen_Promo_Edit extends MasterBaseActivity
 
     int id=0;
     /**
-     * Static and shared by the camera file, the saved crop and the uploaded file. It is reset to a
-     * new timestamp name on every image tap, before any of those steps read it.
+     * Static and shared by the camera file and the saved crop. It is reset to a new timestamp name
+     * on every image tap, before either step reads it.
      */
     public static String str_fix_photo_name="profileimg.jpg";
+    /** The name the last finished crop was saved under: the uploaded file. */
+    String saved_photo_name = "";
     /**
      * Path of the current image. Cleared before each camera or gallery pick, set by
      * getOutputMediaFile and by the gallery result, and replaced by the crop output path.
@@ -654,6 +656,7 @@ public class Screen_Promo_Edit extends MasterBaseActivity
                     // no file that was never written.
                     img_cnt++;
                     profile_image_type = "custom";
+                    saved_photo_name = str_fix_photo_name;
                     // From here global_image_name is the crop output path. compressImage writes to
                     // getFilename(), which returns this same field, so the compressed JPEG
                     // replaces this file.
@@ -1322,7 +1325,7 @@ public class Screen_Promo_Edit extends MasterBaseActivity
     }
     /**
      * Posts UpdatePromo as multipart. promo_img is attached only after a new image was picked,
-     * read from LOCAL_PROMO_IMAGE_URL plus str_fix_photo_name.
+     * read from LOCAL_PROMO_IMAGE_URL plus saved_photo_name.
      */
     private class perform_update_promo extends AsyncTask<Void, Integer, String> implements UploadProgressListener
     {
@@ -1365,12 +1368,12 @@ public class Screen_Promo_Edit extends MasterBaseActivity
 
                 if(profile_image_type.equals("custom")) {
                     if (img_cnt > 0) {
-                        FileInputStream fis = new FileInputStream(new File(WebService.LOCAL_PROMO_IMAGE_URL + str_fix_photo_name));
+                        FileInputStream fis = new FileInputStream(new File(WebService.LOCAL_PROMO_IMAGE_URL + saved_photo_name));
 
-                        imageSize = getFileSize(WebService.LOCAL_PROMO_IMAGE_URL + str_fix_photo_name);
+                        imageSize = getFileSize(WebService.LOCAL_PROMO_IMAGE_URL + saved_photo_name);
 
                         byte[] bytes = convertToByteArray(fis);
-                        multipartContent.addPart("promo_img", new ByteArrayBody(bytes, str_fix_photo_name));
+                        multipartContent.addPart("promo_img", new ByteArrayBody(bytes, saved_photo_name));
                     }
                 }
 

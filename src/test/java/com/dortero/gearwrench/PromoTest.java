@@ -356,6 +356,8 @@ public class PromoTest extends AppTest {
         assertEquals("49.99", text(e, R.id.txt_old_price));
         type(e, R.id.txt_new_price, "35.00");
         pickImage(e, true);
+        Thread.sleep(1000);   // a tap names the next picture by the second
+        pickImage(e, false, false);   // a second pick whose crop is cancelled keeps the first picture
         click(e, R.id.btn_next);
         LinearLayout techs = technicians(e);
         View sent = techs.getChildAt(0);
