@@ -295,6 +295,8 @@ public class Screen_Messages_Dealer_Technician_Details extends MasterBaseActivit
             if (strStatusID.equals("3")) {
                 ah.alert(strError);
                 mydb.logout(mContext);
+            } else if (!strException.equals("")) {
+                ah.alert(strException);
             }
 
             if (WebService.dealer_message_technician_details.size() > 0) {

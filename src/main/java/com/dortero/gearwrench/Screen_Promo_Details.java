@@ -116,8 +116,8 @@ public class Screen_Promo_Details extends MasterBaseActivity {
         String resultServer="";
         String strException = "";
         /**
-         * This stays "0" when the call or parsing throws before "status" is read, so onPostExecute
-         * shows the alert with whatever msg was read, possibly an empty one.
+         * A call or a parse that throws sets this to "0" with the reason as strError, which
+         * onPostExecute shows.
          */
         String strStatusID = "0";
         String strError = "";
@@ -171,6 +171,9 @@ public class Screen_Promo_Details extends MasterBaseActivity {
                 }
             } catch (Exception e) {
                 strException = "" + e.getMessage();
+                // A failed call or an unreadable reply is shown with its reason.
+                strStatusID = "0";
+                strError = strException;
             }
             return resultServer;
         }

@@ -223,6 +223,9 @@ public class Screen_Webview_Message extends MasterBaseActivity {
 
             } catch (Exception e) {
                 strException = "" + e.getMessage();
+                // A failed call or an unreadable reply is shown with its reason.
+                strStatusID = "0";
+                strError = strException;
             }
             return resultServer;
         }
