@@ -2038,9 +2038,4 @@ public class Screen_Home extends MasterBaseActivity {
             });
         }
     };
-
-    @Override
-    public void onDestroy() {
-        super.onDestroy();
-    }
 }
