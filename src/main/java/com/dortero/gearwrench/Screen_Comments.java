@@ -59,11 +59,11 @@ public class Screen_Comments extends MasterBaseActivity
 
     public void FindViewById()
     {
-        menu_block = (View) findViewById(R.id.menu_block);
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        default_comment_block = (RelativeLayout) findViewById(R.id.default_comment_block);
-        list_comment = (LinearLayout) findViewById(R.id.list_comment);
-        btn_add_new_comment = (ImageView) findViewById(R.id.btn_add_new_comment);
+        menu_block = findViewById(R.id.menu_block);
+        txt_title = findViewById(R.id.txt_title);
+        default_comment_block = findViewById(R.id.default_comment_block);
+        list_comment = findViewById(R.id.list_comment);
+        btn_add_new_comment = findViewById(R.id.btn_add_new_comment);
     }
 
     public void Header()
@@ -179,10 +179,10 @@ public class Screen_Comments extends MasterBaseActivity
                 // findViewWithTag.
                 itemView.setTag("commentitem_" + i);
 
-                TextView txt_comment_name = (TextView) itemView.findViewById(R.id.txt_comment_email);
-                TextView txt_comment_date_time = (TextView) itemView.findViewById(R.id.txt_comment_date_time);
-                TextView txt_comment_text = (TextView) itemView.findViewById(R.id.txt_comment_block);
-                ImageView img_comment_profile = (ImageView) itemView.findViewById(R.id.img_comment_profile);
+                TextView txt_comment_name = itemView.findViewById(R.id.txt_comment_email);
+                TextView txt_comment_date_time = itemView.findViewById(R.id.txt_comment_date_time);
+                TextView txt_comment_text = itemView.findViewById(R.id.txt_comment_block);
+                ImageView img_comment_profile = itemView.findViewById(R.id.img_comment_profile);
 
                 txt_comment_name.setText(tmp_comments.get(i).first_name() + " " + tmp_comments.get(i).last_name());
 

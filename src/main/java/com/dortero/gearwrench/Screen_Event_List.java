@@ -78,15 +78,15 @@ public class Screen_Event_List extends MasterBaseActivity {
     }
 
     private void FindViewById() {
-        menu_block = (View) findViewById(R.id.menu_block);
-        WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+        menu_block = findViewById(R.id.menu_block);
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 
-        swipeToRefresh_event = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh_event);
+        swipeToRefresh_event = findViewById(R.id.swipeToRefresh_event);
         swipeToRefresh_event.setColorSchemeResources(R.color.app_background_orange);
-        list_event_lbl_norecord_found = (TextView) findViewById(R.id.list_event_lbl_norecord_found);
+        list_event_lbl_norecord_found = findViewById(R.id.list_event_lbl_norecord_found);
 
-        list_event = (RecyclerView) findViewById(R.id.list_event);
+        list_event = findViewById(R.id.list_event);
         list_event.setHasFixedSize(true);
         GridLayoutManager mLayoutManager = new GridLayoutManager(mContext,1);
         list_event.setLayoutManager(mLayoutManager);

@@ -64,19 +64,19 @@ public class Screen_Event_List_Details_Message extends MasterBaseActivity {
     }
 
     private void FindViewById() {
-        menu_block=(View) findViewById(R.id.menu_block);
-        img_header_logo=(ImageView)findViewById(R.id.img_header_logo);
-        img_menu=(ImageView)findViewById(R.id.img_menu);
+        menu_block= findViewById(R.id.menu_block);
+        img_header_logo= findViewById(R.id.img_header_logo);
+        img_menu= findViewById(R.id.img_menu);
 
-        img_name=(ImageView)findViewById(R.id.img_name);
-        img_name_placeholder=(ImageView)findViewById(R.id.img_name_placeholder);
+        img_name= findViewById(R.id.img_name);
+        img_name_placeholder= findViewById(R.id.img_name_placeholder);
 
-        txt_event_title=(TextView)findViewById(R.id.txt_event_title);
-        txt_event_place=(TextView)findViewById(R.id.txt_event_place);
-        txt_event_date=(TextView)findViewById(R.id.txt_event_date);
-        txt_event_time=(TextView)findViewById(R.id.txt_event_time);
+        txt_event_title= findViewById(R.id.txt_event_title);
+        txt_event_place= findViewById(R.id.txt_event_place);
+        txt_event_date= findViewById(R.id.txt_event_date);
+        txt_event_time= findViewById(R.id.txt_event_time);
 
-        txt_event_desc=(TextView)findViewById(R.id.txt_event_desc);
+        txt_event_desc= findViewById(R.id.txt_event_desc);
 
     }
 

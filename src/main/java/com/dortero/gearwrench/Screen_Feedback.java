@@ -95,20 +95,20 @@ public class Screen_Feedback extends MasterBaseActivity {
 
     private void FindViewById() {
 
-        menu_block = (View) findViewById(R.id.menu_block);
+        menu_block = findViewById(R.id.menu_block);
 
-        btn_send = (Button) findViewById(R.id.btn_send);
+        btn_send = findViewById(R.id.btn_send);
         //Button unread block
-        WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 
-        txt_name=(EditText)findViewById(R.id.txt_name);
-        txt_email=(EditText)findViewById(R.id.txt_email);
-        txt_desc=(EditText)findViewById(R.id.txt_desc);
-        radio_group_1=(RadioGroup)findViewById(R.id.radio_group_1);
-        radio_group_2=(RadioGroup)findViewById(R.id.radio_group_2);
-        radio_group_3=(RadioGroup)findViewById(R.id.radio_group_3);
-        radio_group_4=(RadioGroup)findViewById(R.id.radio_group_4);
+        txt_name= findViewById(R.id.txt_name);
+        txt_email= findViewById(R.id.txt_email);
+        txt_desc= findViewById(R.id.txt_desc);
+        radio_group_1= findViewById(R.id.radio_group_1);
+        radio_group_2= findViewById(R.id.radio_group_2);
+        radio_group_3= findViewById(R.id.radio_group_3);
+        radio_group_4= findViewById(R.id.radio_group_4);
 
     }
 
@@ -140,20 +140,20 @@ public class Screen_Feedback extends MasterBaseActivity {
                     // Each group needs a checked button. With none, the id is -1, the lookup gives
                     // null, and reading the tag throws.
                     int selectedId = radio_group_1.getCheckedRadioButtonId();
-                    radioSelButton = (RadioButton) findViewById(selectedId);
+                    radioSelButton = findViewById(selectedId);
                     // The button's tag is the value sent as q1.
                     str_radio_1=radioSelButton.getTag().toString();
 
                     selectedId = radio_group_2.getCheckedRadioButtonId();
-                    radioSelButton = (RadioButton) findViewById(selectedId);
+                    radioSelButton = findViewById(selectedId);
                     str_radio_2=radioSelButton.getTag().toString();
 
                     selectedId = radio_group_3.getCheckedRadioButtonId();
-                    radioSelButton = (RadioButton) findViewById(selectedId);
+                    radioSelButton = findViewById(selectedId);
                     str_radio_3=radioSelButton.getTag().toString();
 
                     selectedId = radio_group_4.getCheckedRadioButtonId();
-                    radioSelButton = (RadioButton) findViewById(selectedId);
+                    radioSelButton = findViewById(selectedId);
                     str_radio_4=radioSelButton.getTag().toString();
 
                     if(uf.chkinternet())   {

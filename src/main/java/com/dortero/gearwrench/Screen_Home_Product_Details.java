@@ -41,14 +41,14 @@ public class Screen_Home_Product_Details extends MasterBaseActivity {
     }
 
     public void FindViewById(){
-        menu_block = (View) findViewById(R.id.menu_block);
-        comment_block = (View) findViewById(R.id.comment_block);
-        share_block = (View) findViewById(R.id.share_block);
-        img_product = (ImageView) findViewById(R.id.img_product);
-        txt_product_name = (TextView) findViewById(R.id.txt_product_name);
-        txt_product_code = (TextView) findViewById(R.id.txt_product_code);
-        txt_product_time = (TextView) findViewById(R.id.txt_product_time);
-        txt_comment_count = (TextView) findViewById(R.id.txt_comment_count);
+        menu_block = findViewById(R.id.menu_block);
+        comment_block = findViewById(R.id.comment_block);
+        share_block = findViewById(R.id.share_block);
+        img_product = findViewById(R.id.img_product);
+        txt_product_name = findViewById(R.id.txt_product_name);
+        txt_product_code = findViewById(R.id.txt_product_code);
+        txt_product_time = findViewById(R.id.txt_product_time);
+        txt_comment_count = findViewById(R.id.txt_comment_count);
     }
 
     public void Header(){

@@ -96,13 +96,13 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
     }
 
     public void FindViewById(){
-        menu_block = (View) findViewById(R.id.menu_block);
-        pager_youtube_details = (ViewPager) findViewById(R.id.pager_youtube_details);
-        text_inc_block = (View) findViewById(R.id.text_inc_block);
-        text_dec_block = (View) findViewById(R.id.text_dec_block);
-        share_block = (View) findViewById(R.id.share_block);
-        img_inc_text = (ImageView) findViewById(R.id.img_inc_text);
-        img_dec_text = (ImageView) findViewById(R.id.img_dec_text);
+        menu_block = findViewById(R.id.menu_block);
+        pager_youtube_details = findViewById(R.id.pager_youtube_details);
+        text_inc_block = findViewById(R.id.text_inc_block);
+        text_dec_block = findViewById(R.id.text_dec_block);
+        share_block = findViewById(R.id.share_block);
+        img_inc_text = findViewById(R.id.img_inc_text);
+        img_dec_text = findViewById(R.id.img_dec_text);
     }
 
     public void Header(){
@@ -294,13 +294,13 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
         public Object instantiateItem(ViewGroup container, final int position) {
             final View itemView = mLayoutInflater.inflate(R.layout.home_youtube_detail_pager_item, container, false);
 
-            final YouTubePlayerView business_video_view = (YouTubePlayerView)itemView.findViewById(R.id.business_video_view);
-            TextView txt_title = (TextView)itemView.findViewById(R.id.txt_title);
-            TextView txt_posted_date = (TextView)itemView.findViewById(R.id.txt_posted_date);
+            final YouTubePlayerView business_video_view = itemView.findViewById(R.id.business_video_view);
+            TextView txt_title = itemView.findViewById(R.id.txt_title);
+            TextView txt_posted_date = itemView.findViewById(R.id.txt_posted_date);
             // This field holds the most recently inflated page's view. Because the pager
             // pre-inflates neighbours, that is not necessarily the visible page, and
             // getCurrentView returns it as is.
-            txt_desc = (TextView)itemView.findViewById(R.id.txt_desc);
+            txt_desc = itemView.findViewById(R.id.txt_desc);
 
             final ModelYoutube tmp_youtube = WebService.youtube_list.get(position);
             txt_title.setText(tmp_youtube.title());

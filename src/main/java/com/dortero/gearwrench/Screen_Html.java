@@ -100,13 +100,13 @@ public class Screen_Html extends MasterBaseActivity {
 
     private void FindViewById() {
 
-        menu_block = (View) findViewById(R.id.menu_block);
+        menu_block = findViewById(R.id.menu_block);
 
-        WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 
 
-        txt_html = (WebView) findViewById(R.id.txt_html);
+        txt_html = findViewById(R.id.txt_html);
     }
 
     private void Body() {

@@ -104,16 +104,16 @@ public class Screen_Login extends MasterBaseActivity {
      */
     public void FindViewById() {
 
-        txt_forgot_password = (TextView) findViewById(R.id.txt_forgot_password);
+        txt_forgot_password = findViewById(R.id.txt_forgot_password);
         terms_block = findViewById(R.id.terms_block);
-        btn_user_signin = (Button) findViewById(R.id.btn_user_signin);
-        txt_register = (TextView) findViewById(R.id.txt_register);
-        txt_mobile_no = (EditText) findViewById(R.id.txt_mobile_no);
-        radio_group_account_type = (RadioGroup) findViewById(R.id.radio_group_account_type);
-        radio_account_type_tech = (RadioButton) findViewById(R.id.radio_account_type_tech);
-        radio_account_type_deal = (RadioButton) findViewById(R.id.radio_account_type_deal);
-        radio_account_type_industrial = (RadioButton) findViewById(R.id.radio_account_type_industrial);
-        radio_account_type_diy = (RadioButton) findViewById(R.id.radio_account_type_diy);
+        btn_user_signin = findViewById(R.id.btn_user_signin);
+        txt_register = findViewById(R.id.txt_register);
+        txt_mobile_no = findViewById(R.id.txt_mobile_no);
+        radio_group_account_type = findViewById(R.id.radio_group_account_type);
+        radio_account_type_tech = findViewById(R.id.radio_account_type_tech);
+        radio_account_type_deal = findViewById(R.id.radio_account_type_deal);
+        radio_account_type_industrial = findViewById(R.id.radio_account_type_industrial);
+        radio_account_type_diy = findViewById(R.id.radio_account_type_diy);
 
     }
 
@@ -449,9 +449,9 @@ public class Screen_Login extends MasterBaseActivity {
             params.gravity = Gravity.CENTER;
             dialog_forgot_password.getWindow().setAttributes(params);
 
-            txt_forgot_email = (EditText) dialog_forgot_password.findViewById(R.id.txt_forgot_email);
-            Button btn_forgot_password_ok = (Button) dialog_forgot_password.findViewById(R.id.btn_forgot_password_ok);
-            Button btn_forgot_password_reset = (Button) dialog_forgot_password.findViewById(R.id.btn_forgot_password_reset);
+            txt_forgot_email = dialog_forgot_password.findViewById(R.id.txt_forgot_email);
+            Button btn_forgot_password_ok = dialog_forgot_password.findViewById(R.id.btn_forgot_password_ok);
+            Button btn_forgot_password_reset = dialog_forgot_password.findViewById(R.id.btn_forgot_password_reset);
 
             dialog_forgot_password.show();
 

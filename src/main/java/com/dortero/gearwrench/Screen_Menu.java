@@ -602,17 +602,17 @@ public class Screen_Menu extends MasterBaseActivity {
 	}
 
 	private void FindViewById() {
-		menu_block=(View)findViewById(R.id.menu_block);
-		menu_header_logo_block=(View)findViewById(R.id.menu_header_logo_block);
-		logout_block=(View)findViewById(R.id.logout_block);
-		copyright_block=(View)findViewById(R.id.copyright_block);
-		contact_us_block=(View)findViewById(R.id.contact_us_block);
+		menu_block= findViewById(R.id.menu_block);
+		menu_header_logo_block= findViewById(R.id.menu_header_logo_block);
+		logout_block= findViewById(R.id.logout_block);
+		copyright_block= findViewById(R.id.copyright_block);
+		contact_us_block= findViewById(R.id.contact_us_block);
 
-		footer_contact_us_block=(RelativeLayout)findViewById(R.id.footer_contact_us_block);
-		footer_profile_block=(RelativeLayout)findViewById(R.id.footer_profile_block);
-		footer_feedback_block=(RelativeLayout)findViewById(R.id.footer_feedback_block);
+		footer_contact_us_block= findViewById(R.id.footer_contact_us_block);
+		footer_profile_block= findViewById(R.id.footer_profile_block);
+		footer_feedback_block= findViewById(R.id.footer_feedback_block);
 
-		menu_layout_list=(LinearLayout)findViewById(R.id.menu_layout_list);
+		menu_layout_list= findViewById(R.id.menu_layout_list);
 	}
 
 	/**
@@ -631,14 +631,14 @@ public class Screen_Menu extends MasterBaseActivity {
 				// places must use the same item_ prefix and index.
 				itemView_menu.setTag("item_"+i);
 
-				RelativeLayout menu_layout=(RelativeLayout)itemView_menu.findViewById(R.id.menu_layout);
-				TextView txt_menu_name=(TextView)itemView_menu.findViewById(R.id.txt_menu_name);
-				TextView txt_menu_unread_msg_count=(TextView)itemView_menu.findViewById(R.id.txt_menu_unread_msg_count);
-				ImageView sub_menu_arrow_img=(ImageView)itemView_menu.findViewById(R.id.sub_menu_arrow_img);
+				RelativeLayout menu_layout= itemView_menu.findViewById(R.id.menu_layout);
+				TextView txt_menu_name= itemView_menu.findViewById(R.id.txt_menu_name);
+				TextView txt_menu_unread_msg_count= itemView_menu.findViewById(R.id.txt_menu_unread_msg_count);
+				ImageView sub_menu_arrow_img= itemView_menu.findViewById(R.id.sub_menu_arrow_img);
 
 				// This field is overwritten for every row, so after the loop it holds the sub-menu
 				// block of the last row built.
-				sub_menu_block=(LinearLayout)itemView_menu.findViewById(R.id.sub_menu_block);
+				sub_menu_block= itemView_menu.findViewById(R.id.sub_menu_block);
 
 				txt_menu_name.setText(""+WebService.menu.get(i).menu_title());
 
@@ -667,8 +667,8 @@ public class Screen_Menu extends MasterBaseActivity {
 						itemView_sub_menu = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate (R.layout.row_item_sub_menu, null,false);
 						itemView_sub_menu.setTag("item_submenu_"+j);
 
-						TextView txt_sub_menu_name=(TextView)itemView_sub_menu.findViewById(R.id.txt_sub_menu_name);
-						RelativeLayout sub_menu_layout=(RelativeLayout)itemView_sub_menu.findViewById(R.id.sub_menu_layout);
+						TextView txt_sub_menu_name= itemView_sub_menu.findViewById(R.id.txt_sub_menu_name);
+						RelativeLayout sub_menu_layout= itemView_sub_menu.findViewById(R.id.sub_menu_layout);
 
 						txt_sub_menu_name.setText(tmp_sub_menu.get(j).sub_menu_title());
 
@@ -843,8 +843,8 @@ public class Screen_Menu extends MasterBaseActivity {
 								for(int j=start;j<end;j++)
 								{
 									View itemView = (View) menu_layout_list.findViewWithTag("item_"+j);
-									LinearLayout sub_menu_block=(LinearLayout)itemView.findViewById(R.id.sub_menu_block);
-									ImageView sub_menu_arrow_img=(ImageView)itemView.findViewById(R.id.sub_menu_arrow_img);
+									LinearLayout sub_menu_block= itemView.findViewById(R.id.sub_menu_block);
+									ImageView sub_menu_arrow_img= itemView.findViewById(R.id.sub_menu_arrow_img);
 
 									if(j==selected_postion)
 									{

@@ -30,9 +30,9 @@ public class Screen_Messages_Dealer extends MasterBaseFragmentActivity {
     private void FindViewById(){
         menu_block = findViewById(R.id.menu_block);
         WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
-        WebService.txt_unread_msg_count_dealer_technician = (TextView) findViewById(R.id.txt_unread_msg_count_dealer_technician);
-        pager = (ViewPager) findViewById(R.id.pager);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
+        WebService.txt_unread_msg_count_dealer_technician = findViewById(R.id.txt_unread_msg_count_dealer_technician);
+        pager = findViewById(R.id.pager);
     }
 
     private void Header(){

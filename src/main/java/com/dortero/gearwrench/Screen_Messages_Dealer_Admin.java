@@ -96,11 +96,11 @@ public class Screen_Messages_Dealer_Admin extends MasterBaseFragment {
         uf.permission_StrictMode();
 
 
-        txt_send_msg_to_admin = (EditText) item_view.findViewById(R.id.txt_send_msg_to_admin);
-        img_submit = (ImageView) item_view.findViewById(R.id.img_submit);
-        list_admin_messages_lbl_norecord_found = (TextView) item_view.findViewById(R.id.list_admin_messages_lbl_norecord_found);
-        list_admin_messages = (LinearLayout) item_view.findViewById(R.id.list_admin_messages);
-        scroll_dealer_admin = (ScrollView) item_view.findViewById(R.id.scroll_dealer_admin);
+        txt_send_msg_to_admin = item_view.findViewById(R.id.txt_send_msg_to_admin);
+        img_submit = item_view.findViewById(R.id.img_submit);
+        list_admin_messages_lbl_norecord_found = item_view.findViewById(R.id.list_admin_messages_lbl_norecord_found);
+        list_admin_messages = item_view.findViewById(R.id.list_admin_messages);
+        scroll_dealer_admin = item_view.findViewById(R.id.scroll_dealer_admin);
 
         img_submit.setOnClickListener(new View.OnClickListener() {
 
@@ -147,11 +147,11 @@ public class Screen_Messages_Dealer_Admin extends MasterBaseFragment {
                     itemView.setTag("rightitem_" + i);
 
                 }
-                TextView txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-                TextView txt_date = (TextView) itemView.findViewById(R.id.txt_date);
-                TextView txt_msg = (TextView) itemView.findViewById(R.id.txt_msg);
-                TextView txt_time = (TextView) itemView.findViewById(R.id.txt_time);
-                ImageView img_profile = (ImageView) itemView.findViewById(R.id.img_profile);
+                TextView txt_name = itemView.findViewById(R.id.txt_name);
+                TextView txt_date = itemView.findViewById(R.id.txt_date);
+                TextView txt_msg = itemView.findViewById(R.id.txt_msg);
+                TextView txt_time = itemView.findViewById(R.id.txt_time);
+                ImageView img_profile = itemView.findViewById(R.id.img_profile);
 
                 if (Integer.parseInt("" + WebService.dealer_message_admin.get(i).message_from_uid()) != Integer.parseInt("" + WebService.user_id)) {
                     txt_name.setText("Admin");

@@ -100,10 +100,10 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
 
         uf.permission_StrictMode();
 
-        btn_send_all = (ImageView) item_view.findViewById(R.id.btn_send_all);
+        btn_send_all = item_view.findViewById(R.id.btn_send_all);
 
-        list_technician_messages_lbl_norecord_found = (TextView) item_view.findViewById(R.id.list_technician_messages_lbl_norecord_found);
-        list_technician_messages = (LinearLayout) item_view.findViewById(R.id.list_technician_messages);
+        list_technician_messages_lbl_norecord_found = item_view.findViewById(R.id.list_technician_messages_lbl_norecord_found);
+        list_technician_messages = item_view.findViewById(R.id.list_technician_messages);
 
         btn_send_all.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -480,7 +480,7 @@ public class Screen_Messages_Dealer_Technician extends MasterBaseFragment {
         txt_technician_location=dealer_technician.findViewById(R.id.txt_technician_location);
 
         btn_remove_technician=dealer_technician.findViewById(R.id.btn_remove_technician);
-        btn_close = (TextView)dealer_technician.findViewById(R.id.btn_close);
+        btn_close = dealer_technician.findViewById(R.id.btn_close);
 
         view_technician_name=dealer_technician.findViewById(R.id.dialog_technician_name);
         view_technician_telephone=dealer_technician.findViewById(R.id.dialog_technician_telephone);

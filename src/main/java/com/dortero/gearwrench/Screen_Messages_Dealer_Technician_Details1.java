@@ -95,12 +95,12 @@ public class Screen_Messages_Dealer_Technician_Details1 extends MasterBaseActivi
     }
 
     private void FindViewById() {
-        menu_block = (View) findViewById(R.id.menu_block);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        list_technician_messages_lbl_norecord_found = (TextView) findViewById(R.id.list_technician_messages_lbl_norecord_found);
-        list_technician_messages = (RecyclerView) findViewById(R.id.list_technician_messages);
-        img_submit = (ImageView) findViewById(R.id.img_submit);
-        txt_dealer_send_message_technician = (EditText) findViewById(R.id.txt_dealer_send_message_technician);
+        menu_block = findViewById(R.id.menu_block);
+        txt_name = findViewById(R.id.txt_name);
+        list_technician_messages_lbl_norecord_found = findViewById(R.id.list_technician_messages_lbl_norecord_found);
+        list_technician_messages = findViewById(R.id.list_technician_messages);
+        img_submit = findViewById(R.id.img_submit);
+        txt_dealer_send_message_technician = findViewById(R.id.txt_dealer_send_message_technician);
     }
 
     public void scrollToBottom() {

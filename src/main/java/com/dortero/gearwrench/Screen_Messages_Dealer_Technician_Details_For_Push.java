@@ -152,13 +152,13 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
         });
     }
     private void FindViewById() {
-        menu_block = (View) findViewById(R.id.menu_block);
-        txt_name = (TextView) findViewById(R.id.txt_name);
-        list_technician_messages_lbl_norecord_found = (TextView) findViewById(R.id.list_technician_messages_lbl_norecord_found);
-        list_technician_messages = (LinearLayout) findViewById(R.id.list_technician_messages);
-        scroll_technician_message_list = (ScrollView) findViewById(R.id.scroll_technician_message_list);
-        img_submit = (ImageView) findViewById(R.id.img_submit);
-        txt_dealer_send_message_technician = (EditText) findViewById(R.id.txt_dealer_send_message_technician);
+        menu_block = findViewById(R.id.menu_block);
+        txt_name = findViewById(R.id.txt_name);
+        list_technician_messages_lbl_norecord_found = findViewById(R.id.list_technician_messages_lbl_norecord_found);
+        list_technician_messages = findViewById(R.id.list_technician_messages);
+        scroll_technician_message_list = findViewById(R.id.scroll_technician_message_list);
+        img_submit = findViewById(R.id.img_submit);
+        txt_dealer_send_message_technician = findViewById(R.id.txt_dealer_send_message_technician);
     }
     public void setAdminTab() {
         try {
@@ -266,11 +266,11 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
                     itemView = vi.inflate(R.layout.chat_list_design_sender, null, false);
                     itemView.setTag("rightitem_" + (j));
                 }
-                TextView txt_name = (TextView) itemView.findViewById(R.id.txt_name);
-                TextView txt_date = (TextView) itemView.findViewById(R.id.txt_date);
-                TextView txt_msg = (TextView) itemView.findViewById(R.id.txt_msg);
-                TextView txt_time = (TextView) itemView.findViewById(R.id.txt_time);
-                ImageView img_profile = (ImageView) itemView.findViewById(R.id.img_profile);
+                TextView txt_name = itemView.findViewById(R.id.txt_name);
+                TextView txt_date = itemView.findViewById(R.id.txt_date);
+                TextView txt_msg = itemView.findViewById(R.id.txt_msg);
+                TextView txt_time = itemView.findViewById(R.id.txt_time);
+                ImageView img_profile = itemView.findViewById(R.id.img_profile);
 
                 // Same side test as above. The other party always shows tech_name and
                 // tech_profile, and the current user shows their own name and image.

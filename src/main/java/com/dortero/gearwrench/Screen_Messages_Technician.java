@@ -30,10 +30,10 @@ public class Screen_Messages_Technician extends MasterBaseFragmentActivity {
     private void FindViewById(){
         menu_block = findViewById(R.id.menu_block);
         WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
-        WebService.txt_unread_msg_count_technician_admin = (TextView) findViewById(R.id.txt_unread_msg_count_technician_admin);
-        WebService.txt_unread_msg_count_technician_dealer = (TextView) findViewById(R.id.txt_unread_msg_count_technician_dealer);
-        pager = (ViewPager) findViewById(R.id.pager);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
+        WebService.txt_unread_msg_count_technician_admin = findViewById(R.id.txt_unread_msg_count_technician_admin);
+        WebService.txt_unread_msg_count_technician_dealer = findViewById(R.id.txt_unread_msg_count_technician_dealer);
+        pager = findViewById(R.id.pager);
     }
 
     private void Header(){

@@ -124,10 +124,10 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
         ih = new Intent_Helper(mContext,act);
         uf.permission_StrictMode();
 
-        txt_send_msg_to_admin = (EditText) item_view.findViewById(R.id.txt_send_msg_to_admin);
-        img_submit = (ImageView) item_view.findViewById(R.id.img_submit);
-        list_admin_messages_lbl_norecord_found = (TextView) item_view.findViewById(R.id.list_admin_messages_lbl_norecord_found);
-        list_technician_messages = (RecyclerView) item_view.findViewById(R.id.list_technician_messages);
+        txt_send_msg_to_admin = item_view.findViewById(R.id.txt_send_msg_to_admin);
+        img_submit = item_view.findViewById(R.id.img_submit);
+        list_admin_messages_lbl_norecord_found = item_view.findViewById(R.id.list_admin_messages_lbl_norecord_found);
+        list_technician_messages = item_view.findViewById(R.id.list_technician_messages);
         // The RecyclerView's own size does not depend on its content, so item changes need no full
         // relayout.
         list_technician_messages.setHasFixedSize(true);

@@ -126,17 +126,17 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
 
     private void FindViewById() {
         menu_block = findViewById(R.id.menu_block);
-        WebService.msg_block_unread_count = (View) this.findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) this.findViewById(R.id.txt_unread_msg_count);
+        WebService.msg_block_unread_count = this.findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = this.findViewById(R.id.txt_unread_msg_count);
 
         camera_rect = findViewById(R.id.camera_rect);
-        img_camera = (ImageView) findViewById(R.id.img_camera);
-        txt_other_user_mobile_no = (FloatingHintEditText) findViewById(R.id.txt_other_user_mobile_no);
-        txt_other_user_first_name = (FloatingHintEditText) findViewById(R.id.txt_other_user_first_name);
-        txt_other_user_last_name = (FloatingHintEditText) findViewById(R.id.txt_other_user_last_name);
-        txt_other_user_email = (FloatingHintEditText) findViewById(R.id.txt_other_user_email);
-        txt_other_user_company_name = (FloatingHintEditText) findViewById(R.id.txt_other_user_company_name);
-        btn_update_other_user = (Button) findViewById(R.id.btn_update_other_user);
+        img_camera = findViewById(R.id.img_camera);
+        txt_other_user_mobile_no = findViewById(R.id.txt_other_user_mobile_no);
+        txt_other_user_first_name = findViewById(R.id.txt_other_user_first_name);
+        txt_other_user_last_name = findViewById(R.id.txt_other_user_last_name);
+        txt_other_user_email = findViewById(R.id.txt_other_user_email);
+        txt_other_user_company_name = findViewById(R.id.txt_other_user_company_name);
+        btn_update_other_user = findViewById(R.id.btn_update_other_user);
     }
 
     public void Header() {

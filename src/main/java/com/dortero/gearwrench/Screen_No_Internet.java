@@ -34,6 +34,6 @@ public class Screen_No_Internet extends MasterBaseActivity {
     }
 
     private void FindViewById() {
-        menu_block = (View) findViewById(R.id.menu_block);
+        menu_block = findViewById(R.id.menu_block);
     }
 }

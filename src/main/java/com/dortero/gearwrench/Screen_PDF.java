@@ -113,12 +113,12 @@ public class Screen_PDF extends MasterBaseActivity {
     }
 
     private void FindViewById() {
-        menu_block = (View) findViewById(R.id.menu_block);
+        menu_block = findViewById(R.id.menu_block);
         // Stored in WebService statics so other code can update the badge. Each screen that calls
         // this replaces the previous references.
-        WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
-        pdf_view = (PDFView) findViewById(R.id.pdf_view);
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
+        pdf_view = findViewById(R.id.pdf_view);
     }
 
     private void Body() {

@@ -67,16 +67,16 @@ public class Screen_PDF_List  extends MasterBaseActivity {
 
 	private void FindViewById() 
 		{
-			menu_block = (View) findViewById(R.id.menu_block);
-			img_menu = (ImageView) findViewById(R.id.img_menu);
-			WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-			WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+			menu_block = findViewById(R.id.menu_block);
+			img_menu = findViewById(R.id.img_menu);
+			WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+			WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 			
-			swipeToRefresh_pdf = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh_pdf);
+			swipeToRefresh_pdf = findViewById(R.id.swipeToRefresh_pdf);
 			swipeToRefresh_pdf.setColorSchemeResources(R.color.app_background_orange);
-			list_pdf_lbl_norecord_found = (TextView) findViewById(R.id.list_pdf_lbl_norecord_found);
+			list_pdf_lbl_norecord_found = findViewById(R.id.list_pdf_lbl_norecord_found);
 			
-			list_pdf = (RecyclerView) findViewById(R.id.list_pdf);
+			list_pdf = findViewById(R.id.list_pdf);
 			list_pdf.setHasFixedSize(true);
 			
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 1);

@@ -103,11 +103,11 @@ public class Screen_PDF_Message extends MasterBaseActivity{
 		}
 	private void FindViewById() 
 	{
-		menu_block = (View) findViewById(R.id.menu_block);
-		img_menu = (ImageView) findViewById(R.id.img_menu);
-		WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-		WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
-		pdf_view = (PDFView) findViewById(R.id.pdf_view);
+		menu_block = findViewById(R.id.menu_block);
+		img_menu = findViewById(R.id.img_menu);
+		WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+		WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
+		pdf_view = findViewById(R.id.pdf_view);
 	}
 
 	private void Body() 

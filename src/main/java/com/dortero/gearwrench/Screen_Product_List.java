@@ -53,8 +53,8 @@ public class Screen_Product_List extends MasterBaseActivity {
     private void FindViewById() {
         menu_block = findViewById(R.id.menu_block);
 
-        list_product_lbl_norecord_found = (TextView) findViewById(R.id.list_product_lbl_norecord_found);
-        list_product = (RecyclerView) findViewById(R.id.list_product);
+        list_product_lbl_norecord_found = findViewById(R.id.list_product_lbl_norecord_found);
+        list_product = findViewById(R.id.list_product);
 
         list_product.getItemAnimator().setChangeDuration(0);
         ((SimpleItemAnimator) list_product.getItemAnimator()).setSupportsChangeAnimations(false);

@@ -83,19 +83,19 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
 
     private void FindViewById() {
 
-        menu_block = (View) findViewById(R.id.menu_block);
-        img_menu = (ImageView) findViewById(R.id.img_menu);
+        menu_block = findViewById(R.id.menu_block);
+        img_menu = findViewById(R.id.img_menu);
         // These header views go into shared static fields, so each activity that runs FindViewById
         // replaces the ones set before.
-        WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 
 
-        swipeToRefresh_product = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh_product);
+        swipeToRefresh_product = findViewById(R.id.swipeToRefresh_product);
         swipeToRefresh_product.setColorSchemeResources( R.color.app_background_orange );
 
-        list_product_lbl_norecord_found = (TextView) findViewById(R.id.list_product_lbl_norecord_found);
-        list_product = (LinearLayout) findViewById(R.id.list_product);
+        list_product_lbl_norecord_found = findViewById(R.id.list_product_lbl_norecord_found);
+        list_product = findViewById(R.id.list_product);
     }
 
     public void Header()
@@ -361,15 +361,15 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
                 // A final copy of the index so each listener keeps its own row number.
                 final int position = index;
 
-                final ImageView img_product  = (ImageView) itemView.findViewById(R.id.img_product);
-                TextView txt_product_time = (TextView) itemView.findViewById(R.id.txt_product_time);
-                TextView txt_product_code = (TextView) itemView.findViewById(R.id.txt_product_code);
+                final ImageView img_product  = itemView.findViewById(R.id.img_product);
+                TextView txt_product_time = itemView.findViewById(R.id.txt_product_time);
+                TextView txt_product_code = itemView.findViewById(R.id.txt_product_code);
 
-                View comment_share_block = (View) itemView.findViewById(R.id.comment_share_block);
-                View product_data = (View) itemView.findViewById(R.id.product_data);
-                View comment_block = (View) itemView.findViewById(R.id.comment_block);
-                View share_block = (View) itemView.findViewById(R.id.share_block);
-                final TextView txt_unread_msg_count = (TextView) itemView.findViewById(R.id.txt_unread_msg_count);
+                View comment_share_block = itemView.findViewById(R.id.comment_share_block);
+                View product_data = itemView.findViewById(R.id.product_data);
+                View comment_block = itemView.findViewById(R.id.comment_block);
+                View share_block = itemView.findViewById(R.id.share_block);
+                final TextView txt_unread_msg_count = itemView.findViewById(R.id.txt_unread_msg_count);
 
                 final ModelProduct objProduct = WebService.product_list.get( index );
 
@@ -420,7 +420,7 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
 
                             if( row_data != null )
                             {
-                                View run_comment_share_block = (View) row_data.findViewById(R.id.comment_share_block);
+                                View run_comment_share_block = row_data.findViewById(R.id.comment_share_block);
 
                                 WebService.product_list.get( position ).is_selected("0");
                                 run_comment_share_block.setVisibility( View.GONE );
@@ -485,7 +485,7 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
 
                                 if( row_data != null )
                                 {
-                                    run_comment_share_block = (View) row_data.findViewById(R.id.comment_share_block);
+                                    run_comment_share_block = row_data.findViewById(R.id.comment_share_block);
 
                                     if( i == position )
                                     {
@@ -546,8 +546,8 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
                 {
 
 
-                    View run_comment_share_block = (View) row_data.findViewById(R.id.comment_share_block);
-                    txt_unread_msg_count = (TextView) row_data.findViewById(R.id.txt_unread_msg_count);
+                    View run_comment_share_block = row_data.findViewById(R.id.comment_share_block);
+                    txt_unread_msg_count = row_data.findViewById(R.id.txt_unread_msg_count);
 
                     if (WebService.product_list.get( index ).is_selected().equals("1") )
                         run_comment_share_block.setVisibility( View.VISIBLE );

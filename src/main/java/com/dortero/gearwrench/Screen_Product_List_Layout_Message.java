@@ -55,14 +55,14 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
     }
 
     private void FindViewById(){
-        menu_block = (View) findViewById(R.id.menu_block);
-        img_menu = (ImageView) findViewById(R.id.img_menu);
+        menu_block = findViewById(R.id.menu_block);
+        img_menu = findViewById(R.id.img_menu);
         // The badge views go into static WebService fields rather than instance fields, and Header
         // reads them back from there.
-        WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
-        list_product_lbl_norecord_found = (TextView) findViewById(R.id.list_product_lbl_norecord_found);
-        list_product = (LinearLayout) findViewById(R.id.list_product);
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
+        list_product_lbl_norecord_found = findViewById(R.id.list_product_lbl_norecord_found);
+        list_product = findViewById(R.id.list_product);
     }
 
     public void Header(){
@@ -140,8 +140,8 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
             for(int i = 0; i < WebService.product_list.size(); i++){
                 View v = list_product.getChildAt(i);
                 if(v != null){
-                    View comment_share_block = (View) v.findViewById(R.id.comment_share_block);
-                    TextView txt_unread_msg_count = (TextView) v.findViewById(R.id.txt_unread_msg_count);
+                    View comment_share_block = v.findViewById(R.id.comment_share_block);
+                    TextView txt_unread_msg_count = v.findViewById(R.id.txt_unread_msg_count);
                     if(WebService.product_list.get(i).is_selected().equals("1")){
                         comment_share_block.setVisibility(View.VISIBLE);
                         ArrayList<ModelComments> arrcomments = new ArrayList<ModelComments>();
@@ -174,14 +174,14 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 itemView = inflater.inflate(R.layout.screen_product_row_item_design, null, false);
                 itemView.setTag("productitem_" + i);
-                final ImageView img_product = (ImageView) itemView.findViewById(R.id.img_product);
-                TextView txtTime = (TextView) itemView.findViewById(R.id.txt_product_time);
-                TextView txt_product_code = (TextView) itemView.findViewById(R.id.txt_product_code);
-                final View comment_share_block = (View) itemView.findViewById(R.id.comment_share_block);
-                final View product_data = (View) itemView.findViewById(R.id.product_data);
-                final View comment_block = (View) itemView.findViewById(R.id.comment_block);
-                final View share_block = (View) itemView.findViewById(R.id.share_block);
-                final TextView txt_unread_msg_count = (TextView) itemView.findViewById(R.id.txt_unread_msg_count);
+                final ImageView img_product = itemView.findViewById(R.id.img_product);
+                TextView txtTime = itemView.findViewById(R.id.txt_product_time);
+                TextView txt_product_code = itemView.findViewById(R.id.txt_product_code);
+                final View comment_share_block = itemView.findViewById(R.id.comment_share_block);
+                final View product_data = itemView.findViewById(R.id.product_data);
+                final View comment_block = itemView.findViewById(R.id.comment_block);
+                final View share_block = itemView.findViewById(R.id.share_block);
+                final TextView txt_unread_msg_count = itemView.findViewById(R.id.txt_unread_msg_count);
                 final ModelProduct business = WebService.product_list.get(i);
                 // The bitmap is set into the row's ImageView only when Glide finishes loading.
                 Glide.with(mContext).load(business.product_img()).asBitmap().into(new SimpleTarget<Bitmap>() {
@@ -216,7 +216,7 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
                         try{
                             View v = list_product.getChildAt(position);
                             if(v != null){
-                                View comment_share_block = (View) v.findViewById(R.id.comment_share_block);
+                                View comment_share_block = v.findViewById(R.id.comment_share_block);
                                 WebService.product_list.get(position).is_selected("0");
                                 comment_share_block.setVisibility(View.GONE);
                             }
@@ -265,7 +265,7 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
                             for(int i = 0; i < WebService.product_list.size(); i++){
                                 View v = list_product.getChildAt(i);
                                 if(v != null){
-                                    View comment_share_block = (View) v.findViewById(R.id.comment_share_block);
+                                    View comment_share_block = v.findViewById(R.id.comment_share_block);
                                     if(i == position){
                                         if(WebService.product_list.get(position).is_selected().equals("0")){
                                             WebService.product_list.get(position).is_selected("1");

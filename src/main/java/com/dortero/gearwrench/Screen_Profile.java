@@ -30,8 +30,8 @@ public class Screen_Profile extends MasterBaseActivity {
         });
     }
     private void FindViewById(){
-        menu_block = (View) findViewById(R.id.menu_block);
-        txt_html = (TextView) findViewById(R.id.txt_html);
+        menu_block = findViewById(R.id.menu_block);
+        txt_html = findViewById(R.id.txt_html);
     }
 
     /**

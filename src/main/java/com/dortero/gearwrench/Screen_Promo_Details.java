@@ -92,15 +92,15 @@ public class Screen_Promo_Details extends MasterBaseActivity {
     private void FindViewById() {
         // These static fields are pointed at this screen's views, so shared code that updates the
         // unread badge acts on this layout while it is showing.
-        WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
-        img_menu = (ImageView) findViewById(R.id.img_menu);
-        menu_block = (View) findViewById(R.id.menu_block);
-        img_profile_back_overlay = (ImageView) findViewById(R.id.img_profile_back_overlay);
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_desc = (WebView) findViewById(R.id.txt_desc);
-        txt_new_price = (TextView) findViewById(R.id.txt_new_price);
-        txt_old_price = (TextView) findViewById(R.id.txt_old_price);
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
+        img_menu = findViewById(R.id.img_menu);
+        menu_block = findViewById(R.id.menu_block);
+        img_profile_back_overlay = findViewById(R.id.img_profile_back_overlay);
+        txt_title = findViewById(R.id.txt_title);
+        txt_desc = findViewById(R.id.txt_desc);
+        txt_new_price = findViewById(R.id.txt_new_price);
+        txt_old_price = findViewById(R.id.txt_old_price);
     }
 
 

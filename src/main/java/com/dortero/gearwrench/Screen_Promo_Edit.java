@@ -211,28 +211,28 @@ public class Screen_Promo_Edit extends MasterBaseActivity
     private void FindViewById()
     {
         WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 
-        img_menu=(ImageView)findViewById(R.id.img_menu);
+        img_menu= findViewById(R.id.img_menu);
         menu_block=findViewById(R.id.menu_block);
-        profile_banner_display_photo_block = (RelativeLayout) findViewById(R.id.profile_banner_display_photo_block);
-        profile_banner_select_photo = (RelativeLayout) findViewById(R.id.profile_banner_select_photo);
-        img_profile_back_overlay = (ImageView) findViewById(R.id.img_profile_back_overlay);
+        profile_banner_display_photo_block = findViewById(R.id.profile_banner_display_photo_block);
+        profile_banner_select_photo = findViewById(R.id.profile_banner_select_photo);
+        img_profile_back_overlay = findViewById(R.id.img_profile_back_overlay);
 
-        txt_sel_unsel_all=(TextView)findViewById(R.id.txt_sel_unsel_all);
-        list_technician_messages_lbl_norecord_found=(TextView) findViewById(R.id.list_technician_messages_lbl_norecord_found);
-        list_technician = (LinearLayout) findViewById(R.id.list_technician);
+        txt_sel_unsel_all= findViewById(R.id.txt_sel_unsel_all);
+        list_technician_messages_lbl_norecord_found= findViewById(R.id.list_technician_messages_lbl_norecord_found);
+        list_technician = findViewById(R.id.list_technician);
 
-        btn_next = (Button) findViewById(R.id.btn_next);
+        btn_next = findViewById(R.id.btn_next);
         create_promo_block=findViewById(R.id.create_promo_block);
         select_technician_block=findViewById(R.id.select_technician_block);
-        camera_rect = (View) findViewById(R.id.camera_rect);
-        img_camera=(ImageView)findViewById(R.id.img_camera);
+        camera_rect = findViewById(R.id.camera_rect);
+        img_camera= findViewById(R.id.img_camera);
 
-        txt_title = (EditText) findViewById(R.id.txt_title);
-        txt_desc = (EditText) findViewById(R.id.txt_desc);
-        txt_new_price = (EditText) findViewById(R.id.txt_new_price);
-        txt_old_price = (EditText) findViewById(R.id.txt_old_price);
+        txt_title = findViewById(R.id.txt_title);
+        txt_desc = findViewById(R.id.txt_desc);
+        txt_new_price = findViewById(R.id.txt_new_price);
+        txt_old_price = findViewById(R.id.txt_old_price);
     }
     public void Body()
     {
@@ -927,11 +927,11 @@ public class Screen_Promo_Edit extends MasterBaseActivity
 
                 itemView.setTag("leftitem_"+i);
 
-                final CheckBox chk_technician = (CheckBox) itemView.findViewById(R.id.chk_technician);
-                final ImageView profileImage = (ImageView)itemView.findViewById(R.id.img_technician_profile);
-                final TextView nameText = (TextView)itemView.findViewById(R.id.txt_technician_name);
+                final CheckBox chk_technician = itemView.findViewById(R.id.chk_technician);
+                final ImageView profileImage = itemView.findViewById(R.id.img_technician_profile);
+                final TextView nameText = itemView.findViewById(R.id.txt_technician_name);
                 final View fullBlock = itemView.findViewById(R.id.full_technician_block);
-                final TextView alreadySentLabel = (TextView)itemView.findViewById(R.id.lbl_already_send);
+                final TextView alreadySentLabel = itemView.findViewById(R.id.lbl_already_send);
 
                 ModelTechnicianList arrli = WebService.dealer_all_technician_list.get(i);
                 // Final copy of the index so the listeners below update the model entry for this

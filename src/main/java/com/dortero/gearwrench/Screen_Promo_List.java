@@ -89,20 +89,20 @@ public class Screen_Promo_List  extends MasterBaseActivity {
     }
 
     private void FindViewById() {
-        menu_block=(View)findViewById(R.id.menu_block);
-        img_menu=(ImageView)findViewById(R.id.img_menu);
+        menu_block= findViewById(R.id.menu_block);
+        img_menu= findViewById(R.id.img_menu);
 
         // The unread-count views are kept in WebService statics; Header reads them right after.
         WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 
-        swipeToRefresh_promo = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh_promo);
+        swipeToRefresh_promo = findViewById(R.id.swipeToRefresh_promo);
         swipeToRefresh_promo.setColorSchemeResources(R.color.app_background_orange);
 
-        list_promo_lbl_norecord_found=(TextView) findViewById(R.id.list_promo_lbl_norecord_found);
-        scroll_promo_list=(ScrollView) findViewById(R.id.scroll_promo_list);
-        list_promo=(LinearLayout) findViewById(R.id.list_promo);
-        btn_create_promo=(ImageView) findViewById(R.id.btn_create_promo);
+        list_promo_lbl_norecord_found= findViewById(R.id.list_promo_lbl_norecord_found);
+        scroll_promo_list= findViewById(R.id.scroll_promo_list);
+        list_promo= findViewById(R.id.list_promo);
+        btn_create_promo= findViewById(R.id.btn_create_promo);
         // Only dealer ("d") accounts can create promos.
         if(WebService.user_login_type.equals("d")){
             btn_create_promo.setVisibility(View.VISIBLE);
@@ -215,13 +215,13 @@ public class Screen_Promo_List  extends MasterBaseActivity {
                 itemView = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.screen_promo_row_item_design, null, false);
                 itemView.setTag("leftitem_" + i);
-                ImageView img_name = (ImageView) itemView.findViewById(R.id.img_name);
-                TextView txtName = (TextView) itemView.findViewById(R.id.txt_name);
-                TextView txtDesc = (TextView) itemView.findViewById(R.id.txt_desc);
-                TextView txtNewPrice = (TextView) itemView.findViewById(R.id.txt_new_price);
-                TextView txtOldPrice = (TextView) itemView.findViewById(R.id.txt_old_price);
-                RelativeLayout editBlock = (RelativeLayout) itemView.findViewById(R.id.img_edit_block);
-                RelativeLayout deleteBlock = (RelativeLayout) itemView.findViewById(R.id.img_delete_block);
+                ImageView img_name = itemView.findViewById(R.id.img_name);
+                TextView txtName = itemView.findViewById(R.id.txt_name);
+                TextView txtDesc = itemView.findViewById(R.id.txt_desc);
+                TextView txtNewPrice = itemView.findViewById(R.id.txt_new_price);
+                TextView txtOldPrice = itemView.findViewById(R.id.txt_old_price);
+                RelativeLayout editBlock = itemView.findViewById(R.id.img_edit_block);
+                RelativeLayout deleteBlock = itemView.findViewById(R.id.img_delete_block);
                 //-----------------
                 final int position = i;
                 ModelPromo promo = WebService.promo_list.get(position);

@@ -74,20 +74,20 @@ public class Screen_Search extends MasterBaseActivity implements EndlessScrollLi
 
     private void FindViewById() {
 
-        menu_block = (View) findViewById(R.id.menu_block);
-        img_menu = (ImageView) findViewById(R.id.img_menu);
+        menu_block = findViewById(R.id.menu_block);
+        img_menu = findViewById(R.id.img_menu);
         // These views are stored in shared WebService fields rather than locals. Header reads the
         // unread badge through them.
         WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 
-        txt_search_part_no = (FloatingHintEditText) findViewById(R.id.txt_search_part_no);
-        btn_search = (Button) findViewById(R.id.btn_search);
+        txt_search_part_no = findViewById(R.id.txt_search_part_no);
+        btn_search = findViewById(R.id.btn_search);
 
-        list_search_lbl_norecord_found = (TextView) findViewById(R.id.list_search_lbl_norecord_found);
-        list_search = (LinearLayout) findViewById(R.id.list_search);
+        list_search_lbl_norecord_found = findViewById(R.id.list_search_lbl_norecord_found);
+        list_search = findViewById(R.id.list_search);
 
-        search_list_scroll = (EndlessScrollView) findViewById(R.id.search_list_scroll);
+        search_list_scroll = findViewById(R.id.search_list_scroll);
         // The scroll listener must be registered here for onScrollChanged to drive paging.
         search_list_scroll.setScrollViewListener(this);
 
@@ -276,11 +276,11 @@ public class Screen_Search extends MasterBaseActivity implements EndlessScrollLi
                 // results with the same ID get the same tag.
                 itemView.setTag("lst_sample_block_" + WebService.search_list.get(i).ID());
 
-                final TextView txt_search_part_no = (TextView) itemView.findViewById(R.id.txt_search_part_no);
-                final TextView txt_long_desc = (TextView) itemView.findViewById(R.id.txt_long_desc);
-                final TextView txt_copy_points= (TextView) itemView.findViewById(R.id.txt_copy_points);
-                final TextView lbl_copy_points_view_more = (TextView) itemView.findViewById(R.id.lbl_copy_points_view_more);
-                final ScaleImageView img_search_product = (ScaleImageView) itemView.findViewById(R.id.img_search_product);
+                final TextView txt_search_part_no = itemView.findViewById(R.id.txt_search_part_no);
+                final TextView txt_long_desc = itemView.findViewById(R.id.txt_long_desc);
+                final TextView txt_copy_points= itemView.findViewById(R.id.txt_copy_points);
+                final TextView lbl_copy_points_view_more = itemView.findViewById(R.id.lbl_copy_points_view_more);
+                final ScaleImageView img_search_product = itemView.findViewById(R.id.img_search_product);
 
                 final ModelSearch currentMessage = WebService.search_list.get(i);
 

@@ -74,17 +74,17 @@ public class Screen_Search_Recycle extends MasterBaseActivity implements SearchA
 
     private void FindViewById() {
         menu_block = findViewById(R.id.menu_block);
-        img_menu = (ImageView) findViewById(R.id.img_menu);
+        img_menu = findViewById(R.id.img_menu);
 
         // These views are stored in static WebService fields, so after this call they point at
         // this screen's unread-count views.
-        WebService.msg_block_unread_count = (View) findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 
-        txt_search_part_no = (FloatingHintEditText) findViewById(R.id.txt_search_part_no);
-        btn_search = (Button) findViewById(R.id.btn_search);
-        list_search_lbl_norecord_found = (TextView) findViewById(R.id.list_search_lbl_norecord_found);
-        list_search = (RecyclerView) findViewById(R.id.list_search);
+        txt_search_part_no = findViewById(R.id.txt_search_part_no);
+        btn_search = findViewById(R.id.btn_search);
+        list_search_lbl_norecord_found = findViewById(R.id.list_search_lbl_norecord_found);
+        list_search = findViewById(R.id.list_search);
         LinearLayoutManager llm = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
         list_search.setLayoutManager(llm);
         final RecyclerView.ItemAnimator animator = list_search.getItemAnimator();

@@ -87,14 +87,14 @@ public class Screen_Send_Message_All_Technician extends MasterBaseActivity
     //  Start FindViewById Code
     public void FindViewById()
     {
-        menu_block = (View) findViewById(R.id.menu_block);
-        txt_title = (TextView) findViewById(R.id.txt_title);
+        menu_block = findViewById(R.id.menu_block);
+        txt_title = findViewById(R.id.txt_title);
 
         list_technician_messages_lbl_norecord_found = (TextView)  findViewById(R.id.list_technician_messages_lbl_norecord_found);
         list_technician = (LinearLayout)  findViewById(R.id.list_technician);
 
-        btn_send_message_to_all = (Button) findViewById(R.id.btn_send_message_to_all);
-        txt_sel_unsel_all = (TextView) findViewById(R.id.txt_sel_unsel_all);
+        btn_send_message_to_all = findViewById(R.id.btn_send_message_to_all);
+        txt_sel_unsel_all = findViewById(R.id.txt_sel_unsel_all);
         txt_sel_unsel_all.setVisibility(View.VISIBLE);
     }
 
@@ -193,9 +193,9 @@ public class Screen_Send_Message_All_Technician extends MasterBaseActivity
                         .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 itemView = inflater1.inflate(R.layout.screen_send_message_all_technician_item_desig, null, false);
                 itemView.setTag("leftitem_" + position);
-                final CheckBox chk_technician = (CheckBox) itemView.findViewById(R.id.chk_technician);
-                ImageView img_technician_profile = (ImageView) itemView.findViewById(R.id.img_technician_profile);
-                TextView txt_technician_name = (TextView) itemView.findViewById(R.id.txt_technician_name);
+                final CheckBox chk_technician = itemView.findViewById(R.id.chk_technician);
+                ImageView img_technician_profile = itemView.findViewById(R.id.img_technician_profile);
+                TextView txt_technician_name = itemView.findViewById(R.id.txt_technician_name);
 
                 final ModelTechnicianList tech_list = WebService.dealer_all_technician_list.get(position);
 
@@ -420,11 +420,11 @@ public class Screen_Send_Message_All_Technician extends MasterBaseActivity
         dialog_send_message.setCancelable(true); // for enable back_button
         dialog_send_message.setContentView(R.layout.dialog_message_send);
 
-        TextView txt_dialog_technician_name = (TextView) dialog_send_message.findViewById(R.id.dialog_txt_technician_name);
-        TextView btn_send = (TextView) dialog_send_message.findViewById(R.id.btn_send);
-        TextView btn_close = (TextView) dialog_send_message.findViewById(R.id.btn_close);
+        TextView txt_dialog_technician_name = dialog_send_message.findViewById(R.id.dialog_txt_technician_name);
+        TextView btn_send = dialog_send_message.findViewById(R.id.btn_send);
+        TextView btn_close = dialog_send_message.findViewById(R.id.btn_close);
 
-        txt_send_message = (EditText) dialog_send_message.findViewById(R.id.txt_send_message);
+        txt_send_message = dialog_send_message.findViewById(R.id.txt_send_message);
 
         dialog_send_message.show();
 

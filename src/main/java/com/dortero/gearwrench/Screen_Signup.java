@@ -103,9 +103,9 @@ public class Screen_Signup extends MasterBaseActivity
         int height = size.y;
         dialog_terms_info.getWindow().setLayout(width, height);
 
-        WebView webview_terms = (WebView) dialog_terms_info.findViewById(R.id.txt_terms_condition);
-        Button btn_i_agree = (Button) dialog_terms_info.findViewById(R.id.btn_i_agree);
-        View menu = (View) dialog_terms_info.findViewById(R.id.menu_block);
+        WebView webview_terms = dialog_terms_info.findViewById(R.id.txt_terms_condition);
+        Button btn_i_agree = dialog_terms_info.findViewById(R.id.btn_i_agree);
+        View menu = dialog_terms_info.findViewById(R.id.menu_block);
 
         // The text is an HTML fragment: the link and the br tags are rendered by the WebView.
         String str_terms = "";
@@ -182,12 +182,12 @@ public class Screen_Signup extends MasterBaseActivity
 
     private void FindViewById()
     {
-        btn_signup_dealer = (Button) findViewById(R.id.btn_signup_dealer);
-        btn_signup_technician = (Button) findViewById(R.id.btn_signup_technician);
-        btn_signup_industrial_professional = (Button) findViewById(R.id.btn_signup_industrial_professional);
-        btn_signup_diy_personal = (Button) findViewById(R.id.btn_signup_diy_personal);
+        btn_signup_dealer = findViewById(R.id.btn_signup_dealer);
+        btn_signup_technician = findViewById(R.id.btn_signup_technician);
+        btn_signup_industrial_professional = findViewById(R.id.btn_signup_industrial_professional);
+        btn_signup_diy_personal = findViewById(R.id.btn_signup_diy_personal);
 
-        menu_block = (View) findViewById(R.id.menu_block);
-        img_header_logo = (ImageView) findViewById(R.id.img_header_logo);
+        menu_block = findViewById(R.id.menu_block);
+        img_header_logo = findViewById(R.id.img_header_logo);
     }
 }

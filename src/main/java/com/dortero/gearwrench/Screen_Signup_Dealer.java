@@ -165,24 +165,24 @@ public class Screen_Signup_Dealer extends  MasterBaseActivity{
 
     private void FindViewById(){
         menu_block=findViewById(R.id.menu_block);
-        txt_menu_name=(TextView)findViewById(R.id.txt_menu_name);
+        txt_menu_name= findViewById(R.id.txt_menu_name);
 
         signin_block=findViewById(R.id.signin_block);
-        txt_dealer_location=(FloatingHintEditText)findViewById(R.id.txt_dealer_location);
-        txt_dealer_primary_wd=(FloatingHintEditText)findViewById(R.id.txt_dealer_primary_wd);
-        txt_dealer_first_name=(FloatingHintEditText)findViewById(R.id.txt_dealer_first_name);
-        txt_dealer_last_name=(FloatingHintEditText)findViewById(R.id.txt_dealer_last_name);
-        txt_dealer_company_name=(FloatingHintEditText)findViewById(R.id.txt_dealer_company_name);
-        txt_dealer_email=(FloatingHintEditText)findViewById(R.id.txt_dealer_email);
-        txt_dealer_phone=(FloatingHintEditText)findViewById(R.id.txt_dealer_phone);
-        txt_dealer_mobile_no=(FloatingHintEditText)findViewById(R.id.txt_dealer_mobile_no);
+        txt_dealer_location= findViewById(R.id.txt_dealer_location);
+        txt_dealer_primary_wd= findViewById(R.id.txt_dealer_primary_wd);
+        txt_dealer_first_name= findViewById(R.id.txt_dealer_first_name);
+        txt_dealer_last_name= findViewById(R.id.txt_dealer_last_name);
+        txt_dealer_company_name= findViewById(R.id.txt_dealer_company_name);
+        txt_dealer_email= findViewById(R.id.txt_dealer_email);
+        txt_dealer_phone= findViewById(R.id.txt_dealer_phone);
+        txt_dealer_mobile_no= findViewById(R.id.txt_dealer_mobile_no);
         location_block=findViewById(R.id.location_block);
-        chk_where_to_buy=(CheckBox)findViewById(R.id.chk_where_to_buy);
-        chk_dealer_company_name=(CheckBox)findViewById(R.id.chk_dealer_company_name);
-        chk_dealer_name=(CheckBox)findViewById(R.id.chk_dealer_name);
-        chk_dealer_telephone_no=(CheckBox)findViewById(R.id.chk_dealer_telephone_no);
-        chk_dealer_email=(CheckBox)findViewById(R.id.chk_dealer_email);
-        btn_signup_dealer=(Button)findViewById(R.id.btn_signup_dealer);
+        chk_where_to_buy= findViewById(R.id.chk_where_to_buy);
+        chk_dealer_company_name= findViewById(R.id.chk_dealer_company_name);
+        chk_dealer_name= findViewById(R.id.chk_dealer_name);
+        chk_dealer_telephone_no= findViewById(R.id.chk_dealer_telephone_no);
+        chk_dealer_email= findViewById(R.id.chk_dealer_email);
+        btn_signup_dealer= findViewById(R.id.btn_signup_dealer);
     }
 
     /**
@@ -635,8 +635,8 @@ public class Screen_Signup_Dealer extends  MasterBaseActivity{
 
         dialog1.getWindow().setLayout(width, height);
 
-        radio_group_primary_wd=(RadioGroupPlus) dialog1.findViewById(R.id.radio_group_primary_wd);
-        primary_wd_block=(LinearLayout) dialog1.findViewById(R.id.primary_wd_inner_block);
+        radio_group_primary_wd= dialog1.findViewById(R.id.radio_group_primary_wd);
+        primary_wd_block= dialog1.findViewById(R.id.primary_wd_inner_block);
 
         dialog_bottom_ok=dialog1.findViewById(R.id.dialog_bottom_ok);
 
@@ -677,8 +677,8 @@ public class Screen_Signup_Dealer extends  MasterBaseActivity{
                 itemView_primary_Wd = layoutInflater.inflate(R.layout.row_item_primary_wd, null, false);
                 itemView_primary_Wd.setTag("item_" + i);
 
-                final TextView txt_address = (TextView) itemView_primary_Wd.findViewById(R.id.txt_address);
-                final RadioButton radio_type = (RadioButton) itemView_primary_Wd.findViewById(R.id.radio_type);
+                final TextView txt_address = itemView_primary_Wd.findViewById(R.id.txt_address);
+                final RadioButton radio_type = itemView_primary_Wd.findViewById(R.id.radio_type);
 
                 final int position = i;
                 // The button id equals the list index, so check(my_add_pos) below selects by
@@ -686,7 +686,7 @@ public class Screen_Signup_Dealer extends  MasterBaseActivity{
                 radio_type.setId(i);
                 radio_type.setTag(""+wd_id.get(i));
                 txt_address.setText(""+wd_name.get(i));
-                final LinearLayout address_block=(LinearLayout)itemView_primary_Wd.findViewById(R.id.type_block);
+                final LinearLayout address_block= itemView_primary_Wd.findViewById(R.id.type_block);
 
                 //to check the selected wd
                 if (sel_id.equals(wd_id.get(i))) {

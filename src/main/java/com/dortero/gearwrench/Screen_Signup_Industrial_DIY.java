@@ -95,10 +95,10 @@ public class Screen_Signup_Industrial_DIY extends MasterBaseActivity {
 
     private void FindViewById() {
 
-        menu_block = (View) findViewById(R.id.menu_block);
-        txt_menu_name = (TextView) findViewById(R.id.txt_menu_name);
+        menu_block = findViewById(R.id.menu_block);
+        txt_menu_name = findViewById(R.id.txt_menu_name);
 
-        signin_block = (View) findViewById(R.id.signin_block);
+        signin_block = findViewById(R.id.signin_block);
 
         txt_other_user_first_name =  findViewById(R.id.txt_other_user_first_name);
         txt_other_user_last_name =  findViewById(R.id.txt_other_user_last_name);
@@ -106,7 +106,7 @@ public class Screen_Signup_Industrial_DIY extends MasterBaseActivity {
         txt_other_user_email =  findViewById(R.id.txt_other_user_email);
         txt_other_user_mobile_no =  findViewById(R.id.txt_other_user_mobile_no);
 
-        btn_signup_industrial_diy = (Button) findViewById(R.id.btn_signup_industrial_diy);
+        btn_signup_industrial_diy = findViewById(R.id.btn_signup_industrial_diy);
     }
 
     public void Header() {

@@ -154,20 +154,20 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
 		Body();
 	}
 	private void FindViewById() {
-		menu_block = (View)findViewById(R.id.menu_block);
-		txt_menu_name = (TextView)findViewById(R.id.txt_menu_name);
-		signin_block = (View)findViewById(R.id.signin_block);
-		txt_technician_location = (FloatingHintEditText)findViewById(R.id.txt_technician_location);
-		txt_technician_search = (FloatingHintEditText)findViewById(R.id.txt_technician_search);
-		list_dealer = (LinearLayout)findViewById(R.id.list_dealer);
-		radious_range = (IndicatorSeekBar)findViewById(R.id.radious_range);
-		txt_technician_first_name = (FloatingHintEditText)findViewById(R.id.txt_technician_first_name);
-		txt_technician_last_name = (FloatingHintEditText)findViewById(R.id.txt_technician_last_name);
-		txt_technician_email = (FloatingHintEditText)findViewById(R.id.txt_technician_email);
-		txt_technician_phone = (FloatingHintEditText)findViewById(R.id.txt_technician_phone);
-		txt_technician_mobile_no = (FloatingHintEditText)findViewById(R.id.txt_technician_mobile_no);
-		select_technician_outer_block = (View)findViewById(R.id.select_technician_outer_block);
-		btn_signup_technician = (Button)findViewById(R.id.btn_signup_technician);
+		menu_block = findViewById(R.id.menu_block);
+		txt_menu_name = findViewById(R.id.txt_menu_name);
+		signin_block = findViewById(R.id.signin_block);
+		txt_technician_location = findViewById(R.id.txt_technician_location);
+		txt_technician_search = findViewById(R.id.txt_technician_search);
+		list_dealer = findViewById(R.id.list_dealer);
+		radious_range = findViewById(R.id.radious_range);
+		txt_technician_first_name = findViewById(R.id.txt_technician_first_name);
+		txt_technician_last_name = findViewById(R.id.txt_technician_last_name);
+		txt_technician_email = findViewById(R.id.txt_technician_email);
+		txt_technician_phone = findViewById(R.id.txt_technician_phone);
+		txt_technician_mobile_no = findViewById(R.id.txt_technician_mobile_no);
+		select_technician_outer_block = findViewById(R.id.select_technician_outer_block);
+		btn_signup_technician = findViewById(R.id.btn_signup_technician);
 	}
 	
 	public void Header() {
@@ -534,11 +534,11 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
             	itemView_dealer = ((LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.screen_technician_dealer_list_item_design, null, false);
             	itemView_dealer.setTag("item_" + i);
 
-				final TextView name_view = (TextView)itemView_dealer.findViewById(R.id.txt_dealer_name);
-				final TextView distance_view = (TextView)itemView_dealer.findViewById(R.id.txt_dealer_distance);
-				ImageView profile_image_view = (ImageView)itemView_dealer.findViewById(R.id.img_dealer_profile);
-				ImageView info_button = (ImageView)itemView_dealer.findViewById(R.id.img_dealer_info);
-				ImageView selected_image = (ImageView)itemView_dealer.findViewById(R.id.img_dealer_sel);
+				final TextView name_view = itemView_dealer.findViewById(R.id.txt_dealer_name);
+				final TextView distance_view = itemView_dealer.findViewById(R.id.txt_dealer_distance);
+				ImageView profile_image_view = itemView_dealer.findViewById(R.id.img_dealer_profile);
+				ImageView info_button = itemView_dealer.findViewById(R.id.img_dealer_info);
+				ImageView selected_image = itemView_dealer.findViewById(R.id.img_dealer_sel);
 
 				name_view.setText("" + WebService.dealer_info.get(i).dealer_full_name());
 
@@ -595,7 +595,7 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
 							for (i = 0; i < WebService.dealer_info.size(); i++) {
 								View vPos = list_dealer.getChildAt(i);
 								if (vPos != null) {
-									ImageView check_unknown_img = ((ImageView) vPos.findViewById(R.id.img_dealer_sel));
+									ImageView check_unknown_img = vPos.findViewById(R.id.img_dealer_sel);
 
 									if (i == position) {
 										sel_dealer_pos = position;
@@ -645,18 +645,18 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
 
 		dialog_dealer.getWindow().setLayout(dialogWidth, dialgoHeight);
 
-		final ImageView img_dealer = (ImageView) dialog_dealer.findViewById(R.id.img_dialog_profile_dealer);
-		final TextView txt_dealer_company_name = (TextView) dialog_dealer.findViewById(R.id.txt_dealer_company_name);
-		final TextView txt_dealer_name = (TextView) dialog_dealer.findViewById(R.id.txt_dealer_name);
-		final TextView txt_dealer_telephone = (TextView) dialog_dealer.findViewById(R.id.txt_dealer_telephone);
-		final TextView txt_dealer_email = (TextView) dialog_dealer.findViewById(R.id.txt_dealer_email);
+		final ImageView img_dealer = dialog_dealer.findViewById(R.id.img_dialog_profile_dealer);
+		final TextView txt_dealer_company_name = dialog_dealer.findViewById(R.id.txt_dealer_company_name);
+		final TextView txt_dealer_name = dialog_dealer.findViewById(R.id.txt_dealer_name);
+		final TextView txt_dealer_telephone = dialog_dealer.findViewById(R.id.txt_dealer_telephone);
+		final TextView txt_dealer_email = dialog_dealer.findViewById(R.id.txt_dealer_email);
 
-		final View block_company_name = (View) dialog_dealer.findViewById(R.id.dialog_dealer_company_name);
-		final View block_name = (View) dialog_dealer.findViewById(R.id.dialog_dealer_name);
-		final View block_phone = (View) dialog_dealer.findViewById(R.id.dialog_dealer_telephone);
-		final View block_email = (View) dialog_dealer.findViewById(R.id.dialog_dealer_email);
+		final View block_company_name = dialog_dealer.findViewById(R.id.dialog_dealer_company_name);
+		final View block_name = dialog_dealer.findViewById(R.id.dialog_dealer_name);
+		final View block_phone = dialog_dealer.findViewById(R.id.dialog_dealer_telephone);
+		final View block_email = dialog_dealer.findViewById(R.id.dialog_dealer_email);
 
-		final View close_button = (View) dialog_dealer.findViewById(R.id.dialog_bottom_close);
+		final View close_button = dialog_dealer.findViewById(R.id.dialog_bottom_close);
 
 		if (sh.check_blank_data(WebService.dealer_info
 				.get(position).dealer_full_name())) {

@@ -34,7 +34,7 @@ public class Screen_Terms_Condition extends MasterBaseActivity
     public void FindViewById()
     {
         menu_block = findViewById(R.id.menu_block);
-        txt_terms_condition = (WebView) findViewById(R.id.txt_terms_condition);
+        txt_terms_condition = findViewById(R.id.txt_terms_condition);
     }
 
     /**

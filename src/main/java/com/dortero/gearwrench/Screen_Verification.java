@@ -150,13 +150,13 @@ public class Screen_Verification extends MasterBaseActivity {
 
     public void FindViewById()
     {
-        txt_counter = (TextView) findViewById(R.id.txt_counter);
-        menu_back = (View) findViewById(R.id.menu_back);
-        txt_verification_code = (EditText) findViewById(R.id.txt_verification_code);
-        btn_verify = (Button) findViewById(R.id.btn_verify);
+        txt_counter = findViewById(R.id.txt_counter);
+        menu_back = findViewById(R.id.menu_back);
+        txt_verification_code = findViewById(R.id.txt_verification_code);
+        btn_verify = findViewById(R.id.btn_verify);
 
-        resend_code_block = (LinearLayout) findViewById(R.id.resend_code_block);
-        txt_resend = (TextView) findViewById(R.id.txt_resend);
+        resend_code_block = findViewById(R.id.resend_code_block);
+        txt_resend = findViewById(R.id.txt_resend);
     }
 
     @Override

@@ -113,11 +113,11 @@ public class Screen_Webview_Message extends MasterBaseActivity {
     }
 
     public void FindViewById() {
-        load_view = (WebView) findViewById(R.id.load_view);
-        menu_block = (View) findViewById(R.id.menu_block);
-        WebService.msg_block_unread_count = (View)findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView)findViewById(R.id.txt_unread_msg_count);
-        img_menu = (ImageView)findViewById(R.id.img_menu);
+        load_view = findViewById(R.id.load_view);
+        menu_block = findViewById(R.id.menu_block);
+        WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
+        img_menu = findViewById(R.id.img_menu);
     }
 
     public void Body() {

@@ -48,12 +48,12 @@ public class Screen_Your_Comments extends MasterBaseActivity {
     }
 
     public void FindViewById() {
-        menu_block = (View) findViewById(R.id.menu_block);
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        img_comment_profile = (ImageView) findViewById(R.id.img_comment_profile);
-        txt_comment_email = (TextView) findViewById(R.id.txt_comment_email);
-        txt_user_comment = (EditText) findViewById(R.id.txt_user_comment);
-        btn_send_comment = (Button) findViewById(R.id.btn_send_comment);
+        menu_block = findViewById(R.id.menu_block);
+        txt_title = findViewById(R.id.txt_title);
+        img_comment_profile = findViewById(R.id.img_comment_profile);
+        txt_comment_email = findViewById(R.id.txt_comment_email);
+        txt_user_comment = findViewById(R.id.txt_user_comment);
+        btn_send_comment = findViewById(R.id.btn_send_comment);
     }
 
     public void Header() {

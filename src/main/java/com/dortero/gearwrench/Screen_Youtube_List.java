@@ -83,18 +83,18 @@ public class Screen_Youtube_List extends MasterBaseActivity
     private void FindViewById()
     {
         menu_block = findViewById(R.id.menu_block);
-        img_menu = (ImageView) findViewById(R.id.img_menu);
+        img_menu = findViewById(R.id.img_menu);
 
         // These static fields are repointed to this screen's views. Header() uses them, so
         // FindViewById() must run before Header().
         WebService.msg_block_unread_count = findViewById(R.id.msg_block_unread_count);
-        WebService.txt_unread_msg_count = (TextView) findViewById(R.id.txt_unread_msg_count);
+        WebService.txt_unread_msg_count = findViewById(R.id.txt_unread_msg_count);
 
-        swipeToRefresh_youtube = (SwipeRefreshLayout) findViewById(R.id.swipeToRefresh_youtube);
+        swipeToRefresh_youtube = findViewById(R.id.swipeToRefresh_youtube);
         swipeToRefresh_youtube.setColorSchemeResources(R.color.app_background_orange);
 
-        list_youtube_lbl_norecord_found = (TextView) findViewById(R.id.list_youtube_lbl_norecord_found);
-        list_youtube = (RecyclerView) findViewById(R.id.list_youtube);
+        list_youtube_lbl_norecord_found = findViewById(R.id.list_youtube_lbl_norecord_found);
+        list_youtube = findViewById(R.id.list_youtube);
         list_youtube.setHasFixedSize(true);
         GridLayoutManager layoutmanager1 = new GridLayoutManager(mContext, 1);
         list_youtube.setLayoutManager(layoutmanager1);

@@ -88,19 +88,19 @@ public class Screen_Youtube_List_Details_Message extends MasterBaseActivity
     private void FindViewById()
     {
         menu_block = findViewById(R.id.menu_block);
-        img_header_logo = (ImageView)findViewById(R.id.img_header_logo);
-        img_menu = (ImageView)findViewById(R.id.img_menu);
-        business_video_view = (YouTubePlayerView) findViewById(R.id.business_video_view);
+        img_header_logo = findViewById(R.id.img_header_logo);
+        img_menu = findViewById(R.id.img_menu);
+        business_video_view = findViewById(R.id.business_video_view);
 
-        txt_title = (TextView) findViewById(R.id.txt_title);
-        txt_posted_date = (TextView) findViewById(R.id.txt_posted_date);
-        txt_desc = (TextView) findViewById(R.id.txt_desc);
+        txt_title = findViewById(R.id.txt_title);
+        txt_posted_date = findViewById(R.id.txt_posted_date);
+        txt_desc = findViewById(R.id.txt_desc);
 
         text_inc_block = findViewById(R.id.text_inc_block);
         text_dec_block = findViewById(R.id.text_dec_block);
         share_block = findViewById(R.id.share_block);
-        img_inc_text = (ImageView) findViewById(R.id.img_inc_text);
-        img_dec_text = (ImageView) findViewById(R.id.img_dec_text);
+        img_inc_text = findViewById(R.id.img_inc_text);
+        img_dec_text = findViewById(R.id.img_dec_text);
     }
 
     public void Header()

@@ -180,12 +180,12 @@ public class EventListAdapter extends RecyclerView.Adapter {
         public MyViewHolder(View view) {
             super(view);
 
-            img_event_name = (ImageView) view.findViewById(R.id.img_event_name);
-            img_event_name_placeholder = (ImageView) view.findViewById(R.id.img_event_name_placeholder);
-            txt_event_title = (TextView) view.findViewById(R.id.txt_event_title);
-            txt_event_date = (TextView) view.findViewById(R.id.txt_event_date);
-            txt_event_time = (TextView) view.findViewById(R.id.txt_event_time);
-            txt_event_place = (TextView) view.findViewById(R.id.txt_event_place);
+            img_event_name = view.findViewById(R.id.img_event_name);
+            img_event_name_placeholder = view.findViewById(R.id.img_event_name_placeholder);
+            txt_event_title = view.findViewById(R.id.txt_event_title);
+            txt_event_date = view.findViewById(R.id.txt_event_date);
+            txt_event_time = view.findViewById(R.id.txt_event_time);
+            txt_event_place = view.findViewById(R.id.txt_event_place);
 
 
         }
@@ -196,7 +196,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 

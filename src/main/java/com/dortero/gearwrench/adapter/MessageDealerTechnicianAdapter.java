@@ -308,21 +308,21 @@ public class MessageDealerTechnicianAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            receiver_txt_name=(TextView)view.findViewById(R.id.receiver_txt_name);
-            receiver_txt_msg=(TextView)view.findViewById(R.id.receiver_txt_msg);
-            receiver_img_profile = (ImageView) view.findViewById(R.id.receiver_img_profile);
-            receiver_txt_time=(TextView)view.findViewById(R.id.receiver_txt_time);
-            receiver_txt_date=(TextView)view.findViewById(R.id.receiver_txt_date);
-            receiver_layout=(RelativeLayout)view.findViewById(R.id.receiver_layout);
-            lbl_promo_receiver=(SlantedTextView)view.findViewById(R.id.lbl_promo_receiver);
+            receiver_txt_name= view.findViewById(R.id.receiver_txt_name);
+            receiver_txt_msg= view.findViewById(R.id.receiver_txt_msg);
+            receiver_img_profile = view.findViewById(R.id.receiver_img_profile);
+            receiver_txt_time= view.findViewById(R.id.receiver_txt_time);
+            receiver_txt_date= view.findViewById(R.id.receiver_txt_date);
+            receiver_layout= view.findViewById(R.id.receiver_layout);
+            lbl_promo_receiver= view.findViewById(R.id.lbl_promo_receiver);
 
-            sender_txt_name=(TextView)view.findViewById(R.id.sender_txt_name);
-            sender_txt_msg=(TextView)view.findViewById(R.id.sender_txt_msg);
-            sender_img_profile = (ImageView) view.findViewById(R.id.sender_img_profile);
-            sender_txt_time=(TextView)view.findViewById(R.id.sender_txt_time);
-            sender_txt_date=(TextView)view.findViewById(R.id.sender_txt_date);
-            sender_layout=(RelativeLayout)view.findViewById(R.id.sender_layout);
-            lbl_promo_sender=(SlantedTextView)view.findViewById(R.id.lbl_promo_sender);
+            sender_txt_name= view.findViewById(R.id.sender_txt_name);
+            sender_txt_msg= view.findViewById(R.id.sender_txt_msg);
+            sender_img_profile = view.findViewById(R.id.sender_img_profile);
+            sender_txt_time= view.findViewById(R.id.sender_txt_time);
+            sender_txt_date= view.findViewById(R.id.sender_txt_date);
+            sender_layout= view.findViewById(R.id.sender_layout);
+            lbl_promo_sender= view.findViewById(R.id.lbl_promo_sender);
         }
     }
 
@@ -332,7 +332,7 @@ public class MessageDealerTechnicianAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progress_wheel);
+            progressBar = v.findViewById(R.id.progress_wheel);
         }
     }
 }

@@ -197,9 +197,9 @@ public class MessageDealerTechnicianListAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            txt_technician_name=(TextView)view.findViewById(R.id.txt_technician_name);
-            img_technician_profile = (ImageView) view.findViewById(R.id.img_technician_profile);
-            technician_block=(View) view.findViewById(R.id.technician_block);
+            txt_technician_name= view.findViewById(R.id.txt_technician_name);
+            img_technician_profile = view.findViewById(R.id.img_technician_profile);
+            technician_block= view.findViewById(R.id.technician_block);
         }
     }
 
@@ -209,7 +209,7 @@ public class MessageDealerTechnicianListAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progress_wheel);
+            progressBar = v.findViewById(R.id.progress_wheel);
         }
     }
 
@@ -234,18 +234,18 @@ public class MessageDealerTechnicianListAdapter extends RecyclerView.Adapter {
         int h = mContext.getResources().getDisplayMetrics().heightPixels;
         dealer_technician.getWindow().setLayout(w,h);
 
-        ImageView img_profile=(ImageView) dealer_technician.findViewById(R.id.img_dialog_profile_technician);
-        TextView txt_technician_name=(TextView)dealer_technician.findViewById(R.id.txt_technician_name);
-        TextView txt_technician_telephone=(TextView)dealer_technician.findViewById(R.id.txt_technician_telephone);
-        TextView txt_technician_email=(TextView)dealer_technician.findViewById(R.id.txt_technician_email);
-        TextView txt_technician_location=(TextView)dealer_technician.findViewById(R.id.txt_technician_location);
+        ImageView img_profile= dealer_technician.findViewById(R.id.img_dialog_profile_technician);
+        TextView txt_technician_name= dealer_technician.findViewById(R.id.txt_technician_name);
+        TextView txt_technician_telephone= dealer_technician.findViewById(R.id.txt_technician_telephone);
+        TextView txt_technician_email= dealer_technician.findViewById(R.id.txt_technician_email);
+        TextView txt_technician_location= dealer_technician.findViewById(R.id.txt_technician_location);
 
-        TextView btn_remove_technician=(TextView)dealer_technician.findViewById(R.id.btn_remove_technician);
-        TextView btn_close=(TextView)dealer_technician.findViewById(R.id.btn_close);
-        View dialog_technician_name=(View) dealer_technician.findViewById(R.id.dialog_technician_name);
-        View dialog_technician_telephone=(View) dealer_technician.findViewById(R.id.dialog_technician_telephone);
-        View dialog_technician_email=(View) dealer_technician.findViewById(R.id.dialog_technician_email);
-        View dialog_technician_address=(View) dealer_technician.findViewById(R.id.dialog_technician_address);
+        TextView btn_remove_technician= dealer_technician.findViewById(R.id.btn_remove_technician);
+        TextView btn_close= dealer_technician.findViewById(R.id.btn_close);
+        View dialog_technician_name= dealer_technician.findViewById(R.id.dialog_technician_name);
+        View dialog_technician_telephone= dealer_technician.findViewById(R.id.dialog_technician_telephone);
+        View dialog_technician_email= dealer_technician.findViewById(R.id.dialog_technician_email);
+        View dialog_technician_address= dealer_technician.findViewById(R.id.dialog_technician_address);
 
 
 

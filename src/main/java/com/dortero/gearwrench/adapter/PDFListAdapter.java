@@ -67,9 +67,9 @@ public class PDFListAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            img_name = (ImageView) view.findViewById(R.id.img_name);
-            txt_name = (TextView) view.findViewById(R.id.txt_name);
-            txt_posted_date = (TextView) view.findViewById(R.id.txt_posted_date);
+            img_name = view.findViewById(R.id.img_name);
+            txt_name = view.findViewById(R.id.txt_name);
+            txt_posted_date = view.findViewById(R.id.txt_posted_date);
         }
     }
 }

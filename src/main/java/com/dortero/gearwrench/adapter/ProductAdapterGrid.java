@@ -61,9 +61,9 @@ public class ProductAdapterGrid extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            img_product = (ImageView) view.findViewById(R.id.img_product);
-            txt_product_time = (TextView) view.findViewById(R.id.txt_product_time);
-            txt_product_code = (TextView) view.findViewById(R.id.txt_product_code);
+            img_product = view.findViewById(R.id.img_product);
+            txt_product_time = view.findViewById(R.id.txt_product_time);
+            txt_product_code = view.findViewById(R.id.txt_product_code);
         }
     }
 }

@@ -106,10 +106,10 @@ public class ProductListAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            img_product = (ImageView) view.findViewById(R.id.img_product);
-            txt_product_time = (TextView) view.findViewById(R.id.txt_product_time);
-            txt_product_code = (TextView) view.findViewById(R.id.txt_product_code);
-            txt_unread_msg_count = (TextView) view.findViewById(R.id.txt_unread_msg_count);
+            img_product = view.findViewById(R.id.img_product);
+            txt_product_time = view.findViewById(R.id.txt_product_time);
+            txt_product_code = view.findViewById(R.id.txt_product_code);
+            txt_unread_msg_count = view.findViewById(R.id.txt_unread_msg_count);
             comment_share_block = view.findViewById(R.id.comment_share_block);
             comment_block = view.findViewById(R.id.comment_block);
             share_block = view.findViewById(R.id.share_block);

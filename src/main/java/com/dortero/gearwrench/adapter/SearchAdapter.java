@@ -155,11 +155,11 @@ public class SearchAdapter extends RecyclerView.Adapter {
         TextView txt_search_part_no,txt_long_desc,txt_copy_points,lbl_copy_points_view_more;
         public MyViewHolder(View view) {
             super(view);
-            img_search_product = (ImageView) view.findViewById(R.id.img_search_product);
-            txt_search_part_no = (TextView) view.findViewById(R.id.txt_search_part_no);
-            txt_long_desc = (TextView) view.findViewById(R.id.txt_long_desc);
-            txt_copy_points = (TextView) view.findViewById(R.id.txt_copy_points);
-            lbl_copy_points_view_more = (TextView) view.findViewById(R.id.lbl_copy_points_view_more);
+            img_search_product = view.findViewById(R.id.img_search_product);
+            txt_search_part_no = view.findViewById(R.id.txt_search_part_no);
+            txt_long_desc = view.findViewById(R.id.txt_long_desc);
+            txt_copy_points = view.findViewById(R.id.txt_copy_points);
+            lbl_copy_points_view_more = view.findViewById(R.id.lbl_copy_points_view_more);
         }
     }
 
@@ -214,7 +214,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (MaterialProgressBar) v.findViewById(R.id.progress_wheel);
+            progressBar = v.findViewById(R.id.progress_wheel);
         }
     }
 

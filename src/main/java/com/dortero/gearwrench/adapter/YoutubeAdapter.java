@@ -149,9 +149,9 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
         public ImageView img_youtube;
         public MyViewHolder(View view) {
             super(view);
-            img_youtube = (ImageView) view.findViewById(R.id.img_youtube);
-            txt_youtube_video_posted_on  = (TextView) view.findViewById(R.id.txt_youtube_video_posted_on);
-            txt_video_title  = (TextView) view.findViewById(R.id.txt_video_title);
+            img_youtube = view.findViewById(R.id.img_youtube);
+            txt_youtube_video_posted_on  = view.findViewById(R.id.txt_youtube_video_posted_on);
+            txt_video_title  = view.findViewById(R.id.txt_video_title);
 
         }
     }
@@ -186,7 +186,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 }

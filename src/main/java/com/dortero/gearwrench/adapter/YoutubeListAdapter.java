@@ -51,9 +51,9 @@ public class YoutubeListAdapter extends RecyclerView.Adapter {
 
         public MyViewHolder(View view) {
             super(view);
-            img_name = (ImageView) view.findViewById(R.id.img_name);
-            txt_name = (TextView) view.findViewById(R.id.txt_name);
-            txt_posted_date = (TextView) view.findViewById(R.id.txt_posted_date);
+            img_name = view.findViewById(R.id.img_name);
+            txt_name = view.findViewById(R.id.txt_name);
+            txt_posted_date = view.findViewById(R.id.txt_posted_date);
         }
     }
 
@@ -62,7 +62,7 @@ public class YoutubeListAdapter extends RecyclerView.Adapter {
 
         public ProgressViewHolder(View v) {
             super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+            progressBar = v.findViewById(R.id.progressBar1);
         }
     }
 
