@@ -46,9 +46,9 @@ public class Error_Helper {
         String strError = "";
         String strException = "";
         String error_udid="";
-        JSONArray datarr_thankful = new JSONArray();
-        JSONObject jsonObject_thankful = new JSONObject();
-        JSONObject obj_thankful;
+        JSONArray datarr_device = new JSONArray();
+        JSONObject jsonObject_device = new JSONObject();
+        JSONObject obj_device;
         String resultServer;
         @Override
         protected void onPreExecute() {
@@ -68,29 +68,29 @@ public class Error_Helper {
 
             try {
                 // Builds device_info as {"data":[{...}]}, holding one device object.
-                obj_thankful = new JSONObject();
-                obj_thankful.put("uid", WebService.user_id);
-                obj_thankful.put("token", WebService.user_login_token);
-                obj_thankful.put("device_type", "Android");
-                obj_thankful.put("udid",""+error_udid);
-                obj_thankful.put("role", ""+ WebService.user_login_type);
-                obj_thankful.put("device_details", ""+getAndroidVersion());
+                obj_device = new JSONObject();
+                obj_device.put("uid", WebService.user_id);
+                obj_device.put("token", WebService.user_login_token);
+                obj_device.put("device_type", "Android");
+                obj_device.put("udid",""+error_udid);
+                obj_device.put("role", ""+ WebService.user_login_type);
+                obj_device.put("device_details", ""+getAndroidVersion());
                 // gmt_time is formatted in GMT and phone_time in the device's default zone, both
                 // as dd-MM-yyyy HH:mm:ss. The zone id is sent with them so the two can be related.
                 SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 formatter.setTimeZone(TimeZone.getTimeZone("GMT"));
                 String gmt_time = formatter.format(new Date());
-                obj_thankful.put("gmt_time", ""+gmt_time);
+                obj_device.put("gmt_time", ""+gmt_time);
 
                 SimpleDateFormat formatter1 = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss");
                 String phone_time = formatter1.format(new Date());
-                obj_thankful.put("phone_time", ""+phone_time);
-                obj_thankful.put("time_zone_name", ""+TimeZone.getDefault().getID());
-                datarr_thankful.put(obj_thankful);
-                jsonObject_thankful.put("data",datarr_thankful);
+                obj_device.put("phone_time", ""+phone_time);
+                obj_device.put("time_zone_name", ""+TimeZone.getDefault().getID());
+                datarr_device.put(obj_device);
+                jsonObject_device.put("data",datarr_device);
                 // Reparsing and calling toString(4) sends the JSON pretty-printed with 4-space
                 // indents.
-                JSONObject json = new JSONObject(""+jsonObject_thankful);
+                JSONObject json = new JSONObject(""+jsonObject_device);
                 nameValuePairs.add(new BasicNameValuePair("device_info", ""+json.toString(4)));
             }catch (Exception e){
             }
