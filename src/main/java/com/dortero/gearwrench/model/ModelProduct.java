@@ -34,8 +34,8 @@ public class ModelProduct {
         this.comment_list = comment_list;
     }
 
-    public void comment_list(ModelComments comment_list) {
-        this.comment_list.add(comment_list);
+    public void comment_list(ModelComments comment) {
+        this.comment_list.add(comment);
     }
 
 

@@ -28,8 +28,8 @@ public class ModelYoutube {
         this.comment_list = comment_list;
     }
 
-    public void comment_list(ModelComments comment_list) {
-        this.comment_list.add(comment_list);
+    public void comment_list(ModelComments comment) {
+        this.comment_list.add(comment);
     }
 
     public String id() {
