@@ -206,22 +206,22 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
 
         // Blank stored values leave the defaults of "" and 0.0 in place, and those defaults are
         // what the update sends as the location.
-        if (!Boolean.valueOf(sh.check_blank_data(WebService.user_address_place_id)))
+        if (!sh.check_blank_data(WebService.user_address_place_id))
             place_Id = WebService.user_address_place_id;
 
-        if (!Boolean.valueOf(sh.check_blank_data(WebService.user_address_lat)))
+        if (!sh.check_blank_data(WebService.user_address_lat))
             place_latitude = Double.parseDouble(WebService.user_address_lat);
 
-        if (!Boolean.valueOf(sh.check_blank_data(WebService.user_address_lng)))
+        if (!sh.check_blank_data(WebService.user_address_lng))
             place_longitude = Double.parseDouble(WebService.user_address_lng);
 
-        if (!Boolean.valueOf(sh.check_blank_data(WebService.user_address)))
+        if (!sh.check_blank_data(WebService.user_address))
             place_name = WebService.user_address;
 
-        if (!Boolean.valueOf(sh.check_blank_data(WebService.user_address_state)))
+        if (!sh.check_blank_data(WebService.user_address_state))
             place_state = WebService.user_address_state;
 
-        if (!Boolean.valueOf(sh.check_blank_data(WebService.user_address_city)))
+        if (!sh.check_blank_data(WebService.user_address_city))
             place_city = WebService.user_address_city;
     }
 
@@ -461,8 +461,7 @@ public class Screen_MyProfile_Others extends MasterBaseActivity {
     }
 
     public String getFilename() {
-        String uriSting = (global_image_name);
-        return uriSting;
+        return global_image_name;
     }
 
     private String getRealPathFromURI(String contentURI) {
