@@ -747,9 +747,9 @@ public class Screen_Signup_Dealer extends  MasterBaseActivity{
                 // An empty array, as with an interrupted request, shows nothing.
                 if (grantResults.length > 0) {
 
-                    boolean CameraPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean StoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
 
-                    if (CameraPermission) {
+                    if (StoragePermission) {
                     }
                     else {
                         ah.alert("Permission Denied");
