@@ -134,9 +134,9 @@ public class Screen_Login_Old extends MasterBaseActivity {
      */
     public boolean CheckingPermissionIsEnabledOrNot() {
 
-        int SecondPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        int StoragePermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
 
-        return SecondPermissionResult == PackageManager.PERMISSION_GRANTED;
+        return StoragePermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
