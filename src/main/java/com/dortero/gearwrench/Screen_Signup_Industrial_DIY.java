@@ -197,8 +197,8 @@ public class Screen_Signup_Industrial_DIY extends MasterBaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                String strCreditNo = txt_other_user_mobile_no.getText().toString();
-                int length = strCreditNo.length();
+                String strMobileNo = txt_other_user_mobile_no.getText().toString();
+                int length = strMobileNo.length();
 
                 // Auto-format as (XXX) XXX-XXXX while typing. setText re-enters this watcher, so
                 // one keystroke can chain inserts. For 5551234567: "5" becomes "(5"; at "(5551" a
@@ -206,26 +206,26 @@ public class Screen_Signup_Industrial_DIY extends MasterBaseActivity {
                 // re-entered call adds the space: "(555) 1". At "(555) 1234" a "-" gives "(555)
                 // 123-4". The endsWith checks stop inserts right after a separator, so backspacing
                 // over one is not undone.
-                if (!strCreditNo.endsWith("-") && !strCreditNo.endsWith(" ") && !strCreditNo.endsWith(" ")) {
+                if (!strMobileNo.endsWith("-") && !strMobileNo.endsWith(" ") && !strMobileNo.endsWith(" ")) {
                     if (length == 1) {
-                        if (!strCreditNo.contains("(")) {
-                            strCreditNo = new StringBuilder(strCreditNo).insert(strCreditNo.length() - 1, "(").toString();
-                            txt_other_user_mobile_no.setText(strCreditNo);
+                        if (!strMobileNo.contains("(")) {
+                            strMobileNo = new StringBuilder(strMobileNo).insert(strMobileNo.length() - 1, "(").toString();
+                            txt_other_user_mobile_no.setText(strMobileNo);
                             txt_other_user_mobile_no.setSelection(txt_other_user_mobile_no.getText().length());
                         }
                     } else if (length == 5) {
-                        if (!strCreditNo.contains(")")) {
-                            strCreditNo = new StringBuilder(strCreditNo).insert(strCreditNo.length() - 1, ")").toString();
-                            txt_other_user_mobile_no.setText(strCreditNo);
+                        if (!strMobileNo.contains(")")) {
+                            strMobileNo = new StringBuilder(strMobileNo).insert(strMobileNo.length() - 1, ")").toString();
+                            txt_other_user_mobile_no.setText(strMobileNo);
                             txt_other_user_mobile_no.setSelection(txt_other_user_mobile_no.getText().length());
                         }
                     } else if (length == 6) {
-                        strCreditNo = new StringBuilder(strCreditNo).insert(strCreditNo.length() - 1, " ").toString();
-                        txt_other_user_mobile_no.setText(strCreditNo);
+                        strMobileNo = new StringBuilder(strMobileNo).insert(strMobileNo.length() - 1, " ").toString();
+                        txt_other_user_mobile_no.setText(strMobileNo);
                         txt_other_user_mobile_no.setSelection(txt_other_user_mobile_no.getText().length());
-                    } else if (length == 10 && strCreditNo.contains("-") == false) {
-                        strCreditNo = new StringBuilder(strCreditNo).insert(strCreditNo.length() - 1, "-").toString();
-                        txt_other_user_mobile_no.setText(strCreditNo);
+                    } else if (length == 10 && strMobileNo.contains("-") == false) {
+                        strMobileNo = new StringBuilder(strMobileNo).insert(strMobileNo.length() - 1, "-").toString();
+                        txt_other_user_mobile_no.setText(strMobileNo);
                         txt_other_user_mobile_no.setSelection(txt_other_user_mobile_no.getText().length());
                     }
                 }
@@ -698,16 +698,16 @@ public class Screen_Signup_Industrial_DIY extends MasterBaseActivity {
 
 
     @Override
-    public void onRequestPermissionsResult(int RC, String per[], int[] PResult) {
+    public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
 
 
-        switch (RC) {
+        switch (requestCode) {
 
             case RequestPermissionCode:
 
                 // Only an explicit denial shows an alert. An empty result array, as when the
                 // request is cancelled, shows nothing.
-                if (PResult.length > 0 && PResult[0] != PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
                     ah.alert("Permission Denied");
                 }
@@ -718,9 +718,9 @@ public class Screen_Signup_Industrial_DIY extends MasterBaseActivity {
 
     public boolean CheckingPermissionIsEnabledOrNot() {
 
-        int ThirdPermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
+        int StoragePermissionResult = ContextCompat.checkSelfPermission(getApplicationContext(), WRITE_EXTERNAL_STORAGE);
 
-        return ThirdPermissionResult == PackageManager.PERMISSION_GRANTED;
+        return StoragePermissionResult == PackageManager.PERMISSION_GRANTED;
     }
 
     private void startPhoneNumberVerification(String phone_no) {
