@@ -1382,16 +1382,15 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
          * gives 0.
          */
         public long getFileSize(String path) {
-			long a = 00;
+			long size = 0;
 			try {
 				File file = new File(path);
-				long byte1 = file.length();
-				long kb = byte1 / 1024;
-				a = kb;
+				long bytes = file.length();
+				size = bytes / 1024;
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			return a;
+			return size;
 		}
 
 		/**
