@@ -145,7 +145,7 @@ public class Screen_Verification extends MasterBaseActivity {
 
         btn_verify.setText(sh.get_string(R.string.str_otp_verify));
 
-        new MyCount6(seconds*1000, 500).start();
+        new ResendCountdown(seconds*1000, 500).start();
     }
 
     public void FindViewById()
@@ -202,7 +202,7 @@ public class Screen_Verification extends MasterBaseActivity {
                             resend_code_block.setVisibility(View.GONE);
                             menu_back.setVisibility(View.GONE);
                             maybe_exit = false;
-                            new MyCount6(seconds*1000, 500).start();
+                            new ResendCountdown(seconds*1000, 500).start();
                         }
                     }
                     else
@@ -407,7 +407,7 @@ public class Screen_Verification extends MasterBaseActivity {
                         WebService.mVerificationId = verificationId;
                         WebService.mResendToken = token;
 
-                        new MyCount6(seconds*1000, 500).start();
+                        new ResendCountdown(seconds*1000, 500).start();
                     }
                     catch (Exception e)
                     {
@@ -421,9 +421,9 @@ public class Screen_Verification extends MasterBaseActivity {
         }
     }
 
-    public class MyCount6 extends CountDownTimer
+    public class ResendCountdown extends CountDownTimer
     {
-        public MyCount6(long millisInFuture, long countDownInterval)
+        public ResendCountdown(long millisInFuture, long countDownInterval)
         {
             super(millisInFuture, countDownInterval);
         }
