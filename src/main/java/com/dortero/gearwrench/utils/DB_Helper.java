@@ -135,32 +135,32 @@ public class DB_Helper {
         dh.CREATE_TABLE("tbl_menu_details", cv1);
         cv1.clear();
         //TABLE 3
-        HashMap<String, String> table2 = new HashMap<>();
-        table2.put("id","INTEGER PRIMARY KEY AUTOINCREMENT");
-        table2.put("sub_menu_id", "TEXT");
-        table2.put("sub_menu_title", "TEXT");
-        table2.put("sub_html_text", "TEXT");
-        table2.put("sub_pdf_file", "TEXT");
-        table2.put("sub_page_url", "TEXT");
-        table2.put("sub_page_type", "TEXT");
-        table2.put("sub_page_id", "TEXT");
-        table2.put("sub_is_system_page", "TEXT");
-        table2.put("sub_bg_color", "TEXT");
-        table2.put("sub_is_multiple", "TEXT");
-        // This shares the menu_id column name with tbl_menu_details.
-        table2.put("menu_id", "TEXT");
-        dh.CREATE_TABLE("tbl_sub_menu_details", table2);
-        table2.clear();
-        //TABLE 4
         HashMap<String, String> cv2 = new HashMap<>();
         cv2.put("id","INTEGER PRIMARY KEY AUTOINCREMENT");
-        cv2.put("no_of_launches_server", "TEXT");
-        cv2.put("permanent_block", "TEXT");
-        cv2.put("no_of_launches_my", "TEXT");
-        cv2.put("user_id", "TEXT");
-        cv2.put("user_type", "TEXT");
-        cv2.put("dialog_status", "TEXT");
-        dh.CREATE_TABLE("tbl_rating_details", cv2);
+        cv2.put("sub_menu_id", "TEXT");
+        cv2.put("sub_menu_title", "TEXT");
+        cv2.put("sub_html_text", "TEXT");
+        cv2.put("sub_pdf_file", "TEXT");
+        cv2.put("sub_page_url", "TEXT");
+        cv2.put("sub_page_type", "TEXT");
+        cv2.put("sub_page_id", "TEXT");
+        cv2.put("sub_is_system_page", "TEXT");
+        cv2.put("sub_bg_color", "TEXT");
+        cv2.put("sub_is_multiple", "TEXT");
+        // This shares the menu_id column name with tbl_menu_details.
+        cv2.put("menu_id", "TEXT");
+        dh.CREATE_TABLE("tbl_sub_menu_details", cv2);
+        cv2.clear();
+        //TABLE 4
+        HashMap<String, String> cv3 = new HashMap<>();
+        cv3.put("id","INTEGER PRIMARY KEY AUTOINCREMENT");
+        cv3.put("no_of_launches_server", "TEXT");
+        cv3.put("permanent_block", "TEXT");
+        cv3.put("no_of_launches_my", "TEXT");
+        cv3.put("user_id", "TEXT");
+        cv3.put("user_type", "TEXT");
+        cv3.put("dialog_status", "TEXT");
+        dh.CREATE_TABLE("tbl_rating_details", cv3);
 
         // This runs on every construction, so it must only add columns that are absent.
         upgrade_app_table(Constant.SDB);
