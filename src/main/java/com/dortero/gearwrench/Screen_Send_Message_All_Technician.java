@@ -90,8 +90,8 @@ public class Screen_Send_Message_All_Technician extends MasterBaseActivity
         menu_block = findViewById(R.id.menu_block);
         txt_title = findViewById(R.id.txt_title);
 
-        list_technician_messages_lbl_norecord_found = (TextView)  findViewById(R.id.list_technician_messages_lbl_norecord_found);
-        list_technician = (LinearLayout)  findViewById(R.id.list_technician);
+        list_technician_messages_lbl_norecord_found = findViewById(R.id.list_technician_messages_lbl_norecord_found);
+        list_technician = findViewById(R.id.list_technician);
 
         btn_send_message_to_all = findViewById(R.id.btn_send_message_to_all);
         txt_sel_unsel_all = findViewById(R.id.txt_sel_unsel_all);
