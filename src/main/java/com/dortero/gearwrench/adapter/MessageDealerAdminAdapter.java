@@ -146,12 +146,10 @@ public class MessageDealerAdminAdapter extends RecyclerView.Adapter {
                 myHolder.receiver_txt_name.setText("Admin");
                 myHolder.receiver_txt_msg.setText(tmp_message_admin.message());
 
-                Date_Helper dHelper = new Date_Helper();
                 // The time field gets the date and the date field gets the clock time. For
                 // example, "2017-03-05 14:30:00" shows "03/05/17" and "02:30 PM". KK is the 0-11
                 // hour, so 12:15 shows as "00:15 PM".
-                String tmp_date = Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime());
-                myHolder.receiver_txt_time.setText(tmp_date);
+                myHolder.receiver_txt_time.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime()));
 
                 myHolder.receiver_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
 
@@ -171,9 +169,7 @@ public class MessageDealerAdminAdapter extends RecyclerView.Adapter {
                 myHolder.sender_txt_name.setText(WebService.user_name);
                 myHolder.sender_txt_msg.setText(tmp_message_admin.message());
 
-                Date_Helper dHelper = new Date_Helper();
-                String tmp_date = Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime());
-                myHolder.sender_txt_time.setText(tmp_date);
+                myHolder.sender_txt_time.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime()));
 
                 myHolder.sender_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
 
