@@ -57,9 +57,9 @@ public class MessageDealerAdminAdapter extends RecyclerView.Adapter {
     RecyclerView recyclerView;
 
 
-    public MessageDealerAdminAdapter(List<ModelMessageAdmin> subcategory_list, Context context, RecyclerView recyclerView) {
+    public MessageDealerAdminAdapter(List<ModelMessageAdmin> message_list, Context context, RecyclerView recyclerView) {
 
-        this.mssageList = subcategory_list;
+        this.mssageList = message_list;
         this.mContext = context;
         this.recyclerView = recyclerView;
         // This cast runs before the instanceof check below. The layout manager must therefore be a
@@ -147,8 +147,7 @@ public class MessageDealerAdminAdapter extends RecyclerView.Adapter {
                 myHolder.receiver_txt_msg.setText(tmp_message_admin.message());
 
                 // The time field gets the date and the date field gets the clock time. For
-                // example, "2017-03-05 14:30:00" shows "03/05/17" and "02:30 PM". KK is the 0-11
-                // hour, so 12:15 shows as "00:15 PM".
+                // example, "2017-03-05 14:30:00" shows "03/05/17" and "02:30 PM".
                 myHolder.receiver_txt_time.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", tmp_message_admin.message_datetime()));
 
                 myHolder.receiver_txt_date.setText(Date_Helper.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", tmp_message_admin.message_datetime()));
