@@ -136,14 +136,13 @@ public class MessageDealerTechnicianListAdapter extends RecyclerView.Adapter {
 
         if (holder instanceof MyViewHolder) {
             final MyViewHolder viewHolder = (MyViewHolder) holder;
-             // Each entry here is one technician; the variable name does not describe it.
-             ModelTechnicianList tmp_promo=techList.get(position);
+             ModelTechnicianList tmp_technician=techList.get(position);
             //txt_technician_name
-            viewHolder.txt_technician_name.setText(tmp_promo.full_name());
+            viewHolder.txt_technician_name.setText(tmp_technician.full_name());
 
 
             Glide.with(mContext)
-                    .load(tmp_promo.profile_image())
+                    .load(tmp_technician.profile_image())
                     .priority(Priority.HIGH)
                     .placeholder(R.drawable.ic_profile_dealer)
                     .transform(new CircleTransform(mContext, ""))
