@@ -59,12 +59,12 @@ public class MessageDealerTechnicianAdapter extends RecyclerView.Adapter {
      * Initialize the dataset of the Adapter.
      *
      */
-    public MessageDealerTechnicianAdapter(List<ModelMessageAdmin> list_msg, Context context, RecyclerView recycler,String user_name,String user_img) {
+    public MessageDealerTechnicianAdapter(List<ModelMessageAdmin> list_msg, Context context, RecyclerView recycler,String tech_name,String tech_img) {
         mssageList = list_msg;
         mContext = context;
         recyclerView = recycler;
-        technician_name=user_name;
-        technician_img=user_img;
+        technician_name=tech_name;
+        technician_img=tech_img;
         sh=new String_Helper(context);
         // The recycler must already have a LinearLayoutManager set, because this cast runs before
         // the instanceof check and any other manager makes it throw.
