@@ -55,9 +55,9 @@ public class Screen_Messages_Dealer_Technician_Details extends MasterBaseActivit
                 @Override
                 public void run() {
                     try {
-                        String to_uid = intent.getStringExtra("from_uid");
+                        String from_uid = intent.getStringExtra("from_uid");
                         if (uf.chkinternet()) {
-                            if (Integer.parseInt(WebService.dealer_technician_list.get(pos).id()) == Integer.parseInt("" + to_uid)) {
+                            if (Integer.parseInt(WebService.dealer_technician_list.get(pos).id()) == Integer.parseInt("" + from_uid)) {
                                 ModelMessageAdmin modelMessageAdmin = new ModelMessageAdmin();
                                 modelMessageAdmin.message_id(intent.getStringExtra("message_id"));
                                 modelMessageAdmin.message(intent.getStringExtra("message"));
@@ -212,7 +212,7 @@ public class Screen_Messages_Dealer_Technician_Details extends MasterBaseActivit
 
                 String nl2br = Html.fromHtml("<html><body>" + WebService.dealer_message_technician_details.get(i).message().replace("\n", "<br>") + "</body></html>").toString().replace("\n", "<br>");
                 if (nl2br.length() > 0) {
-                    txt_msg.setText(Html.fromHtml("<html><body>" + nl2br.toString().trim() + "</body></html>"));
+                    txt_msg.setText(Html.fromHtml("<html><body>" + nl2br.trim() + "</body></html>"));
                 }
                 txt_date.setText("" + dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yy", WebService.dealer_message_technician_details.get(i).message_datetime()));
                 txt_time.setText("" + dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "hh:mm a", WebService.dealer_message_technician_details.get(i).message_datetime()));
