@@ -196,21 +196,21 @@ public class Screen_Messages_Dealer_Technician_Details1 extends MasterBaseActivi
                 strError = mJsonObject.getString("msg");
                 if (strStatusID.equals("1")) {
                     JSONObject jsonobj_data = new JSONObject(mJsonObject.getString("data"));
-                    JSONArray jsonobj_dealer_request_list = new JSONArray(jsonobj_data.getString("message_list"));
-                    for (int i = 0; i < jsonobj_dealer_request_list.length(); i++) {
+                    JSONArray jsonobj_message_list = new JSONArray(jsonobj_data.getString("message_list"));
+                    for (int i = 0; i < jsonobj_message_list.length(); i++) {
                         cnt++;
-                        JSONObject jsonobj_dealer = jsonobj_dealer_request_list.getJSONObject(i);
+                        JSONObject jsonobj_message = jsonobj_message_list.getJSONObject(i);
                         ModelMessageAdmin modelMessageAdmin = new ModelMessageAdmin();
-                        modelMessageAdmin.message_id(jsonobj_dealer.getString("id"));
-                        modelMessageAdmin.message(jsonobj_dealer.getString("msg"));
-                        modelMessageAdmin.message_datetime(jsonobj_dealer.getString("datetime"));
-                        modelMessageAdmin.message_from_type(jsonobj_dealer.getString("from_type"));
-                        modelMessageAdmin.message_to_type(jsonobj_dealer.getString("to_type"));
-                        modelMessageAdmin.message_from_uid(jsonobj_dealer.getString("from_uid"));
-                        modelMessageAdmin.message_to_uid(jsonobj_dealer.getString("to_uid"));
-                        modelMessageAdmin.message_type(jsonobj_dealer.getString("msg_type"));
-                        if (jsonobj_dealer.getString("msg_type").equals("1")) {
-                            JSONObject jsonobj_promo = new JSONObject(jsonobj_dealer.getString("promo_detail"));
+                        modelMessageAdmin.message_id(jsonobj_message.getString("id"));
+                        modelMessageAdmin.message(jsonobj_message.getString("msg"));
+                        modelMessageAdmin.message_datetime(jsonobj_message.getString("datetime"));
+                        modelMessageAdmin.message_from_type(jsonobj_message.getString("from_type"));
+                        modelMessageAdmin.message_to_type(jsonobj_message.getString("to_type"));
+                        modelMessageAdmin.message_from_uid(jsonobj_message.getString("from_uid"));
+                        modelMessageAdmin.message_to_uid(jsonobj_message.getString("to_uid"));
+                        modelMessageAdmin.message_type(jsonobj_message.getString("msg_type"));
+                        if (jsonobj_message.getString("msg_type").equals("1")) {
+                            JSONObject jsonobj_promo = new JSONObject(jsonobj_message.getString("promo_detail"));
                             modelMessageAdmin.promo_id(jsonobj_promo.getString("id"));
                             modelMessageAdmin.promo_title(jsonobj_promo.getString("title"));
                             modelMessageAdmin.promo_img(jsonobj_promo.getString("image_name"));
@@ -281,15 +281,15 @@ public class Screen_Messages_Dealer_Technician_Details1 extends MasterBaseActivi
                 strError = mJsonObject.getString("msg");
                 if (strStatusID.equals("1")) {
                     JSONObject jsonobj_data = new JSONObject(mJsonObject.getString("data"));
-                    JSONObject jsonobj_dealer = new JSONObject(jsonobj_data.getString("comment"));
+                    JSONObject jsonobj_message = new JSONObject(jsonobj_data.getString("comment"));
                     ModelMessageAdmin modelMessageAdmin = new ModelMessageAdmin();
-                    modelMessageAdmin.message_id(jsonobj_dealer.getString("id"));
-                    modelMessageAdmin.message(jsonobj_dealer.getString("msg"));
-                    modelMessageAdmin.message_datetime(jsonobj_dealer.getString("datetime"));
-                    modelMessageAdmin.message_from_type(jsonobj_dealer.getString("from_type"));
-                    modelMessageAdmin.message_to_type(jsonobj_dealer.getString("to_type"));
-                    modelMessageAdmin.message_from_uid(jsonobj_dealer.getString("from_uid"));
-                    modelMessageAdmin.message_to_uid(jsonobj_dealer.getString("to_uid"));
+                    modelMessageAdmin.message_id(jsonobj_message.getString("id"));
+                    modelMessageAdmin.message(jsonobj_message.getString("msg"));
+                    modelMessageAdmin.message_datetime(jsonobj_message.getString("datetime"));
+                    modelMessageAdmin.message_from_type(jsonobj_message.getString("from_type"));
+                    modelMessageAdmin.message_to_type(jsonobj_message.getString("to_type"));
+                    modelMessageAdmin.message_from_uid(jsonobj_message.getString("from_uid"));
+                    modelMessageAdmin.message_to_uid(jsonobj_message.getString("to_uid"));
                     modelMessageAdmin.message_type("0");
                     WebService.dealer_message_technician_details.add(modelMessageAdmin);
                 }
