@@ -205,15 +205,15 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
 
                     JSONArray onlineArrayMessages = new JSONArray(jsonObjectData.getString("message_list"));
                     for (int j = 0; j < onlineArrayMessages.length(); j++) {
-                        JSONObject categorey = onlineArrayMessages.getJSONObject(j);
+                        JSONObject jsonObjectMessage = onlineArrayMessages.getJSONObject(j);
                         ModelMessageAdmin objm = new ModelMessageAdmin();
-                        objm.message_id(categorey.getString("id"));
-                        objm.message(categorey.getString("msg"));
-                        objm.message_datetime(categorey.getString("datetime"));
-                        objm.message_from_type(categorey.getString("from_type"));
-                        objm.message_to_type(categorey.getString("to_type"));
-                        objm.message_from_uid(categorey.getString("from_uid"));
-                        objm.message_to_uid(categorey.getString("to_uid"));
+                        objm.message_id(jsonObjectMessage.getString("id"));
+                        objm.message(jsonObjectMessage.getString("msg"));
+                        objm.message_datetime(jsonObjectMessage.getString("datetime"));
+                        objm.message_from_type(jsonObjectMessage.getString("from_type"));
+                        objm.message_to_type(jsonObjectMessage.getString("to_type"));
+                        objm.message_from_uid(jsonObjectMessage.getString("from_uid"));
+                        objm.message_to_uid(jsonObjectMessage.getString("to_uid"));
                         WebService.dealer_message_technician_details.add(objm);
                     }
                 }
@@ -348,15 +348,15 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
                     JSONObject jsonObjectData = new JSONObject(jsonObjectStatus.getString("data"));
                     // The sent message comes back under "comment". It carries no id, so message_id
                     // is not set on the appended entry.
-                    JSONObject categorey = new JSONObject(jsonObjectData.getString("comment"));
+                    JSONObject jsonObjectMessage = new JSONObject(jsonObjectData.getString("comment"));
 
                     ModelMessageAdmin objm = new ModelMessageAdmin();
-                    objm.message(categorey.getString("msg"));
-                    objm.message_datetime(categorey.getString("datetime"));
-                    objm.message_from_type(categorey.getString("from_type"));
-                    objm.message_to_type(categorey.getString("to_type"));
-                    objm.message_from_uid(categorey.getString("from_uid"));
-                    objm.message_to_uid(categorey.getString("to_uid"));
+                    objm.message(jsonObjectMessage.getString("msg"));
+                    objm.message_datetime(jsonObjectMessage.getString("datetime"));
+                    objm.message_from_type(jsonObjectMessage.getString("from_type"));
+                    objm.message_to_type(jsonObjectMessage.getString("to_type"));
+                    objm.message_from_uid(jsonObjectMessage.getString("from_uid"));
+                    objm.message_to_uid(jsonObjectMessage.getString("to_uid"));
                     WebService.dealer_message_technician_details.add(objm);
                 }
             } catch (Exception ex) {
