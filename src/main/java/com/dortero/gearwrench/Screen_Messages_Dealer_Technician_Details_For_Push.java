@@ -244,14 +244,14 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
         }
     }
     /**
-     * Renders entries in the half-open range [i, ii). All rows are removed first, so each call
-     * redraws the full range. An exception, such as a non-numeric uid in parseInt, is swallowed
-     * and leaves the rows added before it.
+     * Renders entries in the half-open range [start_index, last_index). All rows are removed
+     * first, so each call redraws the full range. An exception, such as a non-numeric uid in
+     * parseInt, is swallowed and leaves the rows added before it.
      */
-    public void set_data(final int i,final int ii) {
+    public void set_data(final int start_index,final int last_index) {
         try {
             list_technician_messages.removeAllViews();
-            for(int j=i;j<ii;j++) {
+            for(int j=start_index;j<last_index;j++) {
                 Log.d("ID:",""+WebService.dealer_message_technician_details.get(j).message_from_uid()+"@"+WebService.user_id);
                 // Uids are compared as integers, so "007" and "7" count as the same user. A
                 // message from someone else uses the receiver (left) layout. Own messages use the
@@ -297,7 +297,7 @@ public class Screen_Messages_Dealer_Technician_Details_For_Push extends MasterBa
                 String htmlString_body = "<html><body>" + WebService.dealer_message_technician_details.get(j).message().replace("\n", "<br>") + "</body></html>";
                 htmlString_body = Html.fromHtml(htmlString_body).toString().replace("\n", "<br>");
                 if (htmlString_body.length() > 0) {
-                    txt_msg.setText(Html.fromHtml("<html><body>" + htmlString_body.toString().trim() + "</body></html>"));
+                    txt_msg.setText(Html.fromHtml("<html><body>" + htmlString_body.trim() + "</body></html>"));
                 }
                 // Datetimes must be "yyyy-MM-dd HH:mm:ss". The date shows as "MM/dd/yy" and the
                 // time as 12-hour "hh:mm a".
