@@ -173,7 +173,7 @@ public class Screen_Messages_Dealer_Admin extends MasterBaseFragment {
 
                 // An empty message leaves txt_msg with whatever text the inflated layout holds.
                 if (msgData.length() > 0) {
-                    txt_msg.setText(Html.fromHtml("<html><body>" + msgData.toString().trim() + "</body></html>"));
+                    txt_msg.setText(Html.fromHtml("<html><body>" + msgData.trim() + "</body></html>"));
 
                 }
 
@@ -400,8 +400,8 @@ public class Screen_Messages_Dealer_Admin extends MasterBaseFragment {
                 UrlParameters.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
                 UrlParameters.add(new BasicNameValuePair("uid", "" + WebService.user_id));
                 UrlParameters.add(new BasicNameValuePair("role", "" + WebService.user_login_type));
-                UrlParameters.add(new BasicNameValuePair("to_uid", "" + "0"));
-                UrlParameters.add(new BasicNameValuePair("to_type", "" + "a"));
+                UrlParameters.add(new BasicNameValuePair("to_uid", "0"));
+                UrlParameters.add(new BasicNameValuePair("to_type", "a"));
                 UrlParameters.add(new BasicNameValuePair("message", "" + txt_send_msg_to_admin.getText().toString()));
 
                 resultServer = jh.callApi(WebService.BASE_URL, UrlParameters);
