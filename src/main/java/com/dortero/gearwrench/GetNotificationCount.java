@@ -58,7 +58,7 @@ public class GetNotificationCount
         protected String doInBackground(String... args)
         {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
-            params.add(new BasicNameValuePair("action", "GetNotificationCount" + ""));
+            params.add(new BasicNameValuePair("action", "GetNotificationCount"));
             // Appending "" turns a null session field into the text "null" instead of passing
             // null.
             params.add(new BasicNameValuePair("uid", WebService.user_id + ""));
