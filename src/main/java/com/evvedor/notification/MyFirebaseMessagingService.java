@@ -62,7 +62,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     private NotificationManager notifManager;
     private NotificationChannel mChannel;
     static String message_title;
-    int not_nu = 0;
+    int notification_id = 0;
     /**
      * Handles data messages only. The "data" entry must hold a JSON string with msg, to_uid,
      * to_role, from_uid, from_role, screen, datetime and id. If any key is missing, or the JSON is
@@ -151,7 +151,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         // PendingIntent request code. Different request codes keep one pending intent from
         // replacing another, and different ids keep notifications separate. Two messages that draw
         // the same id replace each other.
-        not_nu = generateRandom();
+        notification_id = generateRandom();
         Intent resultIntent = null;
 
 
@@ -515,7 +515,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         // FLAG_ONE_SHOT makes the pending intent usable once, so tapping a notification launches
         // its activity a single time.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, not_nu, resultIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notification_id, resultIntent, PendingIntent.FLAG_ONE_SHOT);
 
 
 
@@ -573,7 +573,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
 
         // Posting with an id that is already shown replaces that notification instead of adding a
         // new one.
-        notifManager.notify(not_nu, builder.build());
+        notifManager.notify(notification_id, builder.build());
     }
 
     /**
