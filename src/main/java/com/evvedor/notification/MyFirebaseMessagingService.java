@@ -48,7 +48,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     Database_Helper dh;
     DB_Helper mydb;
     /**
-     * These fields hold the most recent message. displayCustomNotificationForOrders copies them
+     * These fields hold the most recent message. displayCustomNotification copies them
      * into final locals of the same names, which its delayed runnables read, so a message arriving
      * within that second can't change what an earlier runnable sees.
      */
@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
                     promo_old_price = "";
                 }
 
-                displayCustomNotificationForOrders(title, mess);
+                displayCustomNotification(title, mess);
             }
             catch (Exception e) {
                 Log.e(TAG, "Exception: " + e.getMessage());
@@ -140,7 +140,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
      * broadcasts a refresh. current_tab is 0 for conversations with "a" and 1 for conversations
      * between "d" and "t".
      */
-    private void displayCustomNotificationForOrders(String mTitle, String mMessage)
+    private void displayCustomNotification(String mTitle, String mMessage)
     {
 
         String_Helper sh = new String_Helper(mContext);
