@@ -33,7 +33,6 @@ import com.basic.appbasiclibs.utils.Utility_Function;
 import com.basic.appbasiclibs.utils.Zip_Helper;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.dortero.gearwrench.adapter.MessageDealerAdminAdapter;
 import com.dortero.gearwrench.model.ModelMessageAdmin;
 import com.dortero.gearwrench.utils.WebService;
@@ -241,7 +240,7 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
                             .load(WebService.dealer_profile_image)
                             .priority(Priority.HIGH)
                             .placeholder(R.drawable.ic_profile_dealer)
-                            .transform(new BitmapTransformation[]{new CircleTransform(mContext, "")})
+                            .transform(new CircleTransform(mContext, ""))
                             .into(profile);
                 } else {
                     txt_name.setText(WebService.user_name);
@@ -249,7 +248,7 @@ public class Screen_Messages_Technician_Dealer extends MasterBaseFragment {
                             .load(WebService.user_profile_image)
                             .priority(Priority.HIGH)
                             .placeholder(R.drawable.ic_profile_dealer)
-                            .transform(new BitmapTransformation[]{new CircleTransform(mContext, "")})
+                            .transform(new CircleTransform(mContext, ""))
                             .into(profile);
                 }
                 StringBuffer sb = new StringBuffer();
