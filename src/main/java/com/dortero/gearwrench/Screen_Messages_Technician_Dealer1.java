@@ -110,7 +110,7 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
         // These static references are overwritten on every onCreateView, so the static methods
         // always use the views and helpers of the most recent instance.
         mContext = getActivity();
-        act = (Activity) getActivity();
+        act = getActivity();
         uf = new Utility_Function(mContext,act);
         ah = new Alert_Helper(mContext);
         jh = new Json_Helper(mContext);
