@@ -71,7 +71,7 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
     static RecyclerView list_technician_messages;
     static MessageTechnicianDealerAdapter adapter;
 
-    static LinearLayoutManager horizontalLayoutManagaer;
+    static LinearLayoutManager linearLayoutManager;
 
     protected boolean mIsVisibleToUser;
 
@@ -131,11 +131,10 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
         // The RecyclerView's own size does not depend on its content, so item changes need no full
         // relayout.
         list_technician_messages.setHasFixedSize(true);
-        // Vertical and not reversed, despite the field name. Index 0 is the top and the newest
-        // message is last.
-        horizontalLayoutManagaer
+        // Vertical and not reversed. Index 0 is the top and the newest message is last.
+        linearLayoutManager
                 = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        list_technician_messages.setLayoutManager(horizontalLayoutManagaer);
+        list_technician_messages.setLayoutManager(linearLayoutManager);
 
         img_submit.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -161,7 +160,7 @@ public class Screen_Messages_Technician_Dealer1 extends MasterBaseFragment{
      * Scrolls to the last index. For example, 12 messages scroll to position 11.
      */
     public static void scrollToBottom() {
-        horizontalLayoutManagaer.scrollToPosition(WebService.technician_message_list.size() - 1);
+        linearLayoutManager.scrollToPosition(WebService.technician_message_list.size() - 1);
     }
 
     /**
