@@ -22,7 +22,6 @@ import com.dortero.gearwrench.adapter.EventListAdapter;
 import com.dortero.gearwrench.model.ModelComments;
 import com.dortero.gearwrench.model.ModelEvent;
 import com.dortero.gearwrench.model.ModelEventList;
-import com.dortero.gearwrench.model.ModelSubMenu;
 import com.dortero.gearwrench.utils.WebService;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class Screen_Event_List extends MasterBaseActivity {
         // menu item at pos.
         if(getIntent().getStringExtra("sub_pos")!=null){
             int sub_pos = Integer.parseInt(""+getIntent().getStringExtra("sub_pos"));
-            page_id = Integer.parseInt(""+((ModelSubMenu) WebService.menu.get(pos).sub_menu().get(sub_pos)).sub_menu_page_id());
+            page_id = Integer.parseInt(""+WebService.menu.get(pos).sub_menu().get(sub_pos).sub_menu_page_id());
         }else{
             page_id = Integer.parseInt(""+WebService.menu.get(pos).page_id());
         }

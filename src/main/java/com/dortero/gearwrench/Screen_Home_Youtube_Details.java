@@ -279,7 +279,7 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
         public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key, so identity comparison is
             // enough.
-            return view == ((View) object);
+            return view == object;
         }
 
         public void setTextSizes(int textsize){

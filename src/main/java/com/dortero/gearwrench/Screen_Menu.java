@@ -842,7 +842,7 @@ public class Screen_Menu extends MasterBaseActivity {
 								// start to end minus one are looked up.
 								for(int j=start;j<end;j++)
 								{
-									View itemView = (View) menu_layout_list.findViewWithTag("item_"+j);
+									View itemView = menu_layout_list.findViewWithTag("item_"+j);
 									LinearLayout sub_menu_block= itemView.findViewById(R.id.sub_menu_block);
 									ImageView sub_menu_arrow_img= itemView.findViewById(R.id.sub_menu_arrow_img);
 

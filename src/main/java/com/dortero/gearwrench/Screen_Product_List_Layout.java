@@ -23,7 +23,6 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.dortero.gearwrench.model.ModelComments;
 import com.dortero.gearwrench.model.ModelProduct;
 import com.dortero.gearwrench.model.ModelProductList;
-import com.dortero.gearwrench.model.ModelSubMenu;
 import com.dortero.gearwrench.utils.WebService;
 
 import java.util.ArrayList;
@@ -67,7 +66,7 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
         if( getIntent().getStringExtra("sub_pos") != null  )
         {
             int sub_pos = Integer.parseInt("" + getIntent().getStringExtra("sub_pos"));
-            page_id = Integer.parseInt("" + ((ModelSubMenu) WebService.menu.get(pos).sub_menu().get(sub_pos)).sub_menu_page_id() );
+            page_id = Integer.parseInt("" + WebService.menu.get(pos).sub_menu().get(sub_pos).sub_menu_page_id() );
         }
         else if( getIntent().getStringExtra("page_id") != null  )
             page_id = Integer.parseInt("" + getIntent().getStringExtra("page_id") );

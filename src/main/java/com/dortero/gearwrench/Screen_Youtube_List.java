@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.basic.appbasiclibs.mylistener.RecyclerTouchListener;
 import com.dortero.gearwrench.adapter.YoutubeListAdapter;
 import com.dortero.gearwrench.model.ModelComments;
-import com.dortero.gearwrench.model.ModelSubMenu;
 import com.dortero.gearwrench.model.ModelYoutube;
 import com.dortero.gearwrench.model.ModelYoutubeList;
 import com.dortero.gearwrench.utils.WebService;
@@ -67,7 +66,7 @@ public class Screen_Youtube_List extends MasterBaseActivity
         if (getIntent().getStringExtra("sub_pos") != null)
         {
             int sub_pos = Integer.parseInt("" + getIntent().getStringExtra("sub_pos"));
-            page_id = Integer.parseInt("" + ((ModelSubMenu) WebService.menu.get(pos).sub_menu().get(sub_pos)).sub_menu_page_id());
+            page_id = Integer.parseInt("" + WebService.menu.get(pos).sub_menu().get(sub_pos).sub_menu_page_id());
         } else if (getIntent().getStringExtra("page_id") != null) {
             page_id = Integer.parseInt("" + getIntent().getStringExtra("page_id"));
         } else {
