@@ -401,8 +401,6 @@ public class Screen_Home extends MasterBaseActivity {
      * replaces this screen with the no-internet screen without an animation.
      */
     public void fixed_menu_screen(boolean online) {
-        ModelMenu menu = new ModelMenu();
-
         if (online) {
             if (uf.chkinternet()) {
                 WebService.product_list.clear();
@@ -1908,7 +1906,6 @@ public class Screen_Home extends MasterBaseActivity {
                         JSONObject jsonObj = json_menu.getJSONObject(c);
 
                         ModelMenu m1 = new ModelMenu();
-                        ModelSubMenu sm1 = new ModelSubMenu();
                         m1.menu_id(jsonObj.getString("id"));
                         m1.menu_title(jsonObj.getString("title"));
                         m1.html_text(jsonObj.getString("html_text"));

@@ -1216,8 +1216,6 @@ public class Screen_Menu extends MasterBaseActivity {
 			// That includes the default 0 left by a failed call or an unreadable reply.
 			if (strStatusID.equals("1")) 
 			{
-				new ModelMenu();
-
 				// Draws from index 0, so the fixed entries Body placed first appear ahead of the
 				// server entries appended in doInBackground.
 				set_menu(0,WebService.menu.size());

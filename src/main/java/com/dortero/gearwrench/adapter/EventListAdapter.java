@@ -146,7 +146,6 @@ public class EventListAdapter extends RecyclerView.Adapter {
 
             myHolder.txt_event_title.setText(tmp_event.event_title());
 
-            Date_Helper dHelper = new Date_Helper();
             // Reformats the stored date and time, e.g. "2017-03-05" becomes "03/05/2017" and
             // "09:30:00" becomes "09:30 AM".
             String tmp_date = Date_Helper.FormateDateFromString("yyyy-MM-dd", "MM/dd/yyyy", tmp_event.event_date());
