@@ -113,19 +113,19 @@ public class Screen_Event_List_Details_Message extends MasterBaseActivity {
 
         if(pos>=0){
 
-            final ModelEvent eventList=WebService.event_list.get(pos);
+            final ModelEvent event=WebService.event_list.get(pos);
 
-            Glide.with(mContext).load(eventList.event_image()).asBitmap().into(new SimpleTarget<Bitmap>() {
+            Glide.with(mContext).load(event.event_image()).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
                 public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     img_name.setImageBitmap(resource);
                 }
             });
-            txt_event_title.setText(eventList.event_title());
-            txt_event_date.setText(dth.FormateDateFromString("yyyy-MM-dd","MM/dd/yyyy",eventList.event_date()));
-            txt_event_time.setText(dth.FormateDateFromString("HH:mm:ss","hh:mm a",eventList.event_time()));
-            txt_event_place.setText(eventList.event_location());
-            txt_event_desc.setText(eventList.event_desc());
+            txt_event_title.setText(event.event_title());
+            txt_event_date.setText(dth.FormateDateFromString("yyyy-MM-dd","MM/dd/yyyy",event.event_date()));
+            txt_event_time.setText(dth.FormateDateFromString("HH:mm:ss","hh:mm a",event.event_time()));
+            txt_event_place.setText(event.event_location());
+            txt_event_desc.setText(event.event_desc());
 
         }
     }
@@ -176,21 +176,21 @@ public class Screen_Event_List_Details_Message extends MasterBaseActivity {
                 if (strStatusID.equals("1")) {
                     // getString returns a nested object's text, so this parses "data" whether it
                     // arrives as an object or as an encoded string.
-                    JSONObject ob=new JSONObject(jObj.getString("data"));
-                    str_event_img=ob.getString("event_image_path");
-                    JSONObject ob1=ob.getJSONObject("detail");
-                    ModelEvent obj=new ModelEvent();
-                    obj.id(""+event_id);
-                    obj.event_title(ob1.getString("event_title"));
-                    obj.event_date(ob1.getString("event_date"));
-                    obj.event_time(ob1.getString("event_time"));
-                    obj.event_desc(ob1.getString("event_desc"));
+                    JSONObject json_data=new JSONObject(jObj.getString("data"));
+                    str_event_img=json_data.getString("event_image_path");
+                    JSONObject json_detail=json_data.getJSONObject("detail");
+                    ModelEvent event=new ModelEvent();
+                    event.id(""+event_id);
+                    event.event_title(json_detail.getString("event_title"));
+                    event.event_date(json_detail.getString("event_date"));
+                    event.event_time(json_detail.getString("event_time"));
+                    event.event_desc(json_detail.getString("event_desc"));
                     // The image URL is the server path prefix followed by the file name.
-                    obj.event_image(str_event_img+ob1.getString("event_image"));
-                    obj.event_location(ob1.getString("event_location"));
-                    obj.event_datetime(ob1.getString("datetime"));
-                    obj.event_datetime_ago(ob1.getString("datetime_ago"));
-                    event_lst.add_event_lst(obj);
+                    event.event_image(str_event_img+json_detail.getString("event_image"));
+                    event.event_location(json_detail.getString("event_location"));
+                    event.event_datetime(json_detail.getString("datetime"));
+                    event.event_datetime_ago(json_detail.getString("datetime_ago"));
+                    event_lst.add_event_lst(event);
                 }
             }
 
@@ -202,7 +202,7 @@ public class Screen_Event_List_Details_Message extends MasterBaseActivity {
             return resultServer;
         }
 
-        protected void onPostExecute(String shortUrl)  {
+        protected void onPostExecute(String result)  {
             ah.Close_Custom_Progress_Dialog();
             // Only "0" and "3" are treated as errors. Every other status goes to the display
             // branch.
@@ -219,22 +219,22 @@ public class Screen_Event_List_Details_Message extends MasterBaseActivity {
                 // is shown.
                 if(event_list.size()>0){
                     pos=0;
-                    final ModelEvent  eventList=event_list.get(pos);
+                    final ModelEvent  event=event_list.get(pos);
                     // Glide loads asynchronously, and the bitmap is set only when it is ready.
-                    Glide.with(mContext).load(eventList.event_image()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                    Glide.with(mContext).load(event.event_image()).asBitmap().into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             img_name.setImageBitmap(resource);
                         }
                     });
-                    txt_event_title.setText(eventList.event_title());
+                    txt_event_title.setText(event.event_title());
                     // The date arrives as yyyy-MM-dd and is shown as MM/dd/yyyy.
-                    txt_event_date.setText(dth.FormateDateFromString("yyyy-MM-dd","MM/dd/yyyy",eventList.event_date()));
+                    txt_event_date.setText(dth.FormateDateFromString("yyyy-MM-dd","MM/dd/yyyy",event.event_date()));
                     // The time arrives as HH:mm:ss and is shown as hh:mm with an AM/PM marker,
                     // e.g. 12:30:00 becomes 12:30 PM.
-                    txt_event_time.setText(dth.FormateDateFromString("HH:mm:ss","hh:mm a",eventList.event_time()));
-                    txt_event_place.setText(eventList.event_location());
-                    txt_event_desc.setText(eventList.event_desc());
+                    txt_event_time.setText(dth.FormateDateFromString("HH:mm:ss","hh:mm a",event.event_time()));
+                    txt_event_place.setText(event.event_location());
+                    txt_event_desc.setText(event.event_desc());
 
                 }
 

@@ -221,7 +221,7 @@ public class Screen_Feedback extends MasterBaseActivity {
             return resultServer;
         }
 
-        protected void onPostExecute(String shortUrl) {
+        protected void onPostExecute(String result) {
             // dismiss the dialog once done
             ah.Close_Custom_Progress_Dialog();
 

@@ -281,11 +281,11 @@ public class Screen_Youtube_List_Details extends MasterBaseActivity
                 if (strStatusID.equals("1"))
                 {
                     JSONObject objData = new JSONObject(objJson.getString("data"));
-                    JSONObject objdata = new JSONObject(objData.getString("youtube_data"));
+                    JSONObject objYoutubeData = new JSONObject(objData.getString("youtube_data"));
                     // The write happens on the background thread into the shared list entry at
                     // pos.
-                    WebService.youtube_list.get(pos).desc(objdata.getString("description"));
-                    WebService.youtube_list.get(pos).views(objdata.getString("total_view"));
+                    WebService.youtube_list.get(pos).desc(objYoutubeData.getString("description"));
+                    WebService.youtube_list.get(pos).views(objYoutubeData.getString("total_view"));
                     WebService.youtube_list.get(pos).is_excute("1");
                 }
 

@@ -252,17 +252,17 @@ public class Screen_Youtube_List_Details_Message extends MasterBaseActivity
                 strError = jObj.getString("msg");
 
                 if (strStatusID.equals("1")) {
-                    JSONObject ob = new JSONObject(jObj.getString("data"));
-                    JSONObject ob1 = ob.getJSONObject("detail");
-                    ModelYoutube obj = new ModelYoutube();
-                    obj.id("" + youtube_item_id);
-                    obj.title(ob1.getString("title"));
-                    obj.url(ob1.getString("url"));
-                    obj.datetime(ob1.getString("datetime"));
-                    obj.datetime_ago(ob1.getString("datetime_ago"));
-                    obj.desc("");
-                    obj.views("");
-                    mdl_youtube = obj;
+                    JSONObject json_data = new JSONObject(jObj.getString("data"));
+                    JSONObject json_detail = json_data.getJSONObject("detail");
+                    ModelYoutube youtube = new ModelYoutube();
+                    youtube.id("" + youtube_item_id);
+                    youtube.title(json_detail.getString("title"));
+                    youtube.url(json_detail.getString("url"));
+                    youtube.datetime(json_detail.getString("datetime"));
+                    youtube.datetime_ago(json_detail.getString("datetime_ago"));
+                    youtube.desc("");
+                    youtube.views("");
+                    mdl_youtube = youtube;
                 }
             } catch (Exception e) {
                 strException = "" + e.getMessage();
@@ -324,9 +324,9 @@ public class Screen_Youtube_List_Details_Message extends MasterBaseActivity
                 if (strStatusID.equals("1"))
                 {
                     JSONObject objData = new JSONObject(objJson.getString("data"));
-                    JSONObject objdata = new JSONObject(objData.getString("youtube_data"));
-                    mdl_youtube.desc(objdata.getString("description"));
-                    mdl_youtube.views(objdata.getString("total_view"));
+                    JSONObject objYoutubeData = new JSONObject(objData.getString("youtube_data"));
+                    mdl_youtube.desc(objYoutubeData.getString("description"));
+                    mdl_youtube.views(objYoutubeData.getString("total_view"));
                 }
 
             } catch (Exception e) {
