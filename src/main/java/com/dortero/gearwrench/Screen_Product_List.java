@@ -192,9 +192,9 @@ public class Screen_Product_List extends MasterBaseActivity {
                     // Reading the field as a string and parsing it again accepts it either as
                     // nested JSON or as a JSON-encoded string. org.json's getString coerces
                     // non-string values.
-                    JSONArray jr_file = new JSONArray(json_page_detail.getString("product_list"));
-                    for (int i = 0; i < jr_file.length(); i++) {
-                        JSONObject json_product = jr_file.getJSONObject(i);
+                    JSONArray jr_product = new JSONArray(json_page_detail.getString("product_list"));
+                    for (int i = 0; i < jr_product.length(); i++) {
+                        JSONObject json_product = jr_product.getJSONObject(i);
                         ModelProduct product = new ModelProduct();
                         product.product_id(json_product.getString("id"));
                         product.product_name(json_product.getString("product_title"));
@@ -209,8 +209,8 @@ public class Screen_Product_List extends MasterBaseActivity {
                         product.is_selected("0");
 
                         JSONArray jr_comment = new JSONArray(json_product.getString("comments"));
-                        for (int i2 = 0; i2 < jr_comment.length(); i2++) {
-                            JSONObject json_comment = jr_comment.getJSONObject(i2);
+                        for (int j = 0; j < jr_comment.length(); j++) {
+                            JSONObject json_comment = jr_comment.getJSONObject(j);
                             ModelComments comment = new ModelComments();
                             comment.comment_id(json_comment.getString("comment_id"));
                             comment.comment(json_comment.getString("comment"));

@@ -254,23 +254,23 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
                     JSONArray product_list_json = new JSONArray(page_detail_json.getString("product_list"));
                     for (int i = 0; i < product_list_json.length(); i++)
                     {
-                        JSONObject Jasonobject = product_list_json.getJSONObject(i);
+                        JSONObject json_product = product_list_json.getJSONObject(i);
                         ModelProduct model = new ModelProduct();
 
-                        model.product_id(Jasonobject.getString("id"));
-                        model.product_name(Jasonobject.getString("product_title"));
-                        model.product_code(Jasonobject.getString("product_code"));
+                        model.product_id(json_product.getString("id"));
+                        model.product_name(json_product.getString("product_title"));
+                        model.product_code(json_product.getString("product_code"));
                         // The server sends a relative image name. The full URL is the base path
                         // plus that name, for example "<path>/" + "a.jpg".
-                        model.product_img(str_product_img + Jasonobject.getString("product_image"));
-                        model.product_datetime(Jasonobject.getString("datetime"));
-                        model.product_datetime_ago(Jasonobject.getString("datetime_ago"));
+                        model.product_img(str_product_img + json_product.getString("product_image"));
+                        model.product_datetime(json_product.getString("datetime"));
+                        model.product_datetime_ago(json_product.getString("datetime_ago"));
                         // Every product starts unselected, so its comment/share block is hidden on
                         // first display.
                         model.is_selected("0");
 
 
-                        JSONArray comment_json = new JSONArray(Jasonobject.getString("comments"));
+                        JSONArray comment_json = new JSONArray(json_product.getString("comments"));
                         for (int j = 0; j < comment_json.length(); j++)
                         {
                             JSONObject comment_json_object = comment_json.getJSONObject(j);
@@ -305,7 +305,7 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
 
             if( WebService.swipe_page_referesh )
                 swipeToRefresh_product.setRefreshing(false);

@@ -163,14 +163,14 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
     }
 
     /**
-     * Renders products fflag to llength-1 from WebService.product_list after clearing the
+     * Renders products start to end-1 from WebService.product_list after clearing the
      * container. The listeners find a row with getChildAt(position), which matches the product
-     * index only when fflag is 0, as onPostExecute passes.
+     * index only when start is 0, as onPostExecute passes.
      */
-    public void set_data(int fflag, int llength){
+    public void set_data(int start, int end){
         try{
             list_product.removeAllViews();
-            for(int i = fflag; i < llength; i++){
+            for(int i = start; i < end; i++){
                 LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                 itemView = inflater.inflate(R.layout.screen_product_row_item_design, null, false);
                 itemView.setTag("productitem_" + i);
@@ -182,17 +182,17 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
                 final View comment_block = itemView.findViewById(R.id.comment_block);
                 final View share_block = itemView.findViewById(R.id.share_block);
                 final TextView txt_unread_msg_count = itemView.findViewById(R.id.txt_unread_msg_count);
-                final ModelProduct business = WebService.product_list.get(i);
+                final ModelProduct product = WebService.product_list.get(i);
                 // The bitmap is set into the row's ImageView only when Glide finishes loading.
-                Glide.with(mContext).load(business.product_img()).asBitmap().into(new SimpleTarget<Bitmap>() {
+                Glide.with(mContext).load(product.product_img()).asBitmap().into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> arg1) {
                         img_product.setImageBitmap(resource);
                     }
                 });
-                txtTime.setText(business.product_datetime_ago());
-                txt_product_code.setText(business.product_code());
-                if(business.is_selected().equals("1")){
+                txtTime.setText(product.product_datetime_ago());
+                txt_product_code.setText(product.product_code());
+                if(product.is_selected().equals("1")){
                     comment_share_block.setVisibility(View.VISIBLE);
                 } else{
                     comment_share_block.setVisibility(View.GONE);
@@ -250,8 +250,8 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
                         // reset. The subject is code and name on two lines, and the text is the
                         // image URL.
                         sendIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
-                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, business.product_code() + "\n" + business.product_name());
-                        sendIntent.putExtra(Intent.EXTRA_TEXT, business.product_img());
+                        sendIntent.putExtra(Intent.EXTRA_SUBJECT, product.product_code() + "\n" + product.product_name());
+                        sendIntent.putExtra(Intent.EXTRA_TEXT, product.product_img());
                         mContext.startActivity(Intent.createChooser(sendIntent, mContext.getResources().getString(R.string.share_link_title)));
                     }
                 });
@@ -333,32 +333,32 @@ public class Screen_Product_List_Layout_Message extends MasterBaseActivity {
                     str_product_img = objJson.getString("product_image_path");
                     str_profile_img = objJson.getString("profile_image_path");
                     objJson = objJson.getJSONObject("detail");
-                    ModelProduct model1 = new ModelProduct();
-                    model1.product_id(objJson.getString("id"));
-                    model1.product_name(objJson.getString("product_title"));
-                    model1.product_code(objJson.getString("product_code"));
+                    ModelProduct product = new ModelProduct();
+                    product.product_id(objJson.getString("id"));
+                    product.product_name(objJson.getString("product_title"));
+                    product.product_code(objJson.getString("product_code"));
                     // Image URLs are base path plus file name. For example, a path "img/p/" and an
                     // image "12.jpg" give "img/p/12.jpg". Profile images are built the same way.
-                    model1.product_img(str_product_img + objJson.getString("product_image"));
-                    model1.product_datetime(objJson.getString("datetime"));
-                    model1.product_datetime_ago(objJson.getString("datetime_ago"));
+                    product.product_img(str_product_img + objJson.getString("product_image"));
+                    product.product_datetime(objJson.getString("datetime"));
+                    product.product_datetime_ago(objJson.getString("datetime_ago"));
                     // Every product starts collapsed.
-                    model1.is_selected("0");
+                    product.is_selected("0");
                     JSONArray arr = new JSONArray(objJson.getString("comments"));
                     for(int i = 0; i < arr.length(); i++){
-                        JSONObject obj = arr.getJSONObject(i);
-                        ModelComments model2 = new ModelComments();
-                        model2.comment_id(obj.getString("comment_id"));
-                        model2.comment(obj.getString("comment"));
-                        model2.datetime(obj.getString("datetime"));
-                        model2.datetime_ago(obj.getString("datetime_ago"));
-                        JSONObject obj_user = new JSONObject(obj.getString("user"));
-                        model2.first_name(obj_user.getString("first_name"));
-                        model2.last_name(obj_user.getString("last_name"));
-                        model2.profile_image(str_profile_img + obj_user.getString("profile_image"));
-                        model1.comment_list(model2);
+                        JSONObject json_comment = arr.getJSONObject(i);
+                        ModelComments comment = new ModelComments();
+                        comment.comment_id(json_comment.getString("comment_id"));
+                        comment.comment(json_comment.getString("comment"));
+                        comment.datetime(json_comment.getString("datetime"));
+                        comment.datetime_ago(json_comment.getString("datetime_ago"));
+                        JSONObject obj_user = new JSONObject(json_comment.getString("user"));
+                        comment.first_name(obj_user.getString("first_name"));
+                        comment.last_name(obj_user.getString("last_name"));
+                        comment.profile_image(str_profile_img + obj_user.getString("profile_image"));
+                        product.comment_list(comment);
                     }
-                    product_lst.add_product_lst(model1);
+                    product_lst.add_product_lst(product);
                 }
             } catch (Exception e) {
                 strException = "" + e.getMessage();
