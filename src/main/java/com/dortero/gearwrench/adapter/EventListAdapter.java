@@ -23,12 +23,12 @@ import com.dortero.gearwrench.model.ModelEvent;
 import java.util.List;
 
 /**
- * Grid of events with endless scrolling. A null entry in businessList marks a progress footer row
+ * Grid of events with endless scrolling. A null entry in eventList marks a progress footer row
  * rather than an event.
  */
 public class EventListAdapter extends RecyclerView.Adapter {
 
-    private List<ModelEvent> businessList;
+    private List<ModelEvent> eventList;
     Context mContext;
     Utility_Function utilityFunction;
     private final int VIEW_ITEM = 1;
@@ -52,9 +52,9 @@ public class EventListAdapter extends RecyclerView.Adapter {
      * The RecyclerView must already have a GridLayoutManager, and the context must be an Activity.
      * Both are cast without a check, so any other type throws ClassCastException here.
      */
-    public EventListAdapter(List<ModelEvent> subcategory_list, Context context, RecyclerView recyclerView) {
+    public EventListAdapter(List<ModelEvent> event_list, Context context, RecyclerView recyclerView) {
 
-        this.businessList = subcategory_list;
+        this.eventList = event_list;
         this.mContext = context;
         this.recyclerView = recyclerView;
         utilityFunction = new Utility_Function(mContext);
@@ -102,7 +102,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Callers add a null entry to show the loading footer. Every other entry must be non-null
         // to render as an event.
-        return businessList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return eventList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener mOnLoadMoreListener) {
@@ -136,7 +136,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
 
         if (holder instanceof MyViewHolder) {
             final MyViewHolder myHolder = (MyViewHolder) holder;
-            final ModelEvent tmp_event = businessList.get(position);
+            final ModelEvent tmp_event = eventList.get(position);
 
             // Loaded as a bitmap into a target on the row's ImageView, so a recycled row's earlier
             // request is cancelled and its old image cleared before this one arrives.
@@ -168,7 +168,7 @@ public class EventListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // The count includes any null progress entries.
-        return businessList.size();
+        return eventList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -22,12 +22,12 @@ import java.util.List;
  */
 public class ProductAdapterGrid extends RecyclerView.Adapter {
 
-    private List<ModelProduct> businessList;
+    private List<ModelProduct> productList;
     Context mContext;
     RecyclerView recyclerView;
 
     public ProductAdapterGrid(List<ModelProduct> product_list, Context context, RecyclerView recyclerView) {
-        this.businessList = product_list;
+        this.productList = product_list;
         this.mContext = context;
         this.recyclerView = recyclerView;
     }
@@ -41,7 +41,7 @@ public class ProductAdapterGrid extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final MyViewHolder myHolder = (MyViewHolder) holder;
-        final ModelProduct objProduct = businessList.get(position);
+        final ModelProduct objProduct = productList.get(position);
 
         Glide.with(mContext).load(objProduct.product_img()).asBitmap().into(new BitmapImageViewTarget(myHolder.img_product));
 
@@ -51,7 +51,7 @@ public class ProductAdapterGrid extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return businessList.size();
+        return productList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

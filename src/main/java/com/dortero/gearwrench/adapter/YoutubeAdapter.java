@@ -35,7 +35,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
     private boolean loading;
     private OnLoadMoreListener onLoadMoreListener;
     RecyclerView recyclerView;
-    private List<ModelYoutube> businessList;
+    private List<ModelYoutube> youtubeList;
     Utility_Function uf;
     String_Helper sh;
     private GridLayoutManager mManager;
@@ -53,8 +53,8 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
      * Requires a GridLayoutManager already set on the RecyclerView and a context that is an
      * Activity. Both are cast without a check.
      */
-    public YoutubeAdapter(List<ModelYoutube> businessList,Context context,RecyclerView recycler) {
-        this.businessList = businessList;
+    public YoutubeAdapter(List<ModelYoutube> youtubeList,Context context,RecyclerView recycler) {
+        this.youtubeList = youtubeList;
         this.mContext = context;
         this.recyclerView = recycler;
 
@@ -105,8 +105,8 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // An empty list yields VIEW_PROG without reading the list.
         int viewpos =VIEW_PROG;
-        if(businessList.size() > 0) {
-            if (businessList.get(position) != null) viewpos = VIEW_ITEM;
+        if(youtubeList.size() > 0) {
+            if (youtubeList.get(position) != null) viewpos = VIEW_ITEM;
             else viewpos = VIEW_PROG;
         }
         return viewpos;
@@ -132,13 +132,13 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
         RecyclerView.ViewHolder vh;
         if (viewType == VIEW_ITEM) {
 
-            View browser  =  LayoutInflater.from(parent.getContext()).inflate(R.layout.home_page_youtube, parent, false);
-            vh = new MyViewHolder(browser);
+            View view  =  LayoutInflater.from(parent.getContext()).inflate(R.layout.home_page_youtube, parent, false);
+            vh = new MyViewHolder(view);
         }
         else{
 
-            View browser = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_progressbar, parent, false);
-            vh = new ProgressViewHolder(browser);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_progressbar, parent, false);
+            vh = new ProgressViewHolder(view);
         }
         return vh;
     }
@@ -161,16 +161,16 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
         // A holder that is not a MyViewHolder is the loading row, and it is bound as an
         // indeterminate progress bar.
         if(holder instanceof MyViewHolder) {
-            final MyViewHolder holder2 = (MyViewHolder)holder;
-            final ModelYoutube youtube = businessList.get(position);
+            final MyViewHolder myHolder = (MyViewHolder)holder;
+            final ModelYoutube youtube = youtubeList.get(position);
             // The thumbnail URL is derived from the video URL. The target on the row's image
             // cancels a recycled row's earlier request and clears its old bitmap.
             Glide.with(mContext).load(uf.getYoutubeThumbnailUrlFromVideoUrl(youtube.url())).asBitmap()
-                    .into(new BitmapImageViewTarget(holder2.img_youtube));
+                    .into(new BitmapImageViewTarget(myHolder.img_youtube));
             Date_Helper dth = new Date_Helper();
             // The stored date is shown as month/day/year.
-            holder2.txt_youtube_video_posted_on.setText("Posted on "+dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy",youtube.datetime()));
-            holder2.txt_video_title.setText(youtube.title());
+            myHolder.txt_youtube_video_posted_on.setText("Posted on "+dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy",youtube.datetime()));
+            myHolder.txt_video_title.setText(youtube.title());
         }
         else{
             ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
@@ -179,7 +179,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return businessList.size();
+        return youtubeList.size();
     }
     public class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;

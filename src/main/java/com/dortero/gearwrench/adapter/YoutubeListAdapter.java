@@ -24,13 +24,13 @@ import com.dortero.gearwrench.model.ModelYoutube;
 import java.util.List;
 
 /**
- * Adapter for a paged grid of video rows. A null entry in businessList marks the loading row at
+ * Adapter for a paged grid of video rows. A null entry in youtubeList marks the loading row at
  * the end, not a video.
  */
 public class YoutubeListAdapter extends RecyclerView.Adapter {
     Context mContext;
     RecyclerView recyclerView;
-    private List<ModelYoutube> businessList;
+    private List<ModelYoutube> youtubeList;
     Utility_Function uf;
     private GridLayoutManager mManager;
     String_Helper sh;
@@ -70,7 +70,7 @@ public class YoutubeListAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Null entries become progress rows and the rest become video rows. A position outside the
         // list throws from List.get.
-        return businessList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
+        return youtubeList.get(position) != null ? VIEW_ITEM : VIEW_PROG;
     }
 
     public YoutubeListAdapter() {
@@ -81,8 +81,8 @@ public class YoutubeListAdapter extends RecyclerView.Adapter {
      * The context must be an Activity and the RecyclerView must already have a GridLayoutManager
      * set, because both are cast here and a ClassCastException follows otherwise.
      */
-    public YoutubeListAdapter(final List<ModelYoutube> businessList, Context mContext, RecyclerView recyclerView) {
-        this.businessList = businessList;
+    public YoutubeListAdapter(final List<ModelYoutube> youtubeList, Context mContext, RecyclerView recyclerView) {
+        this.youtubeList = youtubeList;
         this.mContext = mContext;
         this.recyclerView =recyclerView;
 
@@ -169,7 +169,7 @@ public class YoutubeListAdapter extends RecyclerView.Adapter {
         // indeterminate.
         if (holder instanceof MyViewHolder) {
             final MyViewHolder myHolder = (MyViewHolder) holder;
-            final ModelYoutube youtube = businessList.get(position);
+            final ModelYoutube youtube = youtubeList.get(position);
             Log.d("YOUTUBE","" + uf.getYoutubeThumbnailUrlFromVideoUrl(youtube.url()));
             // The bitmap goes into the holder's ImageView through a target that cancels a recycled
             // row's earlier request and clears its old bitmap.
@@ -186,6 +186,6 @@ public class YoutubeListAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // This count includes any null loading-row entry.
-        return businessList.size();
+        return youtubeList.size();
     }
 }
