@@ -187,7 +187,7 @@ public class Screen_Event_List extends MasterBaseActivity {
 
     //To get the events of this page
     public class event_list extends AsyncTask<String, String, String> {
-        List<NameValuePair> postParameters3;
+        List<NameValuePair> postParameters;
         String resultServer = "";
         String strException = "";
         /**
@@ -212,16 +212,16 @@ public class Screen_Event_List extends MasterBaseActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            postParameters3 = new ArrayList<NameValuePair>();
-            postParameters3.add(new BasicNameValuePair("action", "GetSingleMenuItem"));
-            postParameters3.add(new BasicNameValuePair("token", ""+WebService.user_login_token));
-            postParameters3.add(new BasicNameValuePair("uid", ""+WebService.user_id));
-            postParameters3.add(new BasicNameValuePair("role", ""+WebService.user_login_type));
-            postParameters3.add(new BasicNameValuePair("page_id", ""+page_id));
+            postParameters = new ArrayList<NameValuePair>();
+            postParameters.add(new BasicNameValuePair("action", "GetSingleMenuItem"));
+            postParameters.add(new BasicNameValuePair("token", ""+WebService.user_login_token));
+            postParameters.add(new BasicNameValuePair("uid", ""+WebService.user_id));
+            postParameters.add(new BasicNameValuePair("role", ""+WebService.user_login_type));
+            postParameters.add(new BasicNameValuePair("page_id", ""+page_id));
 
             // If the response is not valid JSON, the catch below stores the message and the list
             // keeps whatever was parsed so far.
-            resultServer = jh.callApi(WebService.BASE_URL, postParameters3);
+            resultServer = jh.callApi(WebService.BASE_URL, postParameters);
 
             try {
                 JSONObject jsonobj_main = new JSONObject(resultServer);

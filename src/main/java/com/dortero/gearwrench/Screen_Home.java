@@ -1267,16 +1267,16 @@ public class Screen_Home extends MasterBaseActivity {
 
         @Override
         protected String doInBackground(String... aurl) {
-            List<NameValuePair> vp1 = new ArrayList<NameValuePair>();
-            vp1.add(new BasicNameValuePair("action", "GetUpdatedDealerList"));
-            vp1.add(new BasicNameValuePair("miles", "" + miles));
-            vp1.add(new BasicNameValuePair("location_lat", "" + place_latitude));
-            vp1.add(new BasicNameValuePair("location_lng", "" + place_longitude));
-            vp1.add(new BasicNameValuePair("location_place_id", "" + place_Id));
-            vp1.add(new BasicNameValuePair("uid", "" + WebService.user_id));
-            vp1.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("action", "GetUpdatedDealerList"));
+            params.add(new BasicNameValuePair("miles", "" + miles));
+            params.add(new BasicNameValuePair("location_lat", "" + place_latitude));
+            params.add(new BasicNameValuePair("location_lng", "" + place_longitude));
+            params.add(new BasicNameValuePair("location_place_id", "" + place_Id));
+            params.add(new BasicNameValuePair("uid", "" + WebService.user_id));
+            params.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
             // Status "3" logs the user out in onPostExecute.
-            resultServer = jh.callApi(WebService.BASE_URL, vp1);
+            resultServer = jh.callApi(WebService.BASE_URL, params);
             try {
                 JSONObject json = new JSONObject(resultServer);
                 strStatusID = json.getString("status");
@@ -1364,12 +1364,12 @@ public class Screen_Home extends MasterBaseActivity {
 
         @Override
         protected String doInBackground(String... aurl) {
-            List<NameValuePair> vp1 = new ArrayList<NameValuePair>();
-            vp1.add(new BasicNameValuePair("action", "UpdateDealer"));
-            vp1.add(new BasicNameValuePair("uid", "" + WebService.user_id));
-            vp1.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
-            vp1.add(new BasicNameValuePair("dealer_id", "" + sel_dealer_id));
-            resultServer = jh.callApi(WebService.BASE_URL, vp1);
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("action", "UpdateDealer"));
+            params.add(new BasicNameValuePair("uid", "" + WebService.user_id));
+            params.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
+            params.add(new BasicNameValuePair("dealer_id", "" + sel_dealer_id));
+            resultServer = jh.callApi(WebService.BASE_URL, params);
             try {
                 JSONObject json = new JSONObject(resultServer);
                 strStatusID = json.getString("status");
@@ -1493,12 +1493,12 @@ public class Screen_Home extends MasterBaseActivity {
 
         @Override
         protected String doInBackground(String... aurl) {
-            List<NameValuePair> vp1 = new ArrayList<NameValuePair>();
-            vp1.add(new BasicNameValuePair("action", "GetHomeData"));
-            vp1.add(new BasicNameValuePair("uid", "" + WebService.user_id));
-            vp1.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
-            vp1.add(new BasicNameValuePair("role", "" + WebService.user_login_type));
-            resultServer = jh.callApi(WebService.BASE_URL, vp1);
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("action", "GetHomeData"));
+            params.add(new BasicNameValuePair("uid", "" + WebService.user_id));
+            params.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
+            params.add(new BasicNameValuePair("role", "" + WebService.user_login_type));
+            resultServer = jh.callApi(WebService.BASE_URL, params);
             try {
                 JSONObject json = new JSONObject(resultServer);
                 strStatusID = json.getString("status");
@@ -1881,12 +1881,12 @@ public class Screen_Home extends MasterBaseActivity {
 
         @Override
         protected String doInBackground(String... aurl) {
-            List<NameValuePair> vp1 = new ArrayList<NameValuePair>();
-            vp1.add(new BasicNameValuePair("action", "GetMenu"));
-            vp1.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
-            vp1.add(new BasicNameValuePair("uid", "" + WebService.user_id));
-            vp1.add(new BasicNameValuePair("role", "" + WebService.user_login_type));
-            resultServer = jh.callApi(WebService.BASE_URL, vp1);
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("action", "GetMenu"));
+            params.add(new BasicNameValuePair("token", "" + WebService.user_login_token));
+            params.add(new BasicNameValuePair("uid", "" + WebService.user_id));
+            params.add(new BasicNameValuePair("role", "" + WebService.user_login_type));
+            resultServer = jh.callApi(WebService.BASE_URL, params);
             try {
                 JSONObject json = new JSONObject(resultServer);
                 strStatusID = json.getString("status");

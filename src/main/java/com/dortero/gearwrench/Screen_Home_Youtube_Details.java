@@ -84,10 +84,10 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
         Body();
 
         if(uf.chkinternet()){
-            ModelYoutube tm_mo = WebService.youtube_list.get(img_current_idx);
+            ModelYoutube tmp_youtube = WebService.youtube_list.get(img_current_idx);
             // "0" means details are not fetched yet and "1" means GetYoutubeDetail stored them.
             // Any other value runs neither branch.
-            if(tm_mo.is_excute().equals("0")){
+            if(tmp_youtube.is_excute().equals("0")){
                 // Fetch details
                 String url = uf.extractVideoIdFromUrl(WebService.youtube_list.get(img_current_idx).url());
                 new GetYoutubeDetail().execute(""+url, ""+img_current_idx);
@@ -224,8 +224,8 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
 
                 img_current_idx = position;
                 if(uf.chkinternet()){
-                    ModelYoutube tm_mo = WebService.youtube_list.get(img_current_idx);
-                    if(tm_mo.is_excute().equals("1")){
+                    ModelYoutube tmp_youtube = WebService.youtube_list.get(img_current_idx);
+                    if(tmp_youtube.is_excute().equals("1")){
                         // Cached details are pushed into the selected page, found by its tag. Pages
                         // created later are filled per position by instantiateItem.
                         for (int i = 0; i < WebService.youtube_list.size(); i++) {
@@ -238,7 +238,7 @@ public class Screen_Home_Youtube_Details extends MasterBaseActivity {
                                 txt_posted_date.setText("Posted on "+dth.FormateDateFromString("yyyy-MM-dd HH:mm:ss", "MM/dd/yyyy", WebService.youtube_list.get(img_current_idx).datetime())+"\n| "+WebService.youtube_list.get(img_current_idx).views()+" views");
                             }
                         }
-                    }else if(tm_mo.is_excute().equals("0")){
+                    }else if(tmp_youtube.is_excute().equals("0")){
                         // Fetch details
                         String url = uf.extractVideoIdFromUrl(WebService.youtube_list.get(img_current_idx).url());
                         new GetYoutubeDetail().execute(""+url, ""+img_current_idx);

@@ -95,8 +95,8 @@ public class Screen_Youtube_List extends MasterBaseActivity
         list_youtube_lbl_norecord_found = findViewById(R.id.list_youtube_lbl_norecord_found);
         list_youtube = findViewById(R.id.list_youtube);
         list_youtube.setHasFixedSize(true);
-        GridLayoutManager layoutmanager1 = new GridLayoutManager(mContext, 1);
-        list_youtube.setLayoutManager(layoutmanager1);
+        GridLayoutManager layoutManager = new GridLayoutManager(mContext, 1);
+        list_youtube.setLayoutManager(layoutManager);
         DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(this, DividerItemDecoration.VERTICAL);
         dividerItemDecoration.setDrawable(ContextCompat.getDrawable(this, R.drawable.custom_divider));
         list_youtube.addItemDecoration(dividerItemDecoration);
