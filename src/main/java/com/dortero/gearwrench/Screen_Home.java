@@ -921,8 +921,8 @@ public class Screen_Home extends MasterBaseActivity {
                 for (int j = 0; j < WebService.dealer_info.size(); j++) {
                     View v = list_dealer.getChildAt(j);
                     if (txt_technician_search.getText().length() > 0) {
-                        if (WebService.dealer_info.get(j).dealer_first_name().toString().toLowerCase().contains(txt_technician_search.getText().toString().toLowerCase()) ||
-                                WebService.dealer_info.get(j).dealer_last_name().toString().toLowerCase().contains(txt_technician_search.getText().toString().toLowerCase())) {
+                        if (WebService.dealer_info.get(j).dealer_first_name().toLowerCase().contains(txt_technician_search.getText().toString().toLowerCase()) ||
+                                WebService.dealer_info.get(j).dealer_last_name().toLowerCase().contains(txt_technician_search.getText().toString().toLowerCase())) {
                             v.setVisibility(View.VISIBLE);
                         } else {
                             v.setVisibility(View.GONE);

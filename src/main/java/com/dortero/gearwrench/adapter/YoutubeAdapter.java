@@ -61,8 +61,7 @@ public class YoutubeAdapter extends RecyclerView.Adapter {
         uf = new Utility_Function(mContext);
 
         mManager = ((GridLayoutManager)recycler.getLayoutManager());
-        Activity act = (Activity)context;
-        sh = new String_Helper(context,act);
+        sh = new String_Helper(context,(Activity)context);
 
         mManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
