@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
 import com.github.barteksc.pdfviewer.util.FitPolicy;
-import com.dortero.gearwrench.model.ModelSubMenu;
 import com.dortero.gearwrench.utils.WebService;
 
 import java.io.IOException;
@@ -63,7 +62,7 @@ public class Screen_PDF extends MasterBaseActivity {
         pos = Integer.parseInt("" + getIntent().getStringExtra("pos"));
         if (getIntent().getStringExtra("sub_pos") != null) {
             int sub_pos = Integer.parseInt("" + getIntent().getStringExtra("sub_pos"));
-            pdf_file_url = "" + ((ModelSubMenu) WebService.menu.get(pos).sub_menu().get(sub_pos)).sub_menu_pdf_file();
+            pdf_file_url = "" + WebService.menu.get(pos).sub_menu().get(sub_pos).sub_menu_pdf_file();
         } else {
             pdf_file_url = "" + WebService.menu.get(pos).pdf_file();
         }

@@ -22,7 +22,6 @@ import com.basic.appbasiclibs.mylistener.RecyclerTouchListener;
 import com.dortero.gearwrench.adapter.PDFListAdapter;
 import com.dortero.gearwrench.model.ModelPDF;
 import com.dortero.gearwrench.model.ModelPDFList;
-import com.dortero.gearwrench.model.ModelSubMenu;
 import com.dortero.gearwrench.utils.WebService;
 
 import java.util.ArrayList;
@@ -53,7 +52,7 @@ public class Screen_PDF_List  extends MasterBaseActivity {
 		pos = Integer.parseInt(""+getIntent().getStringExtra("pos"));
 		if(getIntent().getStringExtra("sub_pos")!=null){
 			int sub_pos = Integer.parseInt(""+getIntent().getStringExtra("sub_pos"));
-			page_id = Integer.parseInt(""+((ModelSubMenu) WebService.menu.get(pos).sub_menu().get(sub_pos)).sub_menu_page_id());
+			page_id = Integer.parseInt(""+WebService.menu.get(pos).sub_menu().get(sub_pos).sub_menu_page_id());
 		}else if(getIntent().getStringExtra("page_id")!=null){
 			page_id = Integer.parseInt(""+getIntent().getStringExtra("page_id"));
 		}else {

@@ -467,7 +467,7 @@ public class Screen_Search extends MasterBaseActivity implements EndlessScrollLi
                                 int x, int y, int oldx, int oldy) {
 
         // We take the last son in the scrollview
-        View view = (View) scrollView.getChildAt(scrollView.getChildCount() - 1);
+        View view = scrollView.getChildAt(scrollView.getChildCount() - 1);
         // This is the gap between the last child's bottom edge and the bottom of the visible area.
         // A child bottom of 2000, a height of 800 and a scrollY of 1200 give 0, meaning the list
         // is scrolled exactly to its end.

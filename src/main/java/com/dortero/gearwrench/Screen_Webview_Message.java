@@ -131,7 +131,7 @@ public class Screen_Webview_Message extends MasterBaseActivity {
         load_view.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         load_view.setInitialScale(70);
         load_view.loadUrl(""+page_url);
-        load_view.setWebViewClient(new Screen_Webview_Message.MyWebViewClient());
+        load_view.setWebViewClient(new MyWebViewClient());
     }
 
     private class MyWebViewClient extends WebViewClient {
