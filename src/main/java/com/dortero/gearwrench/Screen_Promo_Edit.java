@@ -1088,8 +1088,7 @@ public class Screen_Promo_Edit extends MasterBaseActivity
                     if(uf.chkinternet())
                     {
                         try {
-                            GetNotificationCount notificationCount_obj=new GetNotificationCount(mContext);
-                            notificationCount_obj.get_notify();
+                            new GetNotificationCount(mContext).get_notify();
                         }
                         catch (Exception ex)
                         {

@@ -65,8 +65,7 @@ public class Screen_Promo_List  extends MasterBaseActivity {
                 public void run() {
                     if (uf.chkinternet()) {
                         try {
-                            GetNotificationCount oGetNotificationCount = new GetNotificationCount(mContext);
-                            oGetNotificationCount.get_notify();
+                            new GetNotificationCount(mContext).get_notify();
                         }catch (Exception e){}
                     }
                 }

@@ -343,11 +343,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
             // Show at most the first three points as a bulleted list
             if (total_point >= 3) {
-                String resultstring = result;
                 // String.split drops trailing empty strings. For example, "a\nb\nc\n" yields 3
                 // elements, not 4. Bullets follow the lines of result, so a point with an embedded
                 // newline becomes more than one bullet.
-                String[] split_string = resultstring.split("\n");
+                String[] split_string = result.split("\n");
                 // The bullet gap is 10 dp converted to pixels for this screen.
                 int gap_width = (int) dp(10);
                 // A fixed three is safe only because this branch needs total_point >= 3. That
@@ -365,8 +364,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 }
                 holderView.txt_copy_points.setText(ssb);
             } else {
-                String resultstring = result;
-                String[] split_string = resultstring.split("\n");
+                String[] split_string = result.split("\n");
                 int gap_width = (int) dp(10);
                 // When no point is kept, result is "" and split returns one empty string. That
                 // produces a single empty bulleted line.
