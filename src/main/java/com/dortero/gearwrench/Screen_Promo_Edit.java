@@ -936,7 +936,7 @@ public class Screen_Promo_Edit extends MasterBaseActivity
                 ModelTechnicianList arrli = WebService.dealer_all_technician_list.get(i);
                 // Final copy of the index so the listeners below update the model entry for this
                 // row.
-                final int position = Integer.parseInt(""+i);
+                final int position = i;
 
                 if(arrli.is_chcked().equals("1"))
                 {
@@ -1029,7 +1029,7 @@ public class Screen_Promo_Edit extends MasterBaseActivity
             }
         }
 
-        if(Integer.parseInt(""+(WebService.dealer_all_technician_list.size()-getAlreadySentItemCount()))==getCheckedItemCount())
+        if((WebService.dealer_all_technician_list.size()-getAlreadySentItemCount())==getCheckedItemCount())
         {
             txt_sel_unsel_all.setTag("1");
             txt_sel_unsel_all.setText("Unselect All");
