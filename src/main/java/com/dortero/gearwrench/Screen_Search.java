@@ -414,7 +414,7 @@ public class Screen_Search extends MasterBaseActivity implements EndlessScrollLi
                     // point that itself contains a newline becomes several bullets.
                     String[] copy_points_array = cp.split("\n");
 
-                    int bulletGapDp = (int) dp(10);
+                    int bulletGapPx = (int) dp(10);
                     SpannableStringBuilder ssb = new SpannableStringBuilder();
                     // At most three bullets are shown, and the view more label is visible in that
                     // case. This loop relies on the split yielding at least three entries.
@@ -423,7 +423,7 @@ public class Screen_Search extends MasterBaseActivity implements EndlessScrollLi
                         SpannableString s = new SpannableString(line);
                         // BulletSpan takes its gap in pixels. The dp value is converted first, so
                         // a density of 2.0 turns 10dp into 20px.
-                        s.setSpan(new BulletSpan(bulletGapDp), 0, line.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new BulletSpan(bulletGapPx), 0, line.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ssb.append(s);
                         // The newline goes only between bullets, so the text does not end with a
                         // blank line.
@@ -435,12 +435,12 @@ public class Screen_Search extends MasterBaseActivity implements EndlessScrollLi
                     // loop then sets one empty span.
                     String[] copy_points_array = cp.split("\n");
 
-                    int bulletGapDp = (int) dp(10);
+                    int bulletGapPx = (int) dp(10);
                     SpannableStringBuilder ssb = new SpannableStringBuilder();
                     for (int j = 0; j < copy_points_array.length; j++) {
                         String line = copy_points_array[j];
                         SpannableString s = new SpannableString(line);
-                        s.setSpan(new BulletSpan(bulletGapDp), 0, line.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        s.setSpan(new BulletSpan(bulletGapPx), 0, line.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         ssb.append(s);
                         if (j < copy_points_array.length - 1) ssb.append("\n");
                     }
