@@ -23,12 +23,12 @@ import java.util.List;
  */
 public class PDFListAdapter extends RecyclerView.Adapter {
 
-    private List<ModelPDF> businessList;
+    private List<ModelPDF> pdfList;
     Context mContext;
     RecyclerView recyclerView;
 
     public PDFListAdapter(List<ModelPDF> pdf_list, Context context, RecyclerView recyclerView) {
-        this.businessList = pdf_list;
+        this.pdfList = pdf_list;
         this.mContext = context;
         this.recyclerView = recyclerView;
     }
@@ -42,7 +42,7 @@ public class PDFListAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final MyViewHolder myHolder = (MyViewHolder) holder;
-        final ModelPDF pdf = businessList.get(position);
+        final ModelPDF pdf = pdfList.get(position);
 
         Glide.with(mContext).load(pdf.thumb_img()).asBitmap().into(new SimpleTarget<Bitmap>() {
             @Override
@@ -57,7 +57,7 @@ public class PDFListAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return businessList.size();
+        return pdfList.size();
     }
 
     public class MyViewHolder extends RecyclerView.ViewHolder {

@@ -57,7 +57,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
     private boolean loadingFlag = true;
 
     RecyclerView recyclerView;
-    private ArrayList<ModelSearch> moviesList;
+    private ArrayList<ModelSearch> searchList;
     Alert_Helper ah;
     String_Helper sh;
     Utility_Function uf;
@@ -74,8 +74,8 @@ public class SearchAdapter extends RecyclerView.Adapter {
      * The RecyclerView must already have its layout manager set. If it is not a
      * LinearLayoutManager, no scroll listener is added and load-more never fires.
      */
-    public SearchAdapter(ArrayList<ModelSearch> moviesList, Context mContext, Activity act,RecyclerView recyclerView, AcceptRejectAdapterListener listener) {
-        this.moviesList = moviesList;
+    public SearchAdapter(ArrayList<ModelSearch> searchList, Context mContext, Activity act,RecyclerView recyclerView, AcceptRejectAdapterListener listener) {
+        this.searchList = searchList;
         this.mContext = mContext;
         this.act = act;
         this.recyclerView = recyclerView;
@@ -128,10 +128,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
      * empty list sends no notification.
      */
     public void clear() {
-        int size = moviesList.size();
+        int size = searchList.size();
         if(size>0) {
             for (int i = 0; i < size; i++) {
-                moviesList.remove(0);
+                searchList.remove(0);
             }
             notifyItemRangeRemoved(0, size);
         }
@@ -145,7 +145,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
     public int getItemViewType(int positions) {
         int viewpos;
-        if(moviesList.get(positions) != null) viewpos = VIEW_ITEM;
+        if(searchList.get(positions) != null) viewpos = VIEW_ITEM;
         else viewpos = VIEW_PROG;
         return viewpos;
     }
@@ -165,7 +165,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return moviesList.size();
+        return searchList.size();
     }
 
     public void setOnLoadMoreListener(OnLoadMoreListener onLoadMoreListener) {
@@ -226,7 +226,7 @@ public class SearchAdapter extends RecyclerView.Adapter {
         if(holder instanceof MyViewHolder) {
             final MyViewHolder holderView = (MyViewHolder)holder;
 
-            ModelSearch movie = moviesList.get(position);
+            ModelSearch tmp_search = searchList.get(position);
 
             // The bitmap is set from the Glide callback. The target is tied to the row's
             // ImageView, so binding the row again cancels its earlier request and shows the
@@ -238,14 +238,14 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 }
             };
             Glide.with(mContext)
-                    .load(movie.partnumber_products_img())
+                    .load(tmp_search.partnumber_products_img())
                     .asBitmap()
                     .placeholder(R.drawable.ic_placeholder)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .dontAnimate()
                     .into(target);
-            holderView.txt_search_part_no.setText(movie.partnumber());
-            holderView.txt_long_desc.setText(movie.long_description());
+            holderView.txt_search_part_no.setText(tmp_search.partnumber());
+            holderView.txt_long_desc.setText(tmp_search.long_description());
 
             final ArrayList<String> copy_point_list = new ArrayList<String>();
             copy_point_list.clear();
@@ -255,80 +255,80 @@ public class SearchAdapter extends RecyclerView.Adapter {
 
             // Points 01 to 15 are checked in order, and blank ones are skipped. Each kept point is
             // joined into result with a trailing newline, so the bullets keep the model's order.
-            if (!sh.check_blank_data(movie.copy_point_01().toString())) {
-                result = result + movie.copy_point_01().toString() + "\n";
-                copy_point_list.add(movie.copy_point_01().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_01().toString())) {
+                result = result + tmp_search.copy_point_01().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_01().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_02().toString())) {
-                result = result + movie.copy_point_02().toString() + "\n";
-                copy_point_list.add(movie.copy_point_02().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_02().toString())) {
+                result = result + tmp_search.copy_point_02().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_02().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_03().toString())) {
-                result = result + movie.copy_point_03().toString() + "\n";
-                copy_point_list.add(movie.copy_point_03().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_03().toString())) {
+                result = result + tmp_search.copy_point_03().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_03().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_04().toString())) {
-                result = result + movie.copy_point_04().toString() + "\n";
-                copy_point_list.add(movie.copy_point_04().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_04().toString())) {
+                result = result + tmp_search.copy_point_04().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_04().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_05().toString())) {
-                result = result + movie.copy_point_05().toString() + "\n";
-                copy_point_list.add(movie.copy_point_05().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_05().toString())) {
+                result = result + tmp_search.copy_point_05().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_05().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_06().toString())) {
-                result = result + movie.copy_point_06().toString() + "\n";
-                copy_point_list.add(movie.copy_point_06().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_06().toString())) {
+                result = result + tmp_search.copy_point_06().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_06().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_07().toString())) {
-                result = result + movie.copy_point_07().toString() + "\n";
-                copy_point_list.add(movie.copy_point_07().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_07().toString())) {
+                result = result + tmp_search.copy_point_07().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_07().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_08().toString())) {
-                result = result + movie.copy_point_08().toString() + "\n";
-                copy_point_list.add(movie.copy_point_08().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_08().toString())) {
+                result = result + tmp_search.copy_point_08().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_08().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_09().toString())) {
-                result = result + movie.copy_point_09().toString() + "\n";
-                copy_point_list.add(movie.copy_point_09().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_09().toString())) {
+                result = result + tmp_search.copy_point_09().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_09().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_10().toString())) {
-                result = result + movie.copy_point_10().toString() + "\n";
-                copy_point_list.add(movie.copy_point_10().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_10().toString())) {
+                result = result + tmp_search.copy_point_10().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_10().toString() + "\n");
                 total_point = total_point + 1;
             }
 
-            if (!sh.check_blank_data(movie.copy_point_11().toString())) {
-                result = result + movie.copy_point_11().toString() + "\n";
-                copy_point_list.add(movie.copy_point_11().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_11().toString())) {
+                result = result + tmp_search.copy_point_11().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_11().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_12().toString())) {
-                result = result + movie.copy_point_12().toString() + "\n";
-                copy_point_list.add(movie.copy_point_12().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_12().toString())) {
+                result = result + tmp_search.copy_point_12().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_12().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_13().toString())) {
-                result = result + movie.copy_point_13().toString() + "\n";
-                copy_point_list.add(movie.copy_point_13().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_13().toString())) {
+                result = result + tmp_search.copy_point_13().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_13().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_14().toString())) {
-                result = result + movie.copy_point_14().toString() + "\n";
-                copy_point_list.add(movie.copy_point_14().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_14().toString())) {
+                result = result + tmp_search.copy_point_14().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_14().toString() + "\n");
                 total_point = total_point + 1;
             }
-            if (!sh.check_blank_data(movie.copy_point_15().toString())) {
-                result = result + movie.copy_point_15().toString() + "\n";
-                copy_point_list.add(movie.copy_point_15().toString() + "\n");
+            if (!sh.check_blank_data(tmp_search.copy_point_15().toString())) {
+                result = result + tmp_search.copy_point_15().toString() + "\n";
+                copy_point_list.add(tmp_search.copy_point_15().toString() + "\n");
                 total_point = total_point + 1;
             }
 
