@@ -331,8 +331,7 @@ public class Screen_Event_List extends MasterBaseActivity {
                 public void run() {
                     if (uf.chkinternet()) {
                         try{
-                            GetNotificationCount gnc = new GetNotificationCount(mContext);
-                            gnc.get_notify();
+                            new GetNotificationCount(mContext).get_notify();
                         }catch (Exception e){}
                     }
                 }

@@ -585,8 +585,7 @@ public class Screen_Product_List_Layout extends MasterBaseActivity {
                     if( uf.chkinternet() )
                     {
                         try {
-                            GetNotificationCount count = new GetNotificationCount( mContext );
-                            count.get_notify();
+                            new GetNotificationCount(mContext).get_notify();
                         } catch (Exception e) {
 
                         }

@@ -385,8 +385,7 @@ public class Screen_Youtube_List extends MasterBaseActivity
                         // Failures while refreshing the count are ignored, and the badge keeps its
                         // last value.
                         try {
-                            GetNotificationCount count = new GetNotificationCount(mContext);
-                            count.get_notify();
+                            new GetNotificationCount(mContext).get_notify();
                         } catch (Exception ignored) {
                         }
                     }
