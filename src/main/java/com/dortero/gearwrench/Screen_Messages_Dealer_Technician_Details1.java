@@ -35,7 +35,7 @@ public class Screen_Messages_Dealer_Technician_Details1 extends MasterBaseActivi
     RecyclerView list_technician_messages;
     int pos = 0, cnt = 0;
     MessageDealerTechnicianAdapter adapter;
-    LinearLayoutManager layoutManager;
+    LinearLayoutManager linearLayoutManager;
     EditText txt_dealer_send_message_technician;
 
     @Override
@@ -65,8 +65,8 @@ public class Screen_Messages_Dealer_Technician_Details1 extends MasterBaseActivi
 
     private void Body() {
         list_technician_messages.setHasFixedSize(true);
-        layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
-        list_technician_messages.setLayoutManager(layoutManager);
+        linearLayoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.VERTICAL, false);
+        list_technician_messages.setLayoutManager(linearLayoutManager);
         setAdminTab();
         list_technician_messages.addOnItemTouchListener(new RecyclerTouchListener(mContext, list_technician_messages, new RecyclerTouchListener.ClickListener() {
             @Override
@@ -104,7 +104,7 @@ public class Screen_Messages_Dealer_Technician_Details1 extends MasterBaseActivi
     }
 
     public void scrollToBottom() {
-        layoutManager.scrollToPosition(WebService.dealer_message_technician_details.size() - 1);
+        linearLayoutManager.scrollToPosition(WebService.dealer_message_technician_details.size() - 1);
     }
 
     @Override
