@@ -95,7 +95,7 @@ public class GetNotificationCount
         }
 
         @Override
-        protected void onPostExecute(String file_url)
+        protected void onPostExecute(String result)
         {
 
             // Runs on the UI thread. The badge shows only for a total above zero, so "3" displays

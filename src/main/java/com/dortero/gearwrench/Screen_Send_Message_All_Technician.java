@@ -331,7 +331,7 @@ public class Screen_Send_Message_All_Technician extends MasterBaseActivity
         }
 
         @Override
-        protected String doInBackground(String... f_url)
+        protected String doInBackground(String... args)
         {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("action", "GetMyTechnicianList"));
@@ -381,7 +381,7 @@ public class Screen_Send_Message_All_Technician extends MasterBaseActivity
         }
 
         @Override
-        protected void onPostExecute(String file_url)
+        protected void onPostExecute(String result)
         {
             ah.Close_Custom_Progress_Dialog();
 
@@ -474,7 +474,7 @@ public class Screen_Send_Message_All_Technician extends MasterBaseActivity
         }
 
         @Override
-        protected String doInBackground(String... f_url)
+        protected String doInBackground(String... args)
         {
             try {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
