@@ -385,9 +385,7 @@ public class Screen_Login extends MasterBaseActivity {
                                         .addOnSuccessListener(Screen_Login.this, new OnSuccessListener < InstanceIdResult > () {
                                             @Override
                                             public void onSuccess(InstanceIdResult instanceIdResult) {
-                                                String newToken = instanceIdResult.getToken();
-
-                                                android_id = newToken;
+                                                android_id = instanceIdResult.getToken();
 
 
                                                 if (uf.chkinternet()) {

@@ -549,8 +549,7 @@ public class Screen_Signup_Dealer extends  MasterBaseActivity{
                                     .addOnSuccessListener(Screen_Signup_Dealer.this, new OnSuccessListener<InstanceIdResult>() {
                                         @Override
                                         public void onSuccess(InstanceIdResult instanceIdResult) {
-                                            String mToken = instanceIdResult.getToken();
-                                            android_id = mToken;
+                                            android_id = instanceIdResult.getToken();
 
                                             if (uf.chkinternet()) {
                                                 new is_phone_exists().execute();
@@ -570,8 +569,7 @@ public class Screen_Signup_Dealer extends  MasterBaseActivity{
                                 .addOnSuccessListener(Screen_Signup_Dealer.this, new OnSuccessListener<InstanceIdResult>() {
                                     @Override
                                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                                        String mToken = instanceIdResult.getToken();
-                                        android_id = mToken;
+                                        android_id = instanceIdResult.getToken();
 
                                         if (uf.chkinternet()) {
                                             new is_phone_exists().execute();

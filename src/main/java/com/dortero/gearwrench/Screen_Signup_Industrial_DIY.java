@@ -332,9 +332,7 @@ public class Screen_Signup_Industrial_DIY extends MasterBaseActivity {
                                 .addOnSuccessListener(Screen_Signup_Industrial_DIY.this, new OnSuccessListener<InstanceIdResult>() {
                                     @Override
                                     public void onSuccess(InstanceIdResult instanceIdResult) {
-                                        String newToken = instanceIdResult.getToken();
-
-                                        android_id = newToken;
+                                        android_id = instanceIdResult.getToken();
 
                                         // Connectivity is checked again because the token fetch is
                                         // asynchronous and time has passed since the first check.

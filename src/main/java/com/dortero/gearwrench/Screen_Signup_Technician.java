@@ -502,9 +502,7 @@ public class Screen_Signup_Technician extends MasterBaseActivity {
 											@Override
 											public void onSuccess(InstanceIdResult instanceIdResult) {
 
-												String token = instanceIdResult.getToken();
-
-												android_id = token;
+												android_id = instanceIdResult.getToken();
 
 												if (uf.chkinternet()) {
 													new is_phone_exists().execute();

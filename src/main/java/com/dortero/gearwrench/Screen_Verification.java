@@ -281,8 +281,7 @@ public class Screen_Verification extends MasterBaseActivity {
                                         @Override
                                         public void onSuccess(InstanceIdResult instanceIdResult)
                                         {
-                                            String mToken = instanceIdResult.getToken();
-                                            android_id = mToken;
+                                            android_id = instanceIdResult.getToken();
 
                                             if(WebService.user_login_type.equals("d"))
                                             {
@@ -313,8 +312,7 @@ public class Screen_Verification extends MasterBaseActivity {
                                         @Override
                                         public void onSuccess(InstanceIdResult instanceIdResult)
                                         {
-                                            String mToken = instanceIdResult.getToken();
-                                            android_id = mToken;
+                                            android_id = instanceIdResult.getToken();
                                             new login().execute();
                                         }
                                     });
