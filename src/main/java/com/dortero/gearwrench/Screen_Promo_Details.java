@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -226,7 +227,7 @@ public class Screen_Promo_Details extends MasterBaseActivity {
     public void set_webview_data(WebView webv,String txt) {
         // A transparent WebView lets the layout's background show behind the white text set in the
         // body style.
-        webv.setBackgroundColor(0x00000000); //transparent
+        webv.setBackgroundColor(Color.TRANSPARENT);
         String text = "<html>\n" +
                 " <head><style>@font-face {font-family: 'verdana';src: url('file:///android_asset/Assistant-Regular.ttf');}" +
                 "body {font-family: 'verdana';}" +

@@ -1,5 +1,6 @@
 package com.dortero.gearwrench;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -383,7 +384,7 @@ public class Screen_Terms_Condition extends MasterBaseActivity
 
         // Fully transparent (alpha 0), so the layout behind the WebView shows through instead of
         // the default white page.
-        wv.setBackgroundColor(0x00000000);
+        wv.setBackgroundColor(Color.TRANSPARENT);
         // The charset is declared so the curly quotes and dashes in the text decode as UTF-8.
         // Because loadData treats content that is not base64 as URL-encoded, any raw '#' or '%' in
         // added text has to be written as %23 or %25.
