@@ -37,7 +37,7 @@ public class CropImageActivity extends Activity {
         ImageView picture = new ImageView(this);
         picture.setId(android.R.id.icon);
         try {   // decoded here, not by setImageURI (whose descriptor close the JDK's modules refuse)
-            picture.setImageBitmap(decode((Uri) getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE)));
+            picture.setImageBitmap(decode(getIntent().getParcelableExtra(CropImage.EXTRA_SOURCE)));
         } catch (IOException e) {
             // Crop reports it
         }
@@ -59,7 +59,7 @@ public class CropImageActivity extends Activity {
         Intent in = getIntent();
         Intent data = new Intent();
         try {
-            Bitmap bitmap = decode((Uri) in.getParcelableExtra(CropImage.EXTRA_SOURCE));
+            Bitmap bitmap = decode(in.getParcelableExtra(CropImage.EXTRA_SOURCE));
             int width = bitmap.getWidth();
             int height = bitmap.getHeight();
             int aspectX = in.getIntExtra(CropImage.EXTRA_ASPECT_X, 1);
